@@ -1,0 +1,296 @@
+package com.lanronia.talon.core.sqlassist.analyzers.framework;
+
+import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.dbconnection.ServerIdentifier;
+import com.lanronia.dbconnection.ServerVersion;
+import com.lanronia.dbobject.generic.EnumObjectType;
+import com.lanronia.dbobject.generic.ObjectIdentifier;
+import com.lanronia.sql.model.commands.ifaces.dml.IColumnName;
+import com.lanronia.sql.model.ifaces.ISQLFragment;
+import com.lanronia.talon.core.sqlassist.analyzers.ISQLStatementAnalyzer;
+import com.lanronia.talon.core.sqlassist.analyzers.TableInfoMatcher;
+import com.lanronia.talon.core.sqlassist.models.ETDatabaseColumnElement;
+import com.lanronia.talon.core.sqlassist.models.ETDatabaseElement;
+import com.lanronia.talon.core.sqlassist.models.ISQLAssistProvider;
+import com.lanronia.talon.core.sqlassist.objectengine.ETStringMatcher;
+import com.lanronia.talon.core.sqlassist.objectengine.IETLookupEngine;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Base analyzer. Each query method returns an empty list or null, so subclasses override only what
+ * their statement supports. configure must be called first: the server getters dereference the
+ * provider and fail before then.
+ */
+public abstract class SQLStatementAnalyzer implements ISQLStatementAnalyzer {
+	private IETLookupEngine lookupEngine;
+	private ISQLAssistProvider sqlAssistProvider;
+
+	public void configure(IETLookupEngine lookupEngine, ISQLAssistProvider sqlAssistProvider) {
+		this.lookupEngine = lookupEngine;
+		this.sqlAssistProvider = sqlAssistProvider;
+	}
+
+	/**
+	 * Reuses the other analyzer's provider but may use a different lookup engine.
+	 */
+	public void configure(IETLookupEngine lookupEngine, SQLStatementAnalyzer baseAnalyzer) {
+		configure(lookupEngine, baseAnalyzer.getSQLAssistProvider());
+	}
+
+	@Override
+	public IETLookupEngine getLookupEngine() {
+		return this.lookupEngine;
+	}
+
+	@Override
+	public ServerIdentifier getServerIdentifier() {
+		return this.sqlAssistProvider.getNativeDatasource();
+	}
+
+	/**
+	 * Package-private so configure(IETLookupEngine, SQLStatementAnalyzer) can copy the provider.
+	 */
+	ISQLAssistProvider getSQLAssistProvider() {
+		return this.sqlAssistProvider;
+	}
+	
+	@Override
+	public String getServerAlias() {
+		return this.sqlAssistProvider.getNativeDatasource().getAlias();
+	}
+
+	@Override
+	public EnumServerType getServerType() {
+		return this.sqlAssistProvider.getNativeDatasource().getServerType();
+	}
+	
+	public ServerVersion getServerVersion() {
+		return this.sqlAssistProvider.getNativeDatasource().getServerVersion();
+	}
+
+	@Override
+	public Collection<ETDatabaseElement> getCachedSchemas(String currentCatalog) {
+		return getLookupEngine().getSchemas(this.sqlAssistProvider.getNativeDatasource(), currentCatalog);
+	}
+
+	@Override
+	public Collection<ETDatabaseElement> getCachedCatalogs() {
+		return getLookupEngine().getCatalogs(this.sqlAssistProvider.getNativeDatasource());
+	}
+ 
+	@Override
+	public String[] getSchemaPath(String currentCatalog) {
+		return this.sqlAssistProvider.getSchemaPath(currentCatalog);
+	}
+	
+	/**
+	 * Returns a list of tables referenced in select list using the supplied schema name.
+	 *
+	 * @param identifier the identifier to be resolved.
+	 * @param schema the schema where this select clause is executed.
+	 * @return the list of resolved tables. It is empty if no resolutions were found.
+	 */
+	public List<ETDatabaseElement> getTablesUsingSelectClause(ObjectIdentifier identifier, String schema) {
+		return Collections.emptyList();
+	}
+
+	// tables referenced in the command
+	@Override
+	public List<ETDatabaseElement> getReferencedTables(ETDatabaseElement objectPattern, TableInfoMatcher tableInfoMatcher) {
+		// ObjectResolver calls this with (null, null) to expand nested tables. With this default,
+		// a nested table adds no base tables.
+		return Collections.emptyList();
+	}
+
+	// CTE
+	public List<ETDatabaseElement> getCommonTableExpressions(ETDatabaseElement objectPattern, TableInfoMatcher tableInfoMatcher) {
+		return Collections.emptyList();
+	}
+	
+	// external references
+	public List<ETDatabaseElement> getExternalTableReferences(ETDatabaseElement objectPattern, TableInfoMatcher tableInfoMatcher) {
+		return Collections.emptyList();
+	}
+	
+	public List<ETDatabaseColumnElement> getColumnsUsingFromClause(ObjectIdentifier identifier, String cat, String schema,
+			ETStringMatcher matcher) {
+		// Passes a null alias. The FROM-clause table overload below passes an empty string
+		// instead.
+		return this.getColumnsUsingFromClause(identifier, cat, schema, null, matcher);
+	}
+
+	public List<ETDatabaseColumnElement> getColumnsUsingFromClause(ObjectIdentifier identifier, String cat, String schema, String alias,
+			ETStringMatcher matcher) {
+		return Collections.emptyList();
+	}
+	
+	@Override
+	public List<ETDatabaseColumnElement> getColumnsUsingSelectClause(String schema) {
+		return Collections.emptyList();
+	}
+	
+	public List<ETDatabaseColumnElement> getExpressionsUsingSelectClause() {
+		return Collections.emptyList();
+	}
+	
+	public List<ETDatabaseColumnElement> getColumnsFromSchemaPath(ObjectIdentifier identifier, String cat, String schema, ETStringMatcher matcher) {
+		return Collections.emptyList();
+	}
+
+	public List<ETDatabaseElement> getTables(ObjectIdentifier identifier, String schema, boolean strictMatch) {
+		return Collections.emptyList();
+	}
+	
+	public List<ETDatabaseColumnElement> getColumns(ObjectIdentifier identifier, String cat, String schema, ETStringMatcher matcher) {
+		return Collections.emptyList();
+	}
+	
+	@Override
+	public List<ETDatabaseColumnElement> getColumnsFromReferencedTables(ObjectIdentifier identifier, String cat,String schema, ETStringMatcher matcher) {
+		return Collections.emptyList();
+	}
+	
+	@Override
+	public List<ETDatabaseColumnElement> getColumnsFromReferencedTables(ObjectIdentifier identifier, String cat, String schema,
+			ETStringMatcher matcher, boolean exactSchema) {
+		return Collections.emptyList();
+	}
+	
+	@Override
+	public List<ETDatabaseColumnElement> getColumnsFromReferencedTables(ObjectIdentifier identifier, String cat, String schema,
+			ETStringMatcher matcher, boolean exactSchema, TableInfoMatcher infoMatcher) {
+				return Collections.emptyList();
+			}
+			
+	public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier identifier, String schema) {
+		// The alias defaults to "", not null. Overrides of the three-argument form should expect
+		// an empty string here.
+		return this.getTablesUsingFromClause(identifier, schema, "");
+	}
+
+	public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier identifier, String schema, String alias) {
+		return Collections.emptyList();
+	}
+
+	@Override
+	public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier identifier, String schema, TableInfoMatcher infoMatcher) {
+		return Collections.emptyList();
+	}
+
+	@Override
+	public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier identifier, String schema, String alias, TableInfoMatcher infoMatcher) {
+		return Collections.emptyList();
+	}
+
+	public List<ETDatabaseColumnElement> getColumnsUsingAliasAndFromClause(ObjectIdentifier identifier, String cat, String schema) {
+		return Collections.emptyList();
+	}
+	
+	/**
+	 * SQLCommandAnalyzer overrides this, reading the first argument as a catalog and the second as
+	 * a schema pattern.
+	 */
+	public List<ETDatabaseElement> getSchemas(String currentSchema, String columnName) {
+		return Collections.emptyList();
+	}
+
+	public List<ETDatabaseElement> getSchemasUsingSelectClause(String cat, String currentSchema, String currentCatalog) {
+		return Collections.emptyList();
+	}
+	
+	public List<ETDatabaseElement> getSchemasUsingFromClause(String cat, String currentSchema, String currentCatalog) {
+		return Collections.emptyList();
+	}
+
+	public List<ETDatabaseElement> getCatalogsUsingSelectClause(String cat, String currentCatalog) {
+		return Collections.emptyList();
+	}
+	
+	public List<ETDatabaseElement> getCatalogsUsingFromClause(String cat, String currentCatalog) {
+		return Collections.emptyList();
+	}
+
+	public List<ETDatabaseElement> getCatalogs(String catalogPattern) {
+		return Collections.emptyList();
+	}
+
+	@Override
+	public Collection<ETDatabaseColumnElement> getSelectListAliases(String string) {
+		return Collections.emptyList();
+	}
+
+	public List<ETDatabaseElement> getSynonyms(String schema, String synonym, Collection<String> allUniqueDbNames) {
+		return Collections.emptyList();
+	}
+
+	public List<ETDatabaseElement> getAliases(String catalog, String schema, Collection<String> aliasCollection) {
+		return Collections.emptyList();
+	}
+
+	public List<ETDatabaseElement> getRoutines(String schema, Collection<String> dbNamesList, String catalog,Collection<EnumObjectType> routinesTypes) {
+		return Collections.emptyList();
+	}
+
+	public List<ETDatabaseElement> getFakeBuiltInFunctions(String functionPrefix, boolean exactMatch, boolean expandParamails) {
+		return Collections.emptyList();
+	}
+
+	public List<ETDatabaseElement> getPackageRoutines(String schema, Collection<String> dbNamesList, String catalog,	Collection<EnumObjectType> routinesTypes) {
+		return Collections.emptyList();
+	}
+	
+	public List<ETDatabaseElement> getPackages(boolean overloaded, String catalog, Collection<String> pkgsName) {
+		return Collections.emptyList();
+	}
+	
+	// CTE
+	public List<ETDatabaseColumnElement> getColumnsUsingCommonTableExpressionTableName(String fullCommonTableExpressionName, String attributeName, String unquotedUpperTableName) {
+		return Collections.emptyList();
+	}
+	
+	public List<ETDatabaseColumnElement> getColumnsUsingCommonTableExpressionFromClauseAndAlias(ObjectIdentifier identifier, String cat, String schema, String possibleAlias) {
+		return Collections.emptyList();
+	}
+
+	@Override
+	public List<ETDatabaseColumnElement> getColumnResolutions(IColumnName columnName, String currentSchema) {
+		return Collections.emptyList();
+	}
+	
+	@Override
+	public List<ETDatabaseColumnElement> getColumnResolutions(IColumnName columnName, String currentSchema, boolean looseSchema) {
+		return Collections.emptyList();
+	}
+
+	@Override
+	public ETDatabaseElement getColumnParentIncludingNestedTables(IColumnName columnNameFragment, String schema) {
+		// Null means no parent was found. Callers must handle null from this and the other
+		// single-element lookups below.
+		return null;
+	}
+
+	public ETDatabaseElement getReferencedTable(ISQLFragment fragment, String currentSchema) {
+		return null;
+	}
+	
+	public ETDatabaseElement getReferencedTable(ISQLFragment fragment, String currentSchema, TableInfoMatcher matcher) {
+		return null;
+	}
+
+	@Override
+	public ETDatabaseElement getColumnParent(IColumnName colName, String schema) {
+		return null;
+	}
+
+	public ETDatabaseElement getColumnParent(IColumnName colName, String currentSchema, TableInfoMatcher infoMatcher) {
+		return null;
+	}
+	
+	public List<ETDatabaseColumnElement> getColumnResolutions(IColumnName columnName, boolean strictMatch, String currentSchema, TableInfoMatcher infoMatcher) {
+		return Collections.emptyList();
+	}
+
+}
