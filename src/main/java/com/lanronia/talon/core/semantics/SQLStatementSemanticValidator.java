@@ -310,7 +310,7 @@ public class SQLStatementSemanticValidator
 			}
 		}
 		
-		List<ITableReference> rightReferences = joinClause.getRightTableReferences();
+		ITableReference[] rightReferences = joinClause.getRightTableReferences();
 		for (ITableReference tableReference : rightReferences)
 		{
 			if (tableReference.hasJoinClause())
@@ -389,7 +389,7 @@ public class SQLStatementSemanticValidator
 				// flag that suppresses the missing-table report. On OS/390 both this and the
 				// synonym check run, and the synonym branch can overwrite the schema and catalog
 				// set here.
-				final Collection<String> aliases =  lookupEngine.getAliases(provider.getNativeDatasource(), defaultCatalog, tabla, Arrays.asList(catalog));
+				final Collection<ETDatabaseElement> aliases =  lookupEngine.getAliases(provider.getNativeDatasource(), defaultCatalog, tabla, Arrays.asList(catalog));
 				if (aliases.isEmpty())
 				{
 					tableIdentifier.setSchema(SemanticValidatorUtil.stripDelimiters(tableReference.getSchema() == null ? null : tableReference.getSchema().getValue(), modelUtil));
@@ -405,7 +405,7 @@ public class SQLStatementSemanticValidator
 			{
 				// Falls back to the caller's catalog when the reference names none.
 				final String coato = defaultCatalog == null ? ofCatalog : defaultCatalog;
-				final Collection<String> synonyms=  lookupEngine.getSynonyms(provider.getNativeDatasource(), coato, tabla, Arrays.asList(catalog));
+				final Collection<ETDatabaseElement> synonyms=  lookupEngine.getSynonyms(provider.getNativeDatasource(), coato, tabla, Arrays.asList(catalog));
 				if(synonyms.isEmpty())
 				{
 					tableIdentifier.setSchema(SemanticValidatorUtil.stripDelimiters(tableReference.getSchema() == null ? null : tableReference.getSchema().getValue(), modelUtil));
@@ -557,7 +557,7 @@ public class SQLStatementSemanticValidator
 		if (null == resolver)
 			return 0;
 		
-		Set<String> identifiers = resolver.resolve(cid, qualifid);
+		Set<ObjectResult> identifiers = resolver.resolve(cid, qualifid);
 		cache.addAll(server, identifiers);
 		
 		return identifiers.size();
@@ -611,7 +611,7 @@ public class SQLStatementSemanticValidator
 		ITokenDescriptor identifierThird = null;
 		ITokenDescriptor identifierFourth = null;
 		
-		Collection<ETDatabaseElement> columnResults = null;
+		Collection<ETDatabaseColumnElement> columnResults = null;
 		
 		switch (identifiers.length)
 		{

@@ -157,7 +157,7 @@ public final class SemanticValidatorUtil {
     	if (fragment.getType() == EnumFragmentType.COLUMNNAME) {
     		result.add(fragment);
     	} else {
-    		for (ISQLFragment child : (List<ISQLFragment>) fragment.getOwnedFragments()) {
+    		for (ISQLFragment child : fragment.getOwnedFragments()) {
     			
     			// Skipping must happen before classifying, or an INSERT's VALUES clause would be
     			// collected as columns.
@@ -172,7 +172,7 @@ public final class SemanticValidatorUtil {
         			
     			} else if (child.getType() != EnumFragmentType.SELECTSTATEMENT) {
     				
-    				for (ISQLFragment subchild : (List<ISQLFragment>) child.getOwnedFragments()) {
+    				for (ISQLFragment subchild : child.getOwnedFragments()) {
     					// Skip a nested SELECTSTATEMENT under TABLEREFERENCE
     					if (subchild.getType() == EnumFragmentType.SELECTSTATEMENT && 
     						child.getType() == EnumFragmentType.TABLEREFERENCE)

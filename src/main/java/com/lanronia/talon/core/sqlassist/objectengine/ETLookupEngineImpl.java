@@ -428,7 +428,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
             // empty list.
             if (null != columns && !columns.isEmpty())
             {
-                List<ETDatabaseElement> columnElements = new ArrayList<ETDatabaseElement>();
+                List<ETDatabaseColumnElement> columnElements = new ArrayList<ETDatabaseColumnElement>();
                 for (ColumnRecord column : columns)
                 {
                     EnumObjectType ct = isFunction ? EnumObjectType.COLUMN : EnumObjectType.PARAMETER;

@@ -81,6 +81,9 @@ public class ETModelUtil {
 			case 19:
 				versionBasedutil.put(version, new ETGreenplumModelUtil(version));
 				break;
+			case 20:
+				versionBasedutil.put(version, new ETRedshiftModelUtil(version));
+				break;
 			default:
 				// other server types share one version-independent instance
 				version = null;

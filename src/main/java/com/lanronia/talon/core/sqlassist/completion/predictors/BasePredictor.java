@@ -119,9 +119,8 @@ public abstract class BasePredictor extends SQLAssist implements ICompletionPred
 		{
 			if (null == owner)
 			{
-				route = fAnalyzer.getSchemaPath(rCatalog);
 				// expand users
-			    route = SQLAssistUtils.getUniqueSchemaPath(route);
+			    route = SQLAssistUtils.getUniqueSchemaPath(fAnalyzer.getSchemaPath(rCatalog));
 			}
 			else
 			{
@@ -457,9 +456,8 @@ public abstract class BasePredictor extends SQLAssist implements ICompletionPred
 		if (null == owner)
 		{
 			// A null owner searches every schema on the analyzer's path.
-			route = fAnalyzer.getSchemaPath(null);
 			// expand users
-			route = SQLAssistUtils.getUniqueSchemaPath(route);
+			route = SQLAssistUtils.getUniqueSchemaPath(fAnalyzer.getSchemaPath(null));
 		}
 		else
 		{
@@ -495,9 +493,8 @@ public abstract class BasePredictor extends SQLAssist implements ICompletionPred
 		List<String> route;
 		if (null == owner)
 		{
-			route = fAnalyzer.getSchemaPath(null);
 			// expand users
-			route = SQLAssistUtils.getUniqueSchemaPath(route);
+			route = SQLAssistUtils.getUniqueSchemaPath(fAnalyzer.getSchemaPath(null));
 		}
 		else
 		{

@@ -458,7 +458,7 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
         }
 
         // add functions
-        List<IETCompletionElement> lfSQLServer = getAllFunctionsForOneToken(name, isLastTokenADot);
+        Collection<IETCompletionElement> lfSQLServer = getAllFunctionsForOneToken(name, isLastTokenADot);
         list.addAll(lfSQLServer);
 
         // Return created list
@@ -579,13 +579,13 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
 
                 // On MySQL the first part goes into the first slot of a three-level function name,
                 // and the middle slot stays null.
-                List<IETCompletionElement> udfList = getAllFunctionsForThreeTokens(n1, null, n2);
+                Collection<IETCompletionElement> udfList = getAllFunctionsForThreeTokens(n1, null, n2);
                 list.addAll(udfList);
             }
 
             else {
 
-                List<IETCompletionElement> udfList = getAllFunctionsForTwoTokens(n1, n2, isLastTokenADot);
+                Collection<IETCompletionElement> udfList = getAllFunctionsForTwoTokens(n1, n2, isLastTokenADot);
                 list.addAll(udfList);
             }
         }
@@ -639,7 +639,7 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
                 // Set columns
                 id.setName(n2);
                 id.setSchema(n1);
-                List<IETCompletionElement> completions = getColumnsWithResolution(id, n3);
+                Collection<IETCompletionElement> completions = getColumnsWithResolution(id, n3);
                 list.addAll(completions);
 
                 // add functions

@@ -95,7 +95,7 @@ public class ComputeClausePredictor extends BaseDMLPredictor{
 				int[] replacementVals = getReplacementBounds();
 				// Only ORDER BY columns are offered after BY. A select without ORDER BY, or any
 				// other statement, returns null and so ends in NoCompletionsAvailableException.
-				List<IETCompletionElement> cols = transformDMLColumns(Arrays.asList(ob.getColumns()));
+				List<ETDatabaseColumnElement> cols = transformDMLColumns(Arrays.asList(ob.getColumns()));
 				CompletionOffsets offs = new CompletionOffsets(replacementVals[0],
 						  								fOffset,
 														replacementVals[0],
@@ -119,7 +119,7 @@ public class ComputeClausePredictor extends BaseDMLPredictor{
 	}
 	
 	private Collection<IETCompletionElement> getNonColumnCompletions() {
-		List<IETCompletionElement> selectList = fAnalyzer.getExpressionsUsingSelectClause();
+		List<ETDatabaseColumnElement> selectList = fAnalyzer.getExpressionsUsingSelectClause();
 		ISQLFragment currFragment = null;
 		if(fFragment instanceof IDMLColumn || fFragment instanceof IColumnName) {
 			//intellisense started for a specific word
@@ -128,7 +128,7 @@ public class ComputeClausePredictor extends BaseDMLPredictor{
 		int[] replacementBounds = getReplacementBounds();
 		ETStringMatcher matcher = ETStringMatcher.StartsWithMatcher.getInstance();
 		List<IETCompletionElement> returnList = new LinkedList<IETCompletionElement>();
-		for(IETCompletionElement elem : selectList) {
+		for(ETDatabaseColumnElement elem : selectList) {
 			// Assumes every element of the select list is an ETDatabaseColumnElement; any other
 			// element type fails this cast.
 			ISelectColumn col = ((ETDatabaseColumnElement)elem).getSelectColumn();

@@ -1,0 +1,11 @@
+/* Stand-in for the maker's SQL parser library (not its real code): written from this project's callers. */
+package com.lanronia.sql.model.commands.ifaces.dml;
+
+import com.lanronia.sql.model.commands.ifaces.ITableReference;
+import com.lanronia.sql.model.ifaces.ISQLFragment;
+
+public interface IFromClause extends ISQLFragment
+{
+	/** The top-level table references, in text order. */
+	ITableReference[] getTablesReferences();
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the maker's SQL parser library (not its real code): written from this project's callers. */
+package com.lanronia.sql.model.commands.ifaces.dml;
+
+import com.lanronia.sql.model.ifaces.ISQLFragment;
+
+/**
+ * SELECT [preamble] column, column ...
+ */
+public interface ISelectClause extends ISQLFragment
+{
+	ISelectColumn[] getColumns();
+
+	/** True when the list is a lone "*". */
+	boolean isStar();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the maker's SQL parser library (not its real code): written from this project's callers. */
+package com.lanronia.sql.model.commands.ifaces.dml;
+
+public interface ISelectColumn extends IDMLColumn
+{
+}
