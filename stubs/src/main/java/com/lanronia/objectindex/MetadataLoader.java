@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TreeMap;
 
 /**
  * Reads the records of one server from its JDBC metadata: catalogs, schemas, tables and views with
@@ -25,16 +26,26 @@ import java.util.Objects;
  */
 final class MetadataLoader
 {
+  /**
+   * Table types as drivers name them ("BASE TABLE" is H2's name of a table, which also reports
+   * its synonyms as a table type).
+   */
+  private static final String[] TABLE_TYPES = { "TABLE", "BASE TABLE", "VIEW", "SYNONYM" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
   private final ServerIdentifier server;
   private final DatabaseMetaData metaData;
   private final List<ObjectIdentifierRecord> records = new ArrayList<ObjectIdentifierRecord>();
 
   /**
    * Tables and views by catalog, schema and name, and routines by catalog, schema and specific
-   * name; the lists are the column records still being filled.
+   * name, for attaching their columns and parameters.
    */
   private final Map<List<String>, ObjectIdentifierRecord> tables = new LinkedHashMap<List<String>, ObjectIdentifierRecord>();
   private final Map<List<String>, ObjectIdentifierRecord> routines = new LinkedHashMap<List<String>, ObjectIdentifierRecord>();
+
+  /**
+   * The column records of each record, still being filled.
+   */
   private final Map<ObjectIdentifierRecord, List<ColumnRecord>> columnsOf = new LinkedHashMap<ObjectIdentifierRecord, List<ColumnRecord>>();
 
   private MetadataLoader(ServerIdentifier server, DatabaseMetaData metaData)
@@ -49,7 +60,7 @@ final class MetadataLoader
     loader.loadCatalogsAndSchemas();
     loader.loadTables();
     loader.loadRoutines();
-    for (ObjectIdentifierRecord table : new ArrayList<ObjectIdentifierRecord>(loader.tables.values()))
+    for (ObjectIdentifierRecord table : loader.tables.values())
     {
       if (table.getObjectIdentifier().getType() == EnumObjectType.TABLE)
       {
@@ -91,14 +102,15 @@ final class MetadataLoader
 
   private void loadTables() throws SQLException
   {
-    try (ResultSet rs = metaData.getTables(null, null, "%", new String[] { "TABLE", "VIEW" })) //$NON-NLS-1$
+    try (ResultSet rs = metaData.getTables(null, null, "%", TABLE_TYPES))
     {
       while (rs.next())
       {
         // Some drivers also answer system tables to this filter; the index keeps plain ones only.
         String tableType = rs.getString("TABLE_TYPE");
-        EnumObjectType type = "TABLE".equals(tableType) ? EnumObjectType.TABLE
-            : "VIEW".equals(tableType) ? EnumObjectType.VIEW : null;
+        EnumObjectType type = ("TABLE".equals(tableType) || "BASE TABLE".equals(tableType)) ? EnumObjectType.TABLE
+            : "VIEW".equals(tableType) ? EnumObjectType.VIEW
+            : "SYNONYM".equals(tableType) ? EnumObjectType.SYNONYM : null;
         if (null != type)
         {
           String catalog = rs.getString("TABLE_CAT");
@@ -194,40 +206,52 @@ final class MetadataLoader
   }
 
   /**
-   * Indexes of the table, each with its key columns; the index over the primary key columns is a
-   * PRIMARYKEYINDEX, other unique ones are UNIQUEKEYINDEX.
+   * Indexes of the table, each with its key columns. The index of the primary key (named like it,
+   * or else the unique index over its columns) is a PRIMARYKEYINDEX, other unique ones are
+   * UNIQUEKEYINDEX.
    */
   private void loadIndexes(ObjectIdentifierRecord table) throws SQLException
   {
     ObjectIdentifier tableId = table.getObjectIdentifier();
     String primaryKeyName = null;
+    Map<Integer, String> primaryKeyColumns = new TreeMap<Integer, String>();
     try (ResultSet rs = metaData.getPrimaryKeys(tableId.getCatalog(), tableId.getSchema(), tableId.getName()))
     {
       while (rs.next())
       {
         primaryKeyName = rs.getString("PK_NAME");
+        primaryKeyColumns.put(rs.getInt("KEY_SEQ"), rs.getString("COLUMN_NAME"));
       }
     }
-    Map<String, ObjectIdentifierRecord> indexes = new LinkedHashMap<String, ObjectIdentifierRecord>();
+    Map<String, List<ColumnRecord>> indexColumns = new LinkedHashMap<String, List<ColumnRecord>>();
+    Map<String, Boolean> unique = new LinkedHashMap<String, Boolean>();
     try (ResultSet rs = metaData.getIndexInfo(tableId.getCatalog(), tableId.getSchema(), tableId.getName(), false, true))
     {
       while (rs.next())
       {
         String indexName = rs.getString("INDEX_NAME");
-        if ((rs.getShort("TYPE") == DatabaseMetaData.tableIndexStatistic) || (null == indexName))
+        if ((rs.getShort("TYPE") != DatabaseMetaData.tableIndexStatistic) && (null != indexName))
         {
-          continue;
+          unique.put(indexName, !rs.getBoolean("NON_UNIQUE"));
+          indexColumns.computeIfAbsent(indexName, name -> new ArrayList<ColumnRecord>())
+              .add(keyColumn(table, rs.getString("COLUMN_NAME"), rs.getInt("ORDINAL_POSITION")));
         }
-        ObjectIdentifierRecord index = indexes.get(indexName);
-        if (null == index)
-        {
-          EnumObjectType type = indexName.equals(primaryKeyName) ? EnumObjectType.PRIMARYKEYINDEX
-              : rs.getBoolean("NON_UNIQUE") ? EnumObjectType.INDEX : EnumObjectType.UNIQUEKEYINDEX;
-          index = add(type, indexName, tableId.getSchema(), tableId.getCatalog(), table, new ArrayList<ColumnRecord>());
-          indexes.put(indexName, index);
-        }
-        columnsOf.get(index).add(keyColumn(table, rs.getString("COLUMN_NAME"), rs.getInt("ORDINAL_POSITION")));
       }
+    }
+    boolean primaryKeyIndexNamed = indexColumns.containsKey(primaryKeyName);
+    for (Map.Entry<String, List<ColumnRecord>> index : indexColumns.entrySet())
+    {
+      List<String> columnNames = new ArrayList<String>();
+      for (ColumnRecord column : index.getValue())
+      {
+        columnNames.add(column.getName());
+      }
+      boolean primaryKey = primaryKeyIndexNamed ? index.getKey().equals(primaryKeyName)
+          : unique.get(index.getKey()) && !primaryKeyColumns.isEmpty()
+              && columnNames.equals(new ArrayList<String>(primaryKeyColumns.values()));
+      EnumObjectType type = primaryKey ? EnumObjectType.PRIMARYKEYINDEX
+          : unique.get(index.getKey()) ? EnumObjectType.UNIQUEKEYINDEX : EnumObjectType.INDEX;
+      add(type, index.getKey(), tableId.getSchema(), tableId.getCatalog(), table, index.getValue());
     }
   }
 

@@ -81,6 +81,36 @@ public class SQLFragment implements ISQLFragment
 		target.addFragment(child);
 	}
 
+	/** Removes a child fragment. */
+	public void remove(SQLFragment child)
+	{
+		if (items.remove(child))
+		{
+			child.parent = null;
+			invalidate();
+		}
+	}
+
+	/** Puts the items of the child fragment in its place and drops the child. */
+	public void unwrap(SQLFragment child)
+	{
+		int i = items.indexOf(child);
+		if (i < 0)
+			throw new IllegalArgumentException("not a child");
+		items.remove(i);
+		for (IParserObject o : child.items)
+		{
+			items.add(i++, o);
+			if (o instanceof SQLFragment)
+				((SQLFragment) o).parent = this;
+			else
+				((Token) o).setParentFragment(this);
+		}
+		child.items.clear();
+		child.parent = null;
+		invalidate();
+	}
+
 	public List<IParserObject> getItems()
 	{
 		return Collections.unmodifiableList(items);
