@@ -1,6 +1,7 @@
 /* Stand-in for the maker's SQL parser library (not its real code): written from this project's callers. */
 package com.lanronia.sql.parser;
 
+import com.lanronia.sql.model.commands.ifaces.dml.IDMLStatement;
 import com.lanronia.sql.model.ifaces.IFragmentManager;
 import com.lanronia.sql.model.ifaces.ISQLFragment;
 import com.lanronia.sql.model.ifaces.IStatementContainer;
@@ -64,6 +65,23 @@ public final class SQLParser
 			t = root.getTokens().get(root.getTokens().size() - 1);
 		}
 		return t;
+	}
+
+	/**
+	 * The statement a fragment belongs to for analysis: its nearest enclosing query or DML
+	 * statement (a subquery for a caret inside one), else the top statement of its container.
+	 */
+	public static ISQLFragment getEnclosingStatement(ISQLFragment fragment)
+	{
+		ISQLFragment top = null;
+		for (ISQLFragment f = fragment; f != null; f = f.getParent())
+		{
+			if (f instanceof IDMLStatement)
+				return f;
+			if (f.getParent() instanceof IStatementContainer)
+				top = f;
+		}
+		return top != null ? top : fragment;
 	}
 
 	/** The innermost fragment owning the token at the caret, or the statement. */

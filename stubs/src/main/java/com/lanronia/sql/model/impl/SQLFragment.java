@@ -245,7 +245,7 @@ public class SQLFragment implements ISQLFragment
 	/** True when a token of the fragment (trailing whitespace included) holds the position. */
 	public boolean covers(int pos)
 	{
-		List<ITokenDescriptor> tokens = getTokens();
+		List<ITokenDescriptor> tokens = tokens();
 		if (tokens.isEmpty())
 			return false;
 		return pos >= tokens.get(0).getStreamPosition() && pos < getSpanEnd();
@@ -260,8 +260,14 @@ public class SQLFragment implements ISQLFragment
 
 	// ------------------------------------------------------------------ tokens
 
+	/** A new ArrayList on each call (callers cast it to ArrayList). */
 	@Override
 	public List<ITokenDescriptor> getTokens()
+	{
+		return new ArrayList<ITokenDescriptor>(tokens());
+	}
+
+	private List<ITokenDescriptor> tokens()
 	{
 		if (tokenCache == null)
 		{
@@ -292,14 +298,14 @@ public class SQLFragment implements ISQLFragment
 	@Override
 	public ITokenDescriptor getTokenAtIndex(int index)
 	{
-		List<ITokenDescriptor> tokens = getTokens();
+		List<ITokenDescriptor> tokens = tokens();
 		return index >= 0 && index < tokens.size() ? tokens.get(index) : null;
 	}
 
 	@Override
 	public ITokenDescriptor getTokenAtPos(int pos)
 	{
-		for (ITokenDescriptor t : getTokens())
+		for (ITokenDescriptor t : tokens())
 		{
 			if (pos >= t.getStreamPosition() && pos < t.getStreamPosition() + t.getLength())
 				return t;
@@ -310,7 +316,7 @@ public class SQLFragment implements ISQLFragment
 	@Override
 	public ITokenDescriptor getLastToken()
 	{
-		List<ITokenDescriptor> tokens = getTokens();
+		List<ITokenDescriptor> tokens = tokens();
 		for (int i = tokens.size() - 1; i >= 0; i--)
 		{
 			if (!isHidden(tokens.get(i)))
@@ -322,7 +328,7 @@ public class SQLFragment implements ISQLFragment
 	/** The first token that is neither whitespace nor comment, or null. */
 	public ITokenDescriptor getFirstToken()
 	{
-		for (ITokenDescriptor t : getTokens())
+		for (ITokenDescriptor t : tokens())
 		{
 			if (!isHidden(t))
 				return t;
@@ -333,7 +339,7 @@ public class SQLFragment implements ISQLFragment
 	@Override
 	public ITokenDescriptor getTokenByTokenClassAndValue(EnumTokenClass tokenClass, String value)
 	{
-		for (ITokenDescriptor t : getTokens())
+		for (ITokenDescriptor t : tokens())
 		{
 			if (t.getTokenClass() == tokenClass && t.getValue() != null && t.getValue().equalsIgnoreCase(value))
 				return t;
@@ -344,7 +350,7 @@ public class SQLFragment implements ISQLFragment
 	@Override
 	public String getTokenByTypeValue(EnumSQLTypes sqlType)
 	{
-		for (ITokenDescriptor t : getTokens())
+		for (ITokenDescriptor t : tokens())
 		{
 			if (t.getTokenType() == sqlType)
 				return t.getValue();
@@ -376,7 +382,7 @@ public class SQLFragment implements ISQLFragment
 	public String getSQL()
 	{
 		StringBuilder sb = new StringBuilder();
-		List<ITokenDescriptor> tokens = getTokens();
+		List<ITokenDescriptor> tokens = tokens();
 		int first = -1;
 		int last = -1;
 		for (int i = 0; i < tokens.size(); i++)
@@ -396,7 +402,7 @@ public class SQLFragment implements ISQLFragment
 	@Override
 	public int getStart()
 	{
-		List<ITokenDescriptor> tokens = getTokens();
+		List<ITokenDescriptor> tokens = tokens();
 		return tokens.isEmpty() ? emptyPosition : tokens.get(0).getStreamPosition();
 	}
 
@@ -423,7 +429,7 @@ public class SQLFragment implements ISQLFragment
 	/** End of the last token, trailing whitespace and comments included. */
 	public int getSpanEnd()
 	{
-		List<ITokenDescriptor> tokens = getTokens();
+		List<ITokenDescriptor> tokens = tokens();
 		if (tokens.isEmpty())
 			return emptyPosition;
 		ITokenDescriptor t = tokens.get(tokens.size() - 1);
