@@ -1,0 +1,93 @@
+package com.lanronia.talon.core.semantics;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.dbconnection.ServerIdentifier;
+import com.lanronia.dbconnection.ServerVersion;
+import com.lanronia.sql.model.ifaces.IFragmentManager;
+import com.lanronia.sql.parser.SQLParser;
+import com.lanronia.talon.core.TestServers;
+import com.lanronia.talon.core.framework.SQLProblem;
+import com.lanronia.talon.core.sqlassist.models.SQLAssistProvider;
+import com.lanronia.talon.core.utils.BasicParserVersionSupport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Semantic validation of SQL text through the parser stand-in, against tables created on the
+ * server.
+ */
+class SemanticValidationTest
+{
+  private static List<String> problems(ServerIdentifier server, String sql)
+  {
+    IFragmentManager manager = SQLParser.parse(sql, BasicParserVersionSupport.getParserVersion(server));
+    List<String> result = new ArrayList<String>();
+    for (SQLProblem problem : new SQLStatementSemanticValidator().performValidation(new SQLAssistProvider(server),
+        manager.getStatement(0), server.getConnectionDef().getCatalog()))
+    {
+      result.add(problem.getSeverity() + " " + problem.getMessage() + " @" + problem.getOffset() + "+" + problem.getLength());
+    }
+    return result;
+  }
+
+  @Test
+  void unknownTablesAndColumnsOnPostgresql() throws Exception
+  {
+    ServerIdentifier pg = TestServers.postgres();
+    TestServers.execute(pg, "DROP TABLE IF EXISTS sv_emp, sv_dept CASCADE",
+        "CREATE TABLE sv_dept (deptno int PRIMARY KEY, dname varchar(30))",
+        "CREATE TABLE sv_emp (empno int PRIMARY KEY, ename varchar(40), deptno int)");
+    TestServers.initializeObjectIndex();
+    TestServers.reindex(pg);
+
+    assertEquals(List.of(), problems(pg,
+        "SELECT e.ename, d.dname FROM sv_emp e JOIN sv_dept d ON e.deptno = d.deptno WHERE e.empno > 1 ORDER BY ename"));
+    assertEquals(List.of("ERROR Table or view \"sv_nosuch\" was not found. @31+9",
+        "ERROR Column \"foo\" was not found. @14+3"), problems(pg, "SELECT ename, foo FROM sv_emp, sv_nosuch"));
+    assertEquals(List.of("ERROR Column \"bar\" was not found. @33+5"),
+        problems(pg, "SELECT ename FROM sv_emp e WHERE e.bar = 1"));
+  }
+
+  /**
+   * A table the index does not know is resolved by the server's own catalog query (DB2's
+   * SYSCAT.TABLES, here a view of H2's catalog), and the answer is cached per server.
+   */
+  @Test
+  void serverSideResolutionOnDb2() throws Exception
+  {
+    ServerIdentifier db2 = new ServerIdentifier("db2", EnumServerType.DB2, ServerVersion.V("9.7"),
+        "jdbc:h2:mem:sv_db2;MODE=DB2;DB_CLOSE_DELAY=-1", null, null);
+    db2.connect();
+    TestServers.initializeObjectIndex();
+    TestServers.execute(db2, "CREATE TABLE SV_EMP (EMPNO INT, ENAME VARCHAR(40))");
+    TestServers.reindex(db2);
+    // created after the index has read the server
+    TestServers.execute(db2, "CREATE TABLE SV_LATE (ID INT)", "CREATE SCHEMA SYSCAT",
+        "CREATE VIEW SYSCAT.TABLES AS SELECT 'T' AS TYPE, TABLE_SCHEMA AS TABSCHEMA, TABLE_NAME AS TABNAME"
+            + " FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_TYPE = 'BASE TABLE'");
+
+    assertEquals(List.of(), problems(db2, "SELECT ENAME FROM SV_EMP"));
+    assertEquals(List.of(), problems(db2, "SELECT * FROM SV_LATE"));
+    assertEquals(List.of("ERROR Table or view \"SV_NONE\" was not found. @14+7"),
+        problems(db2, "SELECT * FROM SV_NONE"));
+    assertEquals(1, SQLSemanticsCache.getCache().count(
+        Server.create(db2.getHostName(), db2.getPort(), EnumServerType.DB2.toString()), "SV_LATE"));
+  }
+
+  @Test
+  void databaseLinkWarningOnOracle() throws Exception
+  {
+    ServerIdentifier oracle = new ServerIdentifier("ora", EnumServerType.ORACLE, ServerVersion.V("11.2"),
+        "jdbc:h2:mem:sv_ora;MODE=Oracle;DB_CLOSE_DELAY=-1", null, null);
+    oracle.connect();
+    TestServers.initializeObjectIndex();
+
+    List<String> found = problems(oracle, "SELECT * FROM emp@remote");
+    assertEquals("WARNING The statement refers to objects over a database link; they are not checked. @14+10", found.get(0));
+  }
+}
