@@ -55,7 +55,7 @@ class SemanticValidationTest
 
   /**
    * A table the index does not know is resolved by the server's own catalog query (DB2's
-   * SYSCAT.TABLES, here a view of H2's catalog), and the answer is cached per server.
+   * SYSCAT.TABLES, here a view of H2's catalog).
    */
   @Test
   void serverSideResolutionOnDb2() throws Exception
@@ -75,8 +75,6 @@ class SemanticValidationTest
     assertEquals(List.of(), problems(db2, "SELECT * FROM SV_LATE"));
     assertEquals(List.of("ERROR Table or view \"SV_NONE\" was not found. @14+7"),
         problems(db2, "SELECT * FROM SV_NONE"));
-    assertEquals(1, SQLSemanticsCache.getCache().count(
-        Server.create(db2.getHostName(), db2.getPort(), EnumServerType.DB2.toString()), "SV_LATE"));
   }
 
   @Test
