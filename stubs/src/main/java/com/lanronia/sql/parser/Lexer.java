@@ -141,6 +141,10 @@ public class Lexer
 					p++;
 				list.add(token(TokenTypes.VARIABLE, EnumTokenClass.TOKEN, start));
 			}
+			else if (c == '$' && (c1 == '$' || Character.isLetter(c1)) && dollarQuote())
+			{
+				list.add(token(TokenTypes.STRING_LITERAL, EnumTokenClass.TOKEN, start));
+			}
 			else if (c == '?' || (c == '$' && Character.isDigit(c1)))
 			{
 				p++;
@@ -239,6 +243,21 @@ public class Lexer
 				p++;
 			p++;
 		}
+	}
+
+	/** A PostgreSQL dollar-quoted string $tag$...$tag$ starting at p; false when it is none. */
+	private boolean dollarQuote()
+	{
+		int n = text.length();
+		int q = p + 1;
+		while (q < n && (Character.isLetterOrDigit(text.charAt(q)) || text.charAt(q) == '_'))
+			q++;
+		if (q >= n || text.charAt(q) != '$' || !version.isPostgreSql())
+			return false;
+		String tag = text.substring(p, q + 1);
+		int end = text.indexOf(tag, q + 1);
+		p = end < 0 ? n : end + tag.length();
+		return true;
 	}
 
 	private boolean number()

@@ -589,6 +589,12 @@ class Parser extends ParserBase
 	 */
 	protected TableReference parseTablePrimary(EnumFragmentType refType)
 	{
+		return parseTablePrimary(refType, true);
+	}
+
+	/** As above; without allowCall a "(" after the name is left for the caller (a column list). */
+	protected TableReference parseTablePrimary(EnumFragmentType refType, boolean allowCall)
+	{
 		if (isType(TokenTypes.LPAREN))
 		{
 			TableReference tr = open(new TableReference(refType));
@@ -646,7 +652,7 @@ class Parser extends ParserBase
 			return null;
 		TableReference tr = open(new TableReference(refType));
 		List<Token> parts = nameChain();
-		if (isType(TokenTypes.LPAREN))
+		if (allowCall && isType(TokenTypes.LPAREN))
 		{
 			// a table function or a selectable procedure
 			Token routine = part(parts, 0);
@@ -681,7 +687,7 @@ class Parser extends ParserBase
 			keyword();
 			skipBalanced();
 		}
-		if (refType != EnumFragmentType.NEWTABLEREFERENCE || version.isTransactSql())
+		if (refType != EnumFragmentType.NEWTABLEREFERENCE && (allowCall || !isType(TokenTypes.LPAREN)))
 			parseAlias(tr);
 		if (is("WITH") && isType(1, TokenTypes.LPAREN) && version.isTransactSql())
 		{
@@ -737,7 +743,7 @@ class Parser extends ParserBase
 		while (!atEnd() && !isType(TokenTypes.RPAREN))
 		{
 			if (isName(0) || isType(TokenTypes.DOT))
-				parseColumnName(null);
+				parseColumnName();
 			else if (isType(TokenTypes.COMMA))
 				consume();
 			else if (isType(TokenTypes.SEMICOLON) || isStatementStart(0) || is("VALUES") || is("SELECT"))
@@ -880,21 +886,34 @@ class Parser extends ParserBase
 						break;
 				}
 			}
-			else if (is("FOR") && isAny("FOR") && (is(1, "UPDATE") || is(1, "READ") || is(1, "FETCH") || is(1, "BROWSE") || is(1, "XML") || is(1, "JSON") || is(1, "SHARE")))
+			else if (is("FOR") && is(1, "UPDATE"))
+			{
+				open(new SQLFragment(EnumFragmentType.UPDATECLAUSE));
+				keyword();
+				keyword();
+				if (accept("OF"))
+				{
+					while (isName(0) || isType(TokenTypes.DOT))
+					{
+						parseColumnName();
+						if (acceptType(TokenTypes.COMMA) == null)
+							break;
+					}
+				}
+				while (isAny("NOWAIT", "SKIP", "LOCKED", "WAIT"))
+				{
+					keyword();
+					if (isType(TokenTypes.INTEGER_LITERAL))
+						consume();
+				}
+				close();
+			}
+			else if (is("FOR") && (is(1, "READ") || is(1, "FETCH") || is(1, "BROWSE") || is(1, "XML") || is(1, "JSON") || is(1, "SHARE")))
 			{
 				keyword();
 				keyword();
-				while (isAny("OF", "ONLY", "NOWAIT", "SKIP", "LOCKED", "WAIT", "ROWS", "AUTO", "RAW", "PATH"))
-				{
-					boolean of = is("OF");
+				while (isAny("ONLY", "NOWAIT", "SKIP", "LOCKED", "ROWS", "AUTO", "RAW", "PATH"))
 					keyword();
-					if (of)
-					{
-						parseExpression();
-						while (acceptType(TokenTypes.COMMA) != null)
-							parseExpression();
-					}
-				}
 			}
 			else if (is("OPTION") && isType(1, TokenTypes.LPAREN))
 			{
@@ -1304,26 +1323,14 @@ class Parser extends ParserBase
 			parseFunctionCall(null);
 			return;
 		}
-		parseColumnName(null);
+		parseColumnName();
 	}
 
-	/**
-	 * COLUMNNAME from a dotted name ([[[catalog.]schema.]table.]name); with parts null the name
-	 * is read here.
-	 */
-	protected ColumnName parseColumnName(List<Token> parts)
+	/** COLUMNNAME from a dotted name: [[[catalog.]schema.]table.]name. */
+	protected ColumnName parseColumnName()
 	{
-		ColumnName cn = new ColumnName();
-		if (parts == null)
-		{
-			open(cn);
-			parts = nameChain();
-		}
-		else
-		{
-			// the name was read into the current fragment already: move its tokens
-			throw new IllegalStateException("parts must be read inside the column name");
-		}
+		ColumnName cn = open(new ColumnName());
+		List<Token> parts = nameChain();
 		Token name = part(parts, 0);
 		Token table = part(parts, 1);
 		Token schema = part(parts, 2);

@@ -81,6 +81,41 @@ public class SQLFragment implements ISQLFragment
 		target.addFragment(child);
 	}
 
+	/** Puts a fragment first among the items. */
+	public void insertFirst(SQLFragment child)
+	{
+		items.add(0, child);
+		child.parent = this;
+		invalidate();
+	}
+
+	/** Moves all items of another fragment (not in the tree) to the start of this one. */
+	public void takeItemsOf(SQLFragment other)
+	{
+		int i = 0;
+		for (IParserObject o : other.items)
+		{
+			items.add(i++, o);
+			if (o instanceof SQLFragment)
+				((SQLFragment) o).parent = this;
+			else
+				((Token) o).setParentFragment(this);
+		}
+		other.items.clear();
+		invalidate();
+	}
+
+	/** Moves the positions of token-less fragments below this one by delta. */
+	public void shiftEmptyPositions(int delta)
+	{
+		emptyPosition += delta;
+		for (IParserObject o : items)
+		{
+			if (o instanceof SQLFragment)
+				((SQLFragment) o).shiftEmptyPositions(delta);
+		}
+	}
+
 	/** Removes a child fragment. */
 	public void remove(SQLFragment child)
 	{
