@@ -5,6 +5,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.EnumSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,6 +18,8 @@ import java.util.regex.Pattern;
 public class ServerIdentifier implements Cloneable
 {
   private static final Pattern HOST_PORT = Pattern.compile("^jdbc:[^:]+:(?:[^/]*:)?//\\[?([^/:;?\\]]*)\\]?(?::(\\d+))?");
+  private static final EnumSet<EnumServerType> NO_CATALOGS = EnumSet.of(EnumServerType.ORACLE, EnumServerType.DB2,
+      EnumServerType.OS390);
   private static final Pattern NO_HOST = Pattern.compile("^jdbc:[^:]+:([^;?]*)");
 
   private final String alias;
@@ -64,7 +67,7 @@ public class ServerIdentifier implements Cloneable
     }
     Connection connection = DriverManager.getConnection(url, user, password);
     session.connection = connection;
-    session.catalog = connection.getCatalog();
+    session.catalog = hasCatalogs() ? connection.getCatalog() : null;
     session.userName = user != null ? user : connection.getMetaData().getUserName();
   }
 
@@ -83,6 +86,15 @@ public class ServerIdentifier implements Cloneable
       }
       session.connection = null;
     }
+  }
+
+  /**
+   * False for Oracle, DB2 and OS/390, which have no catalogs; H2 standing in for them reports its
+   * database as one, which the stand-ins then leave out.
+   */
+  public boolean hasCatalogs()
+  {
+    return !NO_CATALOGS.contains(serverType);
   }
 
   /** True while the session connection is open. */

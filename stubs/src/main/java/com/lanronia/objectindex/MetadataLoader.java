@@ -74,7 +74,8 @@ final class MetadataLoader
   private ObjectIdentifierRecord add(EnumObjectType type, String name, String schema, String catalog,
       ObjectIdentifierRecord parent, List<ColumnRecord> columns)
   {
-    ObjectIdentifier id = GenericFactory.eINSTANCE.createObjectIdentifier(type, name, schema, catalog);
+    ObjectIdentifier id = GenericFactory.eINSTANCE.createObjectIdentifier(type, name, schema,
+        server.hasCatalogs() ? catalog : null);
     ObjectIdentifierRecord record = new ObjectIdentifierRecord(server, id, parent, columns);
     records.add(record);
     columnsOf.put(record, columns);
@@ -85,7 +86,7 @@ final class MetadataLoader
   {
     try (ResultSet rs = metaData.getCatalogs())
     {
-      while (rs.next())
+      while (rs.next() && server.hasCatalogs())
       {
         add(EnumObjectType.DATABASE, rs.getString("TABLE_CAT"), null, null, null, new ArrayList<ColumnRecord>());
       }

@@ -78,13 +78,17 @@ class SemanticValidationTest
   }
 
   @Test
-  void databaseLinkWarningOnOracle() throws Exception
+  void tablesAndDatabaseLinkWarningOnOracle() throws Exception
   {
     ServerIdentifier oracle = new ServerIdentifier("ora", EnumServerType.ORACLE, ServerVersion.V("11.2"),
         "jdbc:h2:mem:sv_ora;MODE=Oracle;DB_CLOSE_DELAY=-1", null, null);
     oracle.connect();
     TestServers.initializeObjectIndex();
+    TestServers.execute(oracle, "CREATE TABLE SV_EMP (EMPNO INT, ENAME VARCHAR(40))");
+    TestServers.reindex(oracle);
 
+    // Oracle has no catalogs: unquoted names fold to upper case
+    assertEquals(List.of(), problems(oracle, "SELECT ename FROM sv_emp"));
     List<String> found = problems(oracle, "SELECT * FROM emp@remote");
     assertEquals("WARNING The statement refers to objects over a database link; they are not checked. @14+10", found.get(0));
   }
