@@ -17,10 +17,12 @@ import com.lanronia.talon.core.sqlassist.ISQLAssist;
 import com.lanronia.talon.core.sqlassist.Messages;
 import com.lanronia.talon.core.sqlassist.completion.predictors.ICompletionPredictor;
 import com.lanronia.talon.core.sqlassist.completion.predictors.PredictorFactory;
+import com.lanronia.talon.core.sqlassist.exceptions.NoPredictorException;
 import com.lanronia.talon.core.sqlassist.exceptions.SQLAssistException;
 import com.lanronia.talon.core.sqlassist.hyperlink.HyperlinkRegion;
 import com.lanronia.talon.core.sqlassist.hyperlink.HyperlinkResolverFactory;
 import com.lanronia.talon.core.sqlassist.hyperlink.IHyperlinkBuilder;
+import com.lanronia.talon.core.sqlassist.hyperlink.NoHyperlinkException;
 import com.lanronia.talon.core.sqlassist.hyperlink.SQLObjectHyperlink;
 import com.lanronia.talon.core.sqlassist.models.IETCompletionElement;
 import com.lanronia.talon.core.sqlassist.models.SQLAssistProvider;
@@ -90,41 +92,54 @@ public class SQLAssistExample
       System.out.println(Messages.SQLCompletionEngine_noTokenAtOffset);
       return;
     }
-    ISQLFragment fragment = SQLParser.getFragmentAtCaret(statement, offsetInStatement);
-    try
+    // The innermost fragment at the caret that the factory has a predictor or resolver for.
+    for (ISQLFragment fragment = SQLParser.getFragmentAtCaret(statement, offsetInStatement); ; fragment = fragment.getParent())
     {
-      if ("complete".equals(command)) //$NON-NLS-1$
+      try
       {
-        ICompletionPredictor predictor = PredictorFactory.getFactory().createPredictor(fragment.getType());
-        setUp(predictor, provider, statement, fragment, manager, token, caret, offsetInStatement, server.getConnectionDef().getCatalog());
-        for (IETCompletionElement completion : predictor.getCompletions())
+        if ("complete".equals(command)) //$NON-NLS-1$
         {
-          System.out.println(completion.getCompletion() + " (" //$NON-NLS-1$
-              + (completion.getModel() == null ? "keyword" : completion.getModel().getType()) + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+          ICompletionPredictor predictor = PredictorFactory.getFactory().createPredictor(fragment.getType());
+          setUp(predictor, provider, fragment, manager, token, caret, offsetInStatement, server.getConnectionDef().getCatalog());
+          for (IETCompletionElement completion : predictor.getCompletions())
+          {
+            System.out.println(completion.getCompletion() + " (" //$NON-NLS-1$
+                + (completion.getModel() == null ? "keyword" : completion.getModel().getType()) + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+          }
+        }
+        else
+        {
+          IHyperlinkBuilder builder = HyperlinkResolverFactory.getFactory().createHyperlinkBuilder(fragment.getType());
+          setUp(builder, provider, fragment, manager, token, caret, offsetInStatement, server.getConnectionDef().getCatalog());
+          HyperlinkRegion region = builder.getHyperlinkResolver().getHyperlinkRegion();
+          for (SQLObjectHyperlink link : builder.getHyperlinkResolver().resolveHyperlink())
+          {
+            System.out.println(link.getObjectIdentifier() + " at " + region.getOffset() + ", length " + region.getLength()); //$NON-NLS-1$ //$NON-NLS-2$
+          }
+        }
+        return;
+      }
+      catch (NoPredictorException | NoHyperlinkException e)
+      {
+        if (null == fragment.getParent())
+        {
+          System.out.println(e.getMessage());
+          return;
         }
       }
-      else if ("link".equals(command)) //$NON-NLS-1$
+      catch (SQLAssistException e)
       {
-        IHyperlinkBuilder builder = HyperlinkResolverFactory.getFactory().createHyperlinkBuilder(fragment.getType());
-        setUp(builder, provider, statement, fragment, manager, token, caret, offsetInStatement, server.getConnectionDef().getCatalog());
-        HyperlinkRegion region = builder.getHyperlinkResolver().getHyperlinkRegion();
-        for (SQLObjectHyperlink link : builder.getHyperlinkResolver().resolveHyperlink())
-        {
-          System.out.println(link.getObjectIdentifier() + " at " + region.getOffset() + ", length " + region.getLength()); //$NON-NLS-1$ //$NON-NLS-2$
-        }
+        System.out.println(e.getMessage());
+        return;
       }
-    }
-    catch (SQLAssistException e)
-    {
-      System.out.println(e.getMessage());
     }
   }
 
-  private static void setUp(ISQLAssist assist, SQLAssistProvider provider, ISQLFragment statement, ISQLFragment fragment,
+  private static void setUp(ISQLAssist assist, SQLAssistProvider provider, ISQLFragment fragment,
       IFragmentManager manager, ITokenDescriptor token, int offset, int offsetInStatement, String catalog)
   {
     assist.setSQLAssistProvider(provider);
-    assist.setStatement(statement);
+    assist.setStatement(SQLParser.getEnclosingStatement(fragment));
     assist.setFragment(fragment);
     assist.setFragmentManager(manager);
     assist.setToken(token);
