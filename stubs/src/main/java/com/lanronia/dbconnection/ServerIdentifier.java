@@ -18,8 +18,8 @@ import java.util.regex.Pattern;
 public class ServerIdentifier implements Cloneable
 {
   private static final Pattern HOST_PORT = Pattern.compile("^jdbc:[^:]+:(?:[^/]*:)?//\\[?([^/:;?\\]]*)\\]?(?::(\\d+))?");
-  private static final EnumSet<EnumServerType> NO_CATALOGS = EnumSet.of(EnumServerType.ORACLE, EnumServerType.DB2,
-      EnumServerType.OS390);
+  private static final EnumSet<EnumServerType> CATALOGS = EnumSet.of(EnumServerType.SQLSERVER, EnumServerType.SYBASE,
+      EnumServerType.MYSQL);
   private static final Pattern NO_HOST = Pattern.compile("^jdbc:[^:]+:([^;?]*)");
 
   private final String alias;
@@ -89,12 +89,13 @@ public class ServerIdentifier implements Cloneable
   }
 
   /**
-   * False for Oracle, DB2 and OS/390, which have no catalogs; H2 standing in for them reports its
-   * database as one, which the stand-ins then leave out.
+   * True for the server types whose objects the IDE names with a catalog: SQL Server, Sybase and
+   * MySQL. For the others a connection's database (and H2's, standing in for them) is no catalog,
+   * and the stand-ins leave it out.
    */
   public boolean hasCatalogs()
   {
-    return !NO_CATALOGS.contains(serverType);
+    return CATALOGS.contains(serverType);
   }
 
   /** True while the session connection is open. */

@@ -56,6 +56,7 @@ public final class SqlAtCaret
     assist.setToken(token);
     assist.setOffset(offset);
     assist.setOffsetInStatement(offsetInStatement);
+    assist.setCurrentCatalog(server.getConnectionDef().getCatalog());
   }
 
   /**

@@ -176,11 +176,15 @@ class StatementParser extends Parser
 	private ISQLFragment parseInsert()
 	{
 		DMLStatement st = open(new DMLStatement(EnumFragmentType.INSERTSTATEMENT));
-		open(new SQLFragment(EnumFragmentType.INSERTPREAMBLE));
 		keyword();
-		while (isAny("LOW_PRIORITY", "DELAYED", "HIGH_PRIORITY", "IGNORE", "OVERWRITE"))
-			keyword();
-		close();
+		// the preamble holds the modifiers after INSERT only, as SELECTPREAMBLE does after SELECT
+		if (isAny("LOW_PRIORITY", "DELAYED", "HIGH_PRIORITY", "IGNORE", "OVERWRITE"))
+		{
+			open(new SQLFragment(EnumFragmentType.INSERTPREAMBLE));
+			while (isAny("LOW_PRIORITY", "DELAYED", "HIGH_PRIORITY", "IGNORE", "OVERWRITE"))
+				keyword();
+			close();
+		}
 		if (is("TOP"))
 			parseTopClause();
 		if (is("INTO") || isName(0))

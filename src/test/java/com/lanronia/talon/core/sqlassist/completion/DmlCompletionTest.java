@@ -59,17 +59,37 @@ class DmlCompletionTest
     }
     assertEquals(Set.of("dc_raise"), new SqlAtCaret(my, "CALL dc_r|").completions());
     assertEquals(Set.of("dc_raise"), new SqlAtCaret(my, "EXEC dc_r|").completions());
+    // the target after INSERT INTO / INSERT (INTO optional on MySQL) / UPDATE; schemas after CALL
+    assertTrue(new SqlAtCaret(pg, "INSERT INTO |").completions().contains("dc_emp"));
+    assertTrue(new SqlAtCaret(my, "INSERT |").completions().contains("dc_emp"));
+    assertTrue(new SqlAtCaret(pg, "UPDATE |").completions().contains("public"));
+    assertTrue(new SqlAtCaret(my, "CALL |").completions().contains("information_schema"));
 
-    // SQL Server (H2 stands in): OUTPUT columns
+    // SQL Server (H2 stands in): OUTPUT and TOP columns, COMPUTE aggregates, schemas after DELETE / EXEC
     ServerIdentifier ss = h2("dc_ss", EnumServerType.SQLSERVER, "MSSQLServer", "11.0");
     TestServers.execute(ss, "CREATE TABLE dc_emp (empno int PRIMARY KEY, ename varchar(40), sal decimal(10,2))");
     TestServers.reindex(ss);
-    assertTrue(new SqlAtCaret(ss, "DELETE FROM dc_emp OUTPUT deleted.| WHERE empno = 1").completions()
-        .containsAll(Set.of("EMPNO", "ENAME", "SAL")));
+    for (String sql : new String[] { "DELETE FROM dc_emp OUTPUT deleted.| WHERE empno = 1", "DELETE FROM dc_emp OUTPUT |",
+        "SELECT TOP 10 | FROM dc_emp" })
+    {
+      assertTrue(new SqlAtCaret(ss, sql).completions().containsAll(Set.of("EMPNO", "ENAME", "SAL")), sql);
+    }
+    assertTrue(new SqlAtCaret(ss, "SELECT ename, sal FROM dc_emp ORDER BY ename COMPUTE sum(|)").completions().contains("SUM"));
+    assertTrue(new SqlAtCaret(ss, "DELETE |").completions().contains("PUBLIC"));
+    assertTrue(new SqlAtCaret(ss, "EXEC |").completions().contains("PUBLIC"));
 
-    // Oracle (H2 stands in; packages go into the index): package routines after "pkg."
+    // Firebird (H2 stands in): ROWS columns, PLAN tables
+    ServerIdentifier fb = h2("dc_fb", EnumServerType.FIREBIRD, "Regular", "2.5");
+    TestServers.execute(fb, "CREATE TABLE dc_emp (empno int PRIMARY KEY, ename varchar(40), sal decimal(10,2))");
+    TestServers.reindex(fb);
+    assertTrue(new SqlAtCaret(fb, "SELECT * FROM dc_emp ROWS |").completions().containsAll(Set.of("EMPNO", "ENAME", "SAL")));
+    assertEquals(Set.of("DC_EMP"), new SqlAtCaret(fb, "SELECT * FROM dc_emp PLAN (|").completions());
+
+    // Oracle (H2 stands in; packages go into the index): CONNECT BY columns, package routines after "pkg."
     ServerIdentifier ora = h2("dc_ora", EnumServerType.ORACLE, "Oracle", "12.1");
+    TestServers.execute(ora, "CREATE TABLE dc_emp (empno int PRIMARY KEY, ename varchar(40), mgr int)");
     TestServers.reindex(ora);
+    assertTrue(new SqlAtCaret(ora, "SELECT ename FROM dc_emp CONNECT BY |").completions().containsAll(Set.of("EMPNO", "MGR")));
     ObjectIndex index = ObjectIndex.getInstance();
     ObjectIdentifierRecord pkg = index.addRecord(ora,
         GenericFactory.eINSTANCE.createObjectIdentifier(EnumObjectType.PACKAGE, "DC_PAY", "PUBLIC", null), null, null);

@@ -41,12 +41,16 @@ class SelectCompletionTest
         new SqlAtCaret(pg, "SELECT e.ename FROM sc_emp e JOIN sc_dept d ON e.deptno = d.| ").completions());
     assertEquals(Set.of("ename"), new SqlAtCaret(pg,
         "SELECT * FROM sc_dept d WHERE EXISTS (SELECT 1 FROM sc_emp x WHERE x.en| = 'A')").completions());
-    // columns in WHERE, GROUP BY, HAVING and ORDER BY
+    // columns in WHERE, GROUP BY, HAVING, ORDER BY, FOR UPDATE OF, a select column and an expression
     for (String sql : new String[] { "SELECT * FROM sc_emp e WHERE e.sal > 10 AND |",
         "SELECT deptno FROM sc_emp GROUP BY |", "SELECT deptno FROM sc_emp GROUP BY deptno HAVING |",
-        "SELECT ename FROM sc_emp ORDER BY |" })
+        "SELECT ename FROM sc_emp ORDER BY |", "SELECT * FROM sc_emp WHERE |", "SELECT ename FROM sc_emp FOR UPDATE OF |",
+        "SELECT -| FROM sc_emp", "SELECT e.sal + | FROM sc_emp e" })
     {
       assertTrue(new SqlAtCaret(pg, sql).completions().containsAll(EMP_COLUMNS), sql);
     }
+    // a typed prefix in a GROUP BY and an ORDER BY column
+    assertEquals(Set.of("ename"), new SqlAtCaret(pg, "SELECT ename FROM sc_emp GROUP BY en|").completions());
+    assertTrue(new SqlAtCaret(pg, "SELECT ename FROM sc_emp ORDER BY en|").completions().contains("ename"));
   }
 }

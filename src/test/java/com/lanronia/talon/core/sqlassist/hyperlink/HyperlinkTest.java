@@ -66,5 +66,8 @@ class HyperlinkTest
         GenericFactory.eINSTANCE.createObjectIdentifier(EnumObjectType.PACKAGE, "HL_PAY", "PUBLIC", null), null, null);
     assertEquals(List.of("PACKAGE HL_PAY@26+6"),
         links(ora, "CREATE OR REPLACE PACKAGE hl_p|ay AS PROCEDURE raise_sal(p NUMBER); END hl_pay;"));
+    // a procedure of a package spec links to its package
+    assertEquals(List.of("PACKAGE HL_PAY@26+6"),
+        links(ora, "CREATE OR REPLACE PACKAGE hl_pay AS PROCEDURE raise_|sal(p NUMBER); END hl_pay;"));
   }
 }

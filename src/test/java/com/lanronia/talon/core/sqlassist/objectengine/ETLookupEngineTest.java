@@ -105,7 +105,6 @@ class ETLookupEngineTest
     assertEquals(Set.of("LK_STAFF"), names(engine.getSynonyms(pg, null, "lk_st*", pub)));
     assertEquals(Set.of("LK_WORKERS"), names(engine.getAliases(pg, null, "LK_W*", pub)));
     assertTrue(names(engine.getSchemas(pg, null)).contains("public"));
-    assertTrue(names(engine.getCatalogs(pg)).contains(pg.getConnectionDef().getCatalog()));
 
     List<ObjectIdentifierRecord> indexes = engine.getIndexes(pg, null, pub, "lk_emp");
     assertEquals(Set.of("lk_emp_pkey", "lk_emp_ename_ix"), names(indexes));
