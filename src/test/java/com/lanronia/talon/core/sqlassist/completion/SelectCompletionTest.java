@@ -52,5 +52,8 @@ class SelectCompletionTest
     // a typed prefix in a GROUP BY and an ORDER BY column
     assertEquals(Set.of("ename"), new SqlAtCaret(pg, "SELECT ename FROM sc_emp GROUP BY en|").completions());
     assertTrue(new SqlAtCaret(pg, "SELECT ename FROM sc_emp ORDER BY en|").completions().contains("ename"));
+    // built-in functions and aggregates of the dialect (config/builtinfunctions/postgresql)
+    assertTrue(new SqlAtCaret(pg, "SELECT su| FROM sc_emp").completions().containsAll(Set.of("sum", "substr")));
+    assertTrue(new SqlAtCaret(pg, "SELECT * FROM sc_emp WHERE coa|").completions().contains("coalesce"));
   }
 }
