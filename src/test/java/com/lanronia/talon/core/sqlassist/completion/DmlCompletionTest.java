@@ -75,6 +75,7 @@ class DmlCompletionTest
       assertTrue(new SqlAtCaret(ss, sql).completions().containsAll(Set.of("EMPNO", "ENAME", "SAL")), sql);
     }
     assertTrue(new SqlAtCaret(ss, "SELECT ename, sal FROM dc_emp ORDER BY ename COMPUTE sum(|)").completions().contains("SUM"));
+    assertEquals(Set.of(), new SqlAtCaret(ss, "SELECT ename, sal FROM dc_emp ORDER BY ename COMPUTE |").completions());
     assertTrue(new SqlAtCaret(ss, "DELETE |").completions().contains("PUBLIC"));
     assertTrue(new SqlAtCaret(ss, "EXEC |").completions().contains("PUBLIC"));
 

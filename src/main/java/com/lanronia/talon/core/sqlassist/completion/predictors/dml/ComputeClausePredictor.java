@@ -52,7 +52,7 @@ public class ComputeClausePredictor extends BaseDMLPredictor{
 			ISQLFragment lf = getLastFragment(fOffsetInStmt);
 			// Recurse only when the scan found a different fragment. Re-entering with the same
 			// COMPUTECLAUSE fragment would call getCompletions with nothing changed and never end.
-			if(lf != fFragment) {
+			if(lf != null && lf != fFragment) {
 				setFragment(lf);
 				completions = getCompletions();
 			}
