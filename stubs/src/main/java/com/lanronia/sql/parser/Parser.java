@@ -205,22 +205,7 @@ class Parser extends ParserBase
 		if (is("WITH"))
 			parseWithClause();
 		parseQueryPrimary(st);
-		while (isAny("UNION", "INTERSECT", "EXCEPT", "MINUS"))
-		{
-			open(new ChainedQueriesClause());
-			keyword();
-			if (!accept("ALL"))
-				accept("DISTINCT");
-			if (is("SELECT") || isType(TokenTypes.LPAREN))
-			{
-				SelectStatement inner = open(new SelectStatement());
-				parseQueryPrimary(inner);
-				close();
-			}
-			close();
-		}
-		parseQueryTail();
-		close();
+		parseChainedQueriesAndTail();
 		return st;
 	}
 
@@ -702,6 +687,12 @@ class Parser extends ParserBase
 	private void continueQuery(SelectStatement st)
 	{
 		enter(st);
+		parseChainedQueriesAndTail();
+	}
+
+	/** UNION and the like, the trailing clauses, and the end of the open query. */
+	private void parseChainedQueriesAndTail()
+	{
 		while (isAny("UNION", "INTERSECT", "EXCEPT", "MINUS"))
 		{
 			open(new ChainedQueriesClause());
