@@ -79,6 +79,23 @@ public final class TestServers
   }
 
   /**
+   * Java method of an H2 alias for Oracle's SYS_CONTEXT('USERENV', key): the connection's current
+   * schema for CURRENT_SCHEMA, else its user.
+   */
+  public static String sysContext(Connection connection, String namespace, String key) throws SQLException
+  {
+    return "CURRENT_SCHEMA".equalsIgnoreCase(key) ? schemaName(connection) : connection.getMetaData().getUserName();
+  }
+
+  /**
+   * Java method of an H2 alias for SQL Server's SCHEMA_NAME(): the connection's current schema.
+   */
+  public static String schemaName(Connection connection) throws SQLException
+  {
+    return connection.getSchema();
+  }
+
+  /**
    * Puts the facade of the native object index (ObjectIndex's native instance) into
    * ETObjectIndexFacadeContainer, unless done already in this JVM.
    */

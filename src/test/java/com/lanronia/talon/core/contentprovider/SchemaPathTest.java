@@ -7,13 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbconnection.ServerVersion;
+import com.lanronia.talon.core.TestServers;
 import com.lanronia.talon.core.sqlassist.models.SQLAssistProvider;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Schema path of a connection per server type: the local PostgreSQL and MariaDB, and H2 in a
- * vendor mode for the providers whose SQL H2 answers as written.
+ * vendor mode for the providers whose SQL H2 answers as written, or with aliases of the functions
+ * that it lacks.
  */
 class SchemaPathTest
 {
@@ -64,5 +66,15 @@ class SchemaPathTest
     // SQL Server 2000 and Sybase (H2 has no Sybase mode) read the user and append dbo.
     assertPath(h2("mss", EnumServerType.SQLSERVER, ServerVersion.V(8), "MSSQLServer"), "SA", "dbo");
     assertPath(h2("syb", EnumServerType.SYBASE, ServerVersion.V(15, 7), "MSSQLServer"), "SA", "dbo");
+    // Oracle's SYS_CONTEXT and SQL Server 2005+'s SCHEMA_NAME() are H2 aliases (INIT, on each
+    // connection) answering H2's current schema and user; Oracle's schema equal to the user
+    // collapses to one entry.
+    String alias = "CREATE ALIAS IF NOT EXISTS %s FOR '" + TestServers.class.getName() + ".%s'";
+    String sysContext = String.format(alias, "SYS_CONTEXT", "sysContext");
+    assertPath(h2("ora", EnumServerType.ORACLE, ServerVersion.V(11, 2), "Oracle;INIT=" + sysContext), "PUBLIC", "SA");
+    assertPath(h2("ora", EnumServerType.ORACLE, ServerVersion.V(12, 1),
+        "Oracle;INIT=CREATE SCHEMA IF NOT EXISTS SA\\;SET SCHEMA SA\\;" + sysContext), "SA");
+    assertPath(h2("mss", EnumServerType.SQLSERVER, ServerVersion.V(9), "MSSQLServer;INIT=" + String.format(alias, "SCHEMA_NAME", "schemaName")),
+        "PUBLIC", "dbo");
   }
 }

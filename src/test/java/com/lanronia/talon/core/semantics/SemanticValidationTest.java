@@ -77,6 +77,30 @@ class SemanticValidationTest
         problems(db2, "SELECT * FROM SV_NONE"));
   }
 
+  /**
+   * Oracle's resolver on H2: SYS.ALL_OBJECTS and SYS.ALL_SYNONYMS as plain tables, filled after the
+   * index has read the server, and SYS_CONTEXT answering H2's current schema.
+   */
+  @Test
+  void serverSideAmbiguityOnOracle() throws Exception
+  {
+    ServerIdentifier oracle = new ServerIdentifier("ora", EnumServerType.ORACLE, ServerVersion.V("11.2"),
+        "jdbc:h2:mem:sv_ora_sys;MODE=Oracle;DB_CLOSE_DELAY=-1", null, null);
+    oracle.connect();
+    TestServers.initializeObjectIndex();
+    TestServers.reindex(oracle);
+    TestServers.execute(oracle, "CREATE ALIAS SYS_CONTEXT FOR '" + TestServers.class.getName() + ".sysContext'",
+        "CREATE SCHEMA SYS", "CREATE TABLE SYS.ALL_OBJECTS (OBJECT_TYPE VARCHAR(30), OWNER VARCHAR(30), OBJECT_NAME VARCHAR(30))",
+        "CREATE TABLE SYS.ALL_SYNONYMS (OWNER VARCHAR(30), SYNONYM_NAME VARCHAR(30))",
+        "INSERT INTO SYS.ALL_OBJECTS VALUES ('TABLE', 'PUBLIC', 'SV_TWICE')",
+        "INSERT INTO SYS.ALL_SYNONYMS VALUES ('PUBLIC', 'SV_TWICE'), ('PUBLIC', 'SV_SYN')");
+
+    assertEquals(List.of("ERROR Table name \"sv_twice\" is ambiguous: it matches more than one object. @14+8"),
+        problems(oracle, "SELECT * FROM sv_twice"));
+    assertEquals(List.of(), problems(oracle, "SELECT * FROM sv_syn"));
+    assertEquals(List.of("ERROR Table or view \"sv_gone\" was not found. @14+7"), problems(oracle, "SELECT * FROM sv_gone"));
+  }
+
   @Test
   void tablesAndDatabaseLinkWarningOnOracle() throws Exception
   {
