@@ -79,6 +79,14 @@ public final class TestServers
   }
 
   /**
+   * The H2 statement that makes the function an alias of one of the methods below.
+   */
+  public static String createAlias(String function, String method)
+  {
+    return "CREATE ALIAS IF NOT EXISTS " + function + " FOR '" + TestServers.class.getName() + "." + method + "'";
+  }
+
+  /**
    * Java method of an H2 alias for Oracle's SYS_CONTEXT('USERENV', key): the connection's current
    * schema for CURRENT_SCHEMA, else its user.
    */

@@ -19,9 +19,6 @@ import org.junit.jupiter.api.Test;
  */
 class SchemaPathTest
 {
-  private static final String PG_URL = System.getProperty("talon.pg.url", "jdbc:postgresql://localhost:5432/test?user=postgres");
-  private static final String MYSQL_URL = System.getProperty("talon.mysql.url", "jdbc:mariadb://localhost:3306/test?user=root");
-
   /** Asserts the schema path without and with a schema name on a connected identifier. */
   private static void assertPath(ServerIdentifier si, String... expected) throws Exception
   {
@@ -47,8 +44,8 @@ class SchemaPathTest
   void schemaPathPerServerType() throws Exception
   {
     // MySQL's provider loads an empty path; PostgreSQL has no provider. Both give no path.
-    ServerIdentifier mysql = new ServerIdentifier("my", EnumServerType.MYSQL, ServerVersion.V(10, 11), MYSQL_URL, null, null);
-    ServerIdentifier pg = new ServerIdentifier("pg", EnumServerType.POSTGRESQL, ServerVersion.V(16), PG_URL, null, null);
+    ServerIdentifier mysql = new ServerIdentifier("my", EnumServerType.MYSQL, ServerVersion.V(10, 11), TestServers.mysqlUrl(), null, null);
+    ServerIdentifier pg = new ServerIdentifier("pg", EnumServerType.POSTGRESQL, ServerVersion.V(16), TestServers.pgUrl(), null, null);
     assertArrayEquals(new String[0], new SQLAssistProvider(mysql).getSchemaPath(null)); // not connected
     mysql.connect();
     pg.connect();
@@ -69,12 +66,11 @@ class SchemaPathTest
     // Oracle's SYS_CONTEXT and SQL Server 2005+'s SCHEMA_NAME() are H2 aliases (INIT, on each
     // connection) answering H2's current schema and user; Oracle's schema equal to the user
     // collapses to one entry.
-    String alias = "CREATE ALIAS IF NOT EXISTS %s FOR '" + TestServers.class.getName() + ".%s'";
-    String sysContext = String.format(alias, "SYS_CONTEXT", "sysContext");
+    String sysContext = TestServers.createAlias("SYS_CONTEXT", "sysContext");
     assertPath(h2("ora", EnumServerType.ORACLE, ServerVersion.V(11, 2), "Oracle;INIT=" + sysContext), "PUBLIC", "SA");
     assertPath(h2("ora", EnumServerType.ORACLE, ServerVersion.V(12, 1),
         "Oracle;INIT=CREATE SCHEMA IF NOT EXISTS SA\\;SET SCHEMA SA\\;" + sysContext), "SA");
-    assertPath(h2("mss", EnumServerType.SQLSERVER, ServerVersion.V(9), "MSSQLServer;INIT=" + String.format(alias, "SCHEMA_NAME", "schemaName")),
+    assertPath(h2("mss", EnumServerType.SQLSERVER, ServerVersion.V(9), "MSSQLServer;INIT=" + TestServers.createAlias("SCHEMA_NAME", "schemaName")),
         "PUBLIC", "dbo");
   }
 }

@@ -89,7 +89,7 @@ class SemanticValidationTest
     oracle.connect();
     TestServers.initializeObjectIndex();
     TestServers.reindex(oracle);
-    TestServers.execute(oracle, "CREATE ALIAS SYS_CONTEXT FOR '" + TestServers.class.getName() + ".sysContext'",
+    TestServers.execute(oracle, TestServers.createAlias("SYS_CONTEXT", "sysContext"),
         "CREATE SCHEMA SYS", "CREATE TABLE SYS.ALL_OBJECTS (OBJECT_TYPE VARCHAR(30), OWNER VARCHAR(30), OBJECT_NAME VARCHAR(30))",
         "CREATE TABLE SYS.ALL_SYNONYMS (OWNER VARCHAR(30), SYNONYM_NAME VARCHAR(30))",
         "INSERT INTO SYS.ALL_OBJECTS VALUES ('TABLE', 'PUBLIC', 'SV_TWICE')",
