@@ -226,8 +226,8 @@ public abstract class SQLAssist implements ISQLAssist
         	    case ORDERBYCLAUSE:
         	        // When functions are not allowed here the walk goes on, so an enclosing clause
         	        // can still allow them.
-        	        if(!getServerType().equals(EnumServerType.INTERBASE) && 
-        	        		!getServerType().equals(EnumServerType.FIREBIRD)){
+        	        if(!EnumServerType.INTERBASE.equals(getServerType()) && 
+        	        		!EnumServerType.FIREBIRD.equals(getServerType())){
         	            result = true;
         	            tmpStmt = null;
         	        }

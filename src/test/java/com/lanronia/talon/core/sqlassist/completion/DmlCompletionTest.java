@@ -77,6 +77,8 @@ class DmlCompletionTest
     assertTrue(new SqlAtCaret(ss, "SELECT ename, sal FROM dc_emp ORDER BY ename COMPUTE sum(|)").completions().contains("SUM"));
     assertEquals(Set.of(), new SqlAtCaret(ss, "SELECT ename, sal FROM dc_emp ORDER BY ename COMPUTE |").completions());
     assertTrue(new SqlAtCaret(ss, "DELETE |").completions().contains("PUBLIC"));
+    // no delete target before a FROM clause that has its FROM keyword
+    assertEquals(Set.of(), new SqlAtCaret(ss, "DELETE | FROM dc_emp").completions());
     assertTrue(new SqlAtCaret(ss, "EXEC |").completions().contains("PUBLIC"));
 
     // Firebird (H2 stands in): ROWS columns, PLAN tables

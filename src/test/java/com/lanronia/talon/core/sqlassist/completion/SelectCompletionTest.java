@@ -49,6 +49,8 @@ class SelectCompletionTest
     {
       assertTrue(new SqlAtCaret(pg, sql).completions().containsAll(EMP_COLUMNS), sql);
     }
+    // the caret in the qualifier of a FOR UPDATE OF column: the qualifier's columns
+    assertTrue(new SqlAtCaret(pg, "SELECT ename FROM sc_emp e FOR UPDATE OF e|.ename").completions().containsAll(EMP_COLUMNS));
     // a typed prefix in a GROUP BY and an ORDER BY column
     assertEquals(Set.of("ename"), new SqlAtCaret(pg, "SELECT ename FROM sc_emp GROUP BY en|").completions());
     assertTrue(new SqlAtCaret(pg, "SELECT ename FROM sc_emp ORDER BY en|").completions().contains("ename"));

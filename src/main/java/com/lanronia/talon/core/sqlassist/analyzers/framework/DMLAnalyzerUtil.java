@@ -336,9 +336,9 @@ public final class DMLAnalyzerUtil
 					IColumnName[] userColumnList = eachItem.getCommonTableExpressionColumns();
 					// Columns are fetched without the prefix, because the prefix applies to the
 					// declared CTE names, not to the underlying ones.
-					table = (List<ETDatabaseColumnElement>)analyzrSql.getColumnsUsingFromClause(identifier, null, schemaName, ETStringMatcher.StartsWithMatcher.getInstance()); 
+					List<ETDatabaseColumnElement> cteColumns = (List<ETDatabaseColumnElement>)analyzrSql.getColumnsUsingFromClause(identifier, null, schemaName, ETStringMatcher.StartsWithMatcher.getInstance()); 
 					int position = 0;
-					for (Iterator<ETDatabaseColumnElement> iteratorForColumns = table.iterator(); iteratorForColumns.hasNext();position++)
+					for (Iterator<ETDatabaseColumnElement> iteratorForColumns = cteColumns.iterator(); iteratorForColumns.hasNext();position++)
 					{
 						ETDatabaseColumnElement element = iteratorForColumns.next();
 						// Only the first userColumnList.length columns are filtered
@@ -355,6 +355,7 @@ public final class DMLAnalyzerUtil
 							element.getParent().setAlias(eachItem.getName());
 						}
 					}
+					table.addAll(cteColumns);
 				}
 			}
 		}
@@ -624,7 +625,7 @@ public final class DMLAnalyzerUtil
     	if (name.startsWith("'") || name.startsWith("\"") || name.startsWith("["))
     		name  = name.substring(1);  
     	if (StringUtils.isNotEmpty(name) && (name.endsWith("'") || name.endsWith("\"") || name.endsWith("]")))
-    		name = StringUtils.remove(name, name.charAt(name.length() - 1));
+    		name = name.substring(0, name.length() - 1);
     	return name;
     }
 

@@ -275,7 +275,7 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
                                                                       );
                 for (ETDatabaseColumnElement column : list)
                 {
-                    if (ce.getParent().getName() != resolvedtbl.getName())
+                    if (!StringUtils.equals(ce.getParent().getName(), resolvedtbl.getName()))
                     {
                         column.getParent().setAlias(ce.getParent().getName()); // not using alias on query, but unresolved name
                     }

@@ -161,7 +161,7 @@ public class DMLStatementPopulator implements IStatementPopulator
 		private void setTableInfo(ITableReference tr, ETDatabaseElement queryTable)
 		{
 			// mysql has a different way
-			if (fUtil.getClass() == ETMySQLModelUtil.class)
+			if (fUtil != null && fUtil.getClass() == ETMySQLModelUtil.class)
 			{
 				queryTable.setCatalog(getTokenText(tr.getSchema()));
 				queryTable.setSchema(null);

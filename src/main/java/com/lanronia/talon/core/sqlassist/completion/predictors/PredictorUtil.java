@@ -77,7 +77,7 @@ public final class PredictorUtil
 					resolution.setAlias(element.getAlias());
 					resolution.setUseAliasIfAvailable(element.canAliasBeUsed());
 
-					String completion = getReplacementString(element, util);
+					String completion = getReplacementString(resolution, util);
 					if (completion != null)
 						completions.add(new ETSimpleCompletion(
 								completion, offsets, resolution));

@@ -228,14 +228,15 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
 
         // Cuts the token at the cursor so that only the part already typed acts as the prefix.
         // Example: "customers" at position 10 with fOffsetInStmt 14 gives "cust". When the token
-        // ends exactly at the cursor (10 + 4 == 14), the whole token is kept.
+        // ends exactly at the cursor (10 + 4 == 14), the whole token is kept; a token after the
+        // cursor gives "".
         String str = name;
 
         // if token's significant length exceeds the replacement length then
         // use substring
         if (streamPos + name.length() >= fOffsetInStmt) {
 
-            str = name.substring(0, fOffsetInStmt - streamPos);
+            str = name.substring(0, Math.max(0, fOffsetInStmt - streamPos));
         }
 
         return str;
@@ -761,7 +762,7 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
                         columns = ((DMLStatementAnalyzer) tableElem.getAnalyzer()).getColumns();
 
                         // Rename the analyzer's columns to the CTE's declared column names
-                        for (int i = 0; i < columns.size(); ++i) {
+                        for (int i = 0; i < columns.size() && i < tableElem.getCommonTableExpressionColumns().length; ++i) {
 
                             // Set column name
                             ETDatabaseColumnElement columnElement = columns.get(i);

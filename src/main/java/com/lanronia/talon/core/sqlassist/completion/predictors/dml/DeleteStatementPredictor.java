@@ -67,7 +67,7 @@ public class DeleteStatementPredictor extends BaseDMLPredictor {
 		// keyword.
 		return(fFragment.getType() == EnumFragmentType.DELETESTATEMENT &&
 			   fFragment.getFragment(EnumFragmentType.TOPCLAUSE) == null &&
-			   ((fFragment.getFragment(EnumFragmentType.WHEREFROMCLAUSE) == null && fUtil.isFromOptional()) ||
+			   ((fFragment.getFragment(EnumFragmentType.FROMCLAUSE) == null && fUtil.isFromOptional()) ||
 			   isFromDeclaredInFromClause())
 			   );
 	}

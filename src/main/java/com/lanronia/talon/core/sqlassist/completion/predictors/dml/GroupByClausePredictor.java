@@ -39,7 +39,7 @@ public class GroupByClausePredictor extends GroupByColumnPredictor {
 		    ITokenDescriptor groupTokenDescr = fFragment.getTokenByTokenClassAndValue(EnumTokenClass.KEYWORD, "group");
 		    if(groupTokenDescr != null){
 			
-    			sb.append(groupTokenDescr);
+    			sb.append(groupTokenDescr.getValue());
     			tokenLoop:
     			for (int i = tokens.indexOf(groupTokenDescr) + 1; i < tokens.size(); i++) {
     				ITokenDescriptor token = (ITokenDescriptor) tokens.get(i);

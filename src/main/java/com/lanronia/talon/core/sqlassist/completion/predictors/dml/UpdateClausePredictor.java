@@ -19,9 +19,9 @@ public class UpdateClausePredictor extends PredictorForColumns
 
 	/**
 	 * Measures the leading "for ... of" text; no completions are offered while the offset is
-	 * inside it. The FOR token is appended in its string form, and non-keyword tokens after it by
-	 * value. UPDATE is passed over without being appended. Any other keyword, or a TOKEN-class
-	 * token, stops the scan; if that happens before OF, the result is Integer.MAX_VALUE.
+	 * inside it. FOR, UPDATE and non-keyword tokens after FOR are appended by value. Any other
+	 * keyword, or a TOKEN-class token, stops the scan; if that happens before OF, the result is
+	 * Integer.MAX_VALUE.
 	 */
 	private int getStartingKeywordLength()
 	{
@@ -36,7 +36,7 @@ public class UpdateClausePredictor extends PredictorForColumns
 			ITokenDescriptor forTok = fFragment.getTokenByTokenClassAndValue( EnumTokenClass.KEYWORD, "for" );
 			if( forTok != null )
 			{
-				sb.append( forTok );
+				sb.append( forTok.getValue() );
 				forIndex = tokens.indexOf( forTok ) + 1;
 
 				// Collect the tokens following "for" up to the "of" keyword
@@ -48,6 +48,7 @@ public class UpdateClausePredictor extends PredictorForColumns
 						case KEYWORD:
 							if( "update".equalsIgnoreCase( currTok.getValue() ) )
 							{
+								sb.append( currTok.getValue() );
 								break;
 							}
 							else if( "of".equalsIgnoreCase( currTok.getValue() ) )

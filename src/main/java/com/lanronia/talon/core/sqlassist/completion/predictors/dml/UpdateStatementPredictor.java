@@ -42,8 +42,8 @@ public class UpdateStatementPredictor extends TableReferencePredictor
 
 		ISQLFragment topClause = ( (IUpdateStatement) fFragment ).getTopClause();
 		// While the cursor is at or before the end of the TOP clause, no table names are offered.
-		// The clause offsets are added to the statement's start before comparing.
-		if( topClause != null && ( fFragment.getSQLStart() + topClause.getSQLStart() + topClause.getSQLLength() ) >= fOffsetInStmt )
+		// The clause offsets are relative to the statement, as the cursor offset is.
+		if( topClause != null && ( topClause.getSQLStart() + topClause.getSQLLength() ) >= fOffsetInStmt )
 		{
 			throw new NoCompletionsAvailableException();
 		}

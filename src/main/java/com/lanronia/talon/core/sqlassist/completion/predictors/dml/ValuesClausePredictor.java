@@ -288,8 +288,9 @@ public class ValuesClausePredictor extends BaseDMLPredictor
 				objectIdentifier.setName(secondToken);
 				completions.addAll(getTablesUsingFromClause(objectIdentifier));
 				
-				// The same identifier is reused, so the column lookup sees catalog and name both
-				// set to firstToken.
+				// The same identifier is reused for the column lookup, with firstToken as the
+				// table and no catalog.
+				objectIdentifier.setCatalog(null);
 				objectIdentifier.setName(firstToken);
 				completions.addAll(getColumnsUsingFromClause(objectIdentifier, secondToken));
 				completions.addAll(getAllFunctionsForThreeTokens(firstToken, null, secondToken));
