@@ -45,7 +45,7 @@ public class OnDuplicateClausePredictor extends PredictorForColumns {
 			ITokenDescriptor dtokOn = fFragment.getTokenByTokenClassAndValue(EnumTokenClass.KEYWORD, "on");
 			if (dtokOn != null){
 				STATE state = STATE.ON;
-				keyLength.append(dtokOn);
+				keyLength.append(dtokOn.getValue());
 				int start = tokens.indexOf(dtokOn) + 1;
 				tokenLoop:
 				for (int index = start; index < tokens.size(); index++){

@@ -28,7 +28,7 @@ public class OrderByClausePredictor extends OrderByColumnPredictor {
 		if (tokens != null && !tokens.isEmpty()){
 			ITokenDescriptor dtokOrder = fFragment.getTokenByTokenClassAndValue(EnumTokenClass.KEYWORD, "order");
 			if (dtokOrder != null){
-				keyLength.append(dtokOrder);
+				keyLength.append(dtokOrder.getValue());
 				tokenLoop:
 				for (int index = tokens.indexOf(dtokOrder) + 1; index < tokens.size(); index++){
 					ITokenDescriptor currentToken = tokens.get(index);

@@ -32,7 +32,7 @@ public class WhereClausePredictor extends PredictorForColumns
 			if(tokens != null && !tokens.isEmpty()){
 				ITokenDescriptor whereToken = fFragment.getTokenByTokenClassAndValue(EnumTokenClass.KEYWORD, "where");
 				if(whereToken != null){
-					sb.append(whereToken);
+					sb.append(whereToken.getValue());
 					boolean stop = false;
 					// Appends non-keyword tokens after "where" and stops at the first keyword or
 					// plain token. Reaching "current" gives Integer.MAX_VALUE. Any other stop
