@@ -131,6 +131,8 @@ public class SQLStatementSemanticValidator
 	private List<SQLProblem> validateDMLStatement(ISQLAssistProvider provider, ISQLFragment statement, String defaultCatalog, String defaultSchema, Map<Integer, Collection<String>> storedIdentifiers)
 	{
 		List<SQLProblem> errors = new LinkedList<SQLProblem>();
+		// The enclosing statement's flag, given back before returning.
+		final boolean outerHasTableAliasesOrSynonyms = hasTableAliasesOrSynonyms;
 		
 		// Each CTE body is validated as its own statement, with the same stored identifiers.
 		final ISQLFragment[] commonTableExpressions = statement.getFragments(EnumFragmentType.COMMONTABLEEXPRESSION, 2);
@@ -166,8 +168,8 @@ public class SQLStatementSemanticValidator
 			SQLStatementAnalyzer analyzer = StatementAnalyzerBuilder.analyze(statement, chainedQueries.length == 0 ? statement : statement.getOwnedFragments()[0], lookupEngine, provider);
 			// This flag is an instance field shared with every recursive call. Once set by an
 			// alias or synonym match, it skips all column checks for this statement and the table
-			// "not found" report. Any nested statement validated later resets it, so its value
-			// depends on the last table reference processed.
+			// "not found" report. A nested statement validated later resets it for its own checks
+			// and gives this statement's value back when it returns.
 			hasTableAliasesOrSynonyms = false;
 			
 			// Table references must be validated before columns. On InterBase/Firebird this step
@@ -247,6 +249,7 @@ public class SQLStatementSemanticValidator
 			}
 		}
 		
+		hasTableAliasesOrSynonyms = outerHasTableAliasesOrSynonyms;
 		return errors;
 	}
 	
@@ -316,6 +319,10 @@ public class SQLStatementSemanticValidator
 			if (tableReference.hasJoinClause())
 			{
 				errors.addAll(validateJoin(provider, tableReference.getJoinClause(), analyzer, defaultCatalog, defaultSchema, storedIdentifiers));
+			}
+			else if (tableReference.isNestedTable())
+			{
+				errors.addAll(validateDMLStatement(provider, tableReference.getNestedTable(), defaultCatalog, defaultSchema, storedIdentifiers));
 			}
 			else
 			{
@@ -530,8 +537,9 @@ public class SQLStatementSemanticValidator
 	/**
 	 * Returns how many objects the server resolves the name to: 0 means missing, 1 means unique,
 	 * more than 1 means ambiguous. Results are cached per host, port and server type. A failed
-	 * connection or an unsupported server type returns 0 without caching, and callers then report
-	 * a missing table.
+	 * connection returns -1, which callers report neither as missing nor as ambiguous. An
+	 * unsupported server type returns 0 without caching, and callers then report a missing table.
+	 * The connection is closed again before returning.
 	 */
 	private int resolve(ServerIdentifier connId, String qualifid)
 	{
@@ -550,14 +558,22 @@ public class SQLStatementSemanticValidator
 		} 
 		catch (Exception e) 
 		{
-			return 0;
+			return -1;
 		}
 		
-		resolver = ObjectResolverProvider.get(connType);
-		if (null == resolver)
-			return 0;
-		
-		Set<ObjectResult> identifiers = resolver.resolve(cid, qualifid);
+		Set<ObjectResult> identifiers;
+		try
+		{
+			resolver = ObjectResolverProvider.get(connType);
+			if (null == resolver)
+				return 0;
+			
+			identifiers = resolver.resolve(cid, qualifid);
+		}
+		finally
+		{
+			cid.disconnect();
+		}
 		cache.addAll(server, identifiers);
 		
 		return identifiers.size();

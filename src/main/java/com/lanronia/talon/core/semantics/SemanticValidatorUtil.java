@@ -111,13 +111,14 @@ public final class SemanticValidatorUtil {
 	
 	/**
 	 * Null, or text not starting with the left delimiter, is returned unchanged. With [ and ] as
-	 * delimiters, "[Order]" becomes "Order".
+	 * delimiters, "[Order]" becomes "Order", and "[Order", still unclosed, becomes "Order" too.
 	 */
 	static String stripDelimiters(String text, ETModelUtil modelUtil) 
 	{
 		String delimiter = modelUtil.getLeftDelimiter();
 		if (text != null && text.startsWith(delimiter)) {
-			text = text.substring(text.indexOf(delimiter)+1,text.lastIndexOf(modelUtil.getRightDelimiter()));
+			int end = text.lastIndexOf(modelUtil.getRightDelimiter());
+			text = text.substring(text.indexOf(delimiter)+1,end > text.indexOf(delimiter) ? end : text.length());
 		}
 		return text;
 	}

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbconnection.ServerVersion;
+import com.lanronia.dbobject.generic.EnumObjectType;
+import com.lanronia.dbobject.generic.GenericFactory;
+import com.lanronia.objectindex.ObjectIndex;
 import com.lanronia.sql.model.ifaces.IFragmentManager;
 import com.lanronia.sql.parser.SQLParser;
 import com.lanronia.talon.core.TestServers;
@@ -12,6 +15,9 @@ import com.lanronia.talon.core.framework.SQLProblem;
 import com.lanronia.talon.core.sqlassist.models.SQLAssistProvider;
 import com.lanronia.talon.core.utils.BasicParserVersionSupport;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +41,19 @@ class SemanticValidationTest
     return result;
   }
 
+  /**
+   * The number of open sessions on the H2 database.
+   */
+  private static long sessions(ServerIdentifier server) throws SQLException
+  {
+    try (Connection connection = server.getConnection();
+        ResultSet count = connection.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"))
+    {
+      count.next();
+      return count.getLong(1);
+    }
+  }
+
   @Test
   void unknownTablesAndColumnsOnPostgresql() throws Exception
   {
@@ -51,11 +70,16 @@ class SemanticValidationTest
         "ERROR Column \"foo\" was not found. @14+3"), problems(pg, "SELECT ename, foo FROM sv_emp, sv_nosuch"));
     assertEquals(List.of("ERROR Column \"bar\" was not found. @33+5"),
         problems(pg, "SELECT ename FROM sv_emp e WHERE e.bar = 1"));
+    // a quoted name still being typed
+    assertEquals(List.of(), problems(pg, "SELECT * FROM sv_emp \"e"));
+    // a subquery on the right of a JOIN is validated too
+    assertEquals(List.of("ERROR Column \"foo\" was not found. @50+3"),
+        problems(pg, "SELECT e.ename FROM sv_emp e JOIN (SELECT deptno, foo FROM sv_dept) d ON e.deptno = d.deptno"));
   }
 
   /**
-   * A table the index does not know is resolved by the server's own catalog query (DB2's
-   * SYSCAT.TABLES, here a view of H2's catalog).
+   * A table or routine the index does not know is resolved by the server's own catalog queries
+   * (DB2's SYSCAT.TABLES and SYSCAT.ROUTINES, here views of H2's catalog).
    */
   @Test
   void serverSideResolutionOnDb2() throws Exception
@@ -69,12 +93,22 @@ class SemanticValidationTest
     // created after the index has read the server
     TestServers.execute(db2, "CREATE TABLE SV_LATE (ID INT)", "CREATE SCHEMA SYSCAT",
         "CREATE VIEW SYSCAT.TABLES AS SELECT 'T' AS TYPE, TABLE_SCHEMA AS TABSCHEMA, TABLE_NAME AS TABNAME"
-            + " FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_TYPE = 'BASE TABLE'");
+            + " FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_TYPE = 'BASE TABLE'",
+        TestServers.createAlias("SV_FN", "schemaName"),
+        "CREATE VIEW SYSCAT.ROUTINES AS SELECT 'F' AS ROUTINETYPE, ROUTINE_SCHEMA AS ROUTINESCHEMA,"
+            + " ROUTINE_NAME AS ROUTINENAME FROM INFORMATION_SCHEMA.ROUTINES");
 
     assertEquals(List.of(), problems(db2, "SELECT ENAME FROM SV_EMP"));
     assertEquals(List.of(), problems(db2, "SELECT * FROM SV_LATE"));
+    // a routine name only the routine catalog knows
+    assertEquals(List.of(), problems(db2, "SELECT * FROM SV_FN"));
     assertEquals(List.of("ERROR Table or view \"SV_NONE\" was not found. @14+7"),
         problems(db2, "SELECT * FROM SV_NONE"));
+    // an alias's columns are not checked, also when a subquery in the FROM list follows it
+    ObjectIndex.getInstance().addRecord(db2,
+        GenericFactory.eINSTANCE.createObjectIdentifier(EnumObjectType.ALIAS, "SV_STAFF", "PUBLIC", null), null, null);
+    assertEquals(List.of(), problems(db2, "SELECT ENAME FROM SV_STAFF"));
+    assertEquals(List.of(), problems(db2, "SELECT ENAME FROM SV_STAFF, (SELECT EMPNO FROM SV_EMP) S"));
   }
 
   /**
@@ -99,6 +133,10 @@ class SemanticValidationTest
         problems(oracle, "SELECT * FROM sv_twice"));
     assertEquals(List.of(), problems(oracle, "SELECT * FROM sv_syn"));
     assertEquals(List.of("ERROR Table or view \"sv_gone\" was not found. @14+7"), problems(oracle, "SELECT * FROM sv_gone"));
+    // the connection of the server's catalog queries is closed again
+    long sessions = sessions(oracle);
+    problems(oracle, "SELECT * FROM sv_gone");
+    assertEquals(sessions, sessions(oracle));
   }
 
   @Test
