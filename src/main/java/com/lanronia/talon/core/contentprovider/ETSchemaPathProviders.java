@@ -66,12 +66,15 @@ public final class ETSchemaPathProviders {
 
         @Override
         protected String[] doLoadSchemaPath( final String schemaPath ) throws ETSchemaPathLoadException {
-            String[] schemaPathTmp = new String [] { 
-                    getFirstRow( "SELECT CURRENT SCHEMA FROM SYSIBM.SYSDUMMY1" )}; //$NON-NLS-1$
-            
-            // Each load disconnects afterwards; the next query reopens a connection through
-            // getConnection.
-            getConnection().disconnect();
+            String[] schemaPathTmp;
+            try {
+                schemaPathTmp = new String [] { 
+                        getFirstRow( "SELECT CURRENT SCHEMA FROM SYSIBM.SYSDUMMY1" )}; //$NON-NLS-1$
+            } finally {
+                // Each load disconnects afterwards, failed or not; the next query reopens a
+                // connection through getConnection.
+                getConnection().disconnect();
+            }
             //remove trailing spaces
             if (! com.lanronia.sql.utils.StringUtils.isEmpty(schemaPathTmp[0])) {
                 schemaPathTmp[0] =schemaPathTmp[0].trim();
@@ -138,11 +141,14 @@ public final class ETSchemaPathProviders {
 
         @Override
         protected String[] doLoadSchemaPath( final String schemaPath ) throws ETSchemaPathLoadException {
-            String[] schemaPathTmp = new String [] { 
-                    getFirstRow( "SELECT SYS_CONTEXT( 'USERENV', 'CURRENT_SCHEMA' ) FROM DUAL" ), //$NON-NLS-1$
-                    getFirstRow( "SELECT SYS_CONTEXT( 'USERENV', 'CURRENT_USER') FROM DUAL" ) }; //$NON-NLS-1$
-            
-            getConnection().disconnect();
+            String[] schemaPathTmp;
+            try {
+                schemaPathTmp = new String [] { 
+                        getFirstRow( "SELECT SYS_CONTEXT( 'USERENV', 'CURRENT_SCHEMA' ) FROM DUAL" ), //$NON-NLS-1$
+                        getFirstRow( "SELECT SYS_CONTEXT( 'USERENV', 'CURRENT_USER') FROM DUAL" ) }; //$NON-NLS-1$
+            } finally {
+                getConnection().disconnect();
+            }
             // Schema equal to user collapses to one entry; otherwise both come back in
             // schema-then-user order, and either may be null.
             if ( null != schemaPathTmp[ 0 ] && schemaPathTmp[ 0 ].equals( schemaPathTmp[ 1 ] ) ) {
@@ -173,9 +179,12 @@ public final class ETSchemaPathProviders {
                 "select CURRENT_SCHEMA from SYSIBM.SYSDUMMY1;";
             
             List<String> schemaPathToReturn = new ArrayList<String>();
-            String[] schemaPathTmp = new String [] { getFirstRow(query) };
-            
-            getConnection().disconnect();
+            String[] schemaPathTmp;
+            try {
+                schemaPathTmp = new String [] { getFirstRow(query) };
+            } finally {
+                getConnection().disconnect();
+            }
             // The character class holds only double quote and comma, so both act as separators and
             // empty pieces are dropped; "A","B" gives A and B.
             for (String schema : schemaPathTmp[ 0 ].split("[\"\\,\",\"]")) {
@@ -241,11 +250,14 @@ public final class ETSchemaPathProviders {
             String query = getSchemaQuery();
             String[] schemaPathTmp = new String[2];
             // Switch to the requested database, read the schema there, then switch back to the
-            // connection's catalog before disconnecting.
-            use( schemaPath );
-            schemaPathTmp[0] = getFirstRow( query );
-            use( catalog );
-            getConnection().disconnect();
+            // connection's catalog before disconnecting, also when the query fails.
+            try {
+                use( schemaPath );
+                schemaPathTmp[0] = getFirstRow( query );
+            } finally {
+                use( catalog );
+                getConnection().disconnect();
+            }
             
             // No result falls back to "dbo" alone; a result other than "dbo" gets "dbo" appended,
             // e.g. {"sales", "dbo"}.
@@ -325,8 +337,9 @@ public final class ETSchemaPathProviders {
                 throws ETSchemaPathLoadException {
 
             try{
-                // An ETSchemaPathLoadException from doLoadSchemaPath propagates before either
-                // field is assigned, so both keep the values of the previous load.
+                // An ETSchemaPathLoadException from doLoadSchemaPath propagates before the path is
+                // assigned, so it keeps the value of the previous load, while the flag is cleared.
+                fLastLoadSuccessful = false;
                 fSchemaPath = doLoadSchemaPath(schemaPath);
                 // A null result counts as failure: the flag is cleared and the default-message
                 // exception is thrown.

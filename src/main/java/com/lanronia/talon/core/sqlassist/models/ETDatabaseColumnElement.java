@@ -6,6 +6,7 @@ import com.lanronia.sql.model.commands.ifaces.dml.ISelectColumn;
 import com.lanronia.talon.core.sqlassist.analyzers.ISQLStatementAnalyzer;
 
 import java.text.MessageFormat;
+import java.util.Locale;
 
 /**
  * The basic implementation of IETDatabaseObject which represents a column.
@@ -448,8 +449,8 @@ public class ETDatabaseColumnElement implements IETDatabaseObject {
         result = prime * result + ((name == null) ? 0 : name.hashCode());
         result = prime * result + ((parent == null) ? 0 : parent.hashCode());
         result = prime * result + ((type == null) ? 0 : type.hashCode());
-        result = prime * result + ((datatypeName == null) ? 0 : datatypeName.hashCode());
-        result = prime * result + ((parameterType == null) ? 0 : parameterType.hashCode());
+        result = prime * result + ((datatypeName == null) ? 0 : datatypeName.toUpperCase(Locale.ROOT).hashCode());
+        result = prime * result + ((parameterType == null) ? 0 : parameterType.toUpperCase(Locale.ROOT).hashCode());
         return result;
     }
 

@@ -11,6 +11,7 @@ import com.lanronia.talon.core.sqlassist.analyzers.ISQLStatementAnalyzer;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * An implementation of the IETDatabaseObject interface that is used to maintain a model of the
@@ -127,9 +128,12 @@ public class ETDatabaseElement implements Cloneable, IETDatabaseObject {
 		clone.schema = this.schema;
 		clone.alias = this.alias;
 		clone.specific = this.specific;
+		clone.version = this.version;
 		clone.elementType = this.elementType;
 		clone.isNestedTable = this.isNestedTable;
 		clone.isCommonTableExpression = this.isCommonTableExpression;
+		clone.isDerivedTableExpression = this.isDerivedTableExpression;
+		clone.resolved = this.resolved;
 		clone.isStarColumns = this.isStarColumns;
 		clone.hasCatalogDelimiters = this.hasCatalogDelimiters;
 		clone.hasSchemaDelimiters = this.hasSchemaDelimiters;
@@ -374,18 +378,18 @@ public class ETDatabaseElement implements Cloneable, IETDatabaseObject {
 	}
 	
 	/**
-	 * Hashes alias, catalog, type, name and schema only. Parent, flags and arrays do not take
-	 * part.
+	 * Hashes alias, catalog, type, name and schema only, the names ignoring case as equals compares
+	 * them. Parent, flags and arrays do not take part.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((alias == null) ? 0 : alias.hashCode());
-		result = prime * result + ((catalog == null) ? 0 : catalog.hashCode());
+		result = prime * result + ((alias == null) ? 0 : alias.toUpperCase(Locale.ROOT).hashCode());
+		result = prime * result + ((catalog == null) ? 0 : catalog.toUpperCase(Locale.ROOT).hashCode());
 		result = prime * result + ((elementType == null) ? 0 : elementType.hashCode());
-		result = prime * result + ((name == null) ? 0 : name.hashCode());
-		result = prime * result + ((schema == null) ? 0 : schema.hashCode());
+		result = prime * result + ((name == null) ? 0 : name.toUpperCase(Locale.ROOT).hashCode());
+		result = prime * result + ((schema == null) ? 0 : schema.toUpperCase(Locale.ROOT).hashCode());
 		return result;
 	}
 	
@@ -424,7 +428,7 @@ public class ETDatabaseElement implements Cloneable, IETDatabaseObject {
 			if (other.name != null) {
 				if (schema == null)
 					return false;
-				if (!elementType.equals(EnumObjectType.TABLE))
+				if (elementType != EnumObjectType.TABLE)
 					return false;
 			}
 		} else if (other.name == null) {
@@ -432,7 +436,7 @@ public class ETDatabaseElement implements Cloneable, IETDatabaseObject {
 			if (name != null) {
 				if (other.schema == null)
 					return false;
-				if (!other.elementType.equals(EnumObjectType.TABLE))
+				if (other.elementType != EnumObjectType.TABLE)
 					return false;
 			}
 		} else if (!name.equalsIgnoreCase(other.name))
@@ -472,14 +476,14 @@ public class ETDatabaseElement implements Cloneable, IETDatabaseObject {
 			if (other.name != null) {
 				if (schema == null)
 					return false;
-				if (!elementType.equals(EnumObjectType.TABLE))
+				if (elementType != EnumObjectType.TABLE)
 					return false;
 			}
 		} else if (other.name == null) {
 			if (name != null) {
 				if (other.schema == null)
 					return false;
-				if (!other.elementType.equals(EnumObjectType.TABLE))
+				if (other.elementType != EnumObjectType.TABLE)
 					return false;
 			}
 		} else if (!name.equals(other.name))

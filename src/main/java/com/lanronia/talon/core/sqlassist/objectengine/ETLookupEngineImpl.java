@@ -153,6 +153,8 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
     public List<ETDatabaseElement> getRoutines(ServerIdentifier serverIdentifier, String catalog, Collection<String> schemas,
                                                String routineNamePart, Collection<EnumObjectType> types)
     {
+        // SQLCommandAnalyzer hands over the routine name as catalog and the catalog as
+        // routineNamePart, so the name goes first and the catalog last here.
         Collection<ObjectIdentifierRecord> functions = getSearchedObjects(serverIdentifier, types, 
                                                                           getObjectsArray(catalog, schemas, routineNamePart), true);
         return processRecords(functions);
@@ -324,6 +326,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
         }
         return listener.getSearchRecords();
     }
@@ -419,7 +422,10 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
         {
             ObjectIdentifier objectId = record.getObjectIdentifier();
 
-            boolean isFunction = objectId.getType_() == EnumObjectType.FUNCTION;
+            EnumObjectType type = objectId.getType_();
+            // A routine's column records are its parameters; those of a table or view are columns.
+            boolean isRoutine = type == EnumObjectType.FUNCTION || type == EnumObjectType.PROCEDURE
+                    || type == EnumObjectType.PACKAGEFUNCTION || type == EnumObjectType.PACKAGEPROCEDURE;
 
             ETDatabaseElement element = createElement(objectId);
 
@@ -431,7 +437,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
                 List<ETDatabaseColumnElement> columnElements = new ArrayList<ETDatabaseColumnElement>();
                 for (ColumnRecord column : columns)
                 {
-                    EnumObjectType ct = isFunction ? EnumObjectType.COLUMN : EnumObjectType.PARAMETER;
+                    EnumObjectType ct = isRoutine ? EnumObjectType.PARAMETER : EnumObjectType.COLUMN;
                     ETDatabaseColumnElement columnElement = new ETDatabaseColumnElement(column, ct);
                     columnElement.setParent(element);
                     columnElements.add(columnElement);
@@ -757,6 +763,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
         } 
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
         }
         
         Collection<ObjectIdentifierRecord> schemas = listener.getSearchRecords();
@@ -786,6 +793,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
         } 
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
         }
         
         Collection<ObjectIdentifierRecord> schemas = listener.getSearchRecords();
@@ -814,6 +822,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
         } 
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
         }
         
         Collection<ObjectIdentifierRecord> catalogs = listener.getSearchRecords();

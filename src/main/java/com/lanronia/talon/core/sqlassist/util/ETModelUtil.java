@@ -184,7 +184,7 @@ public class ETModelUtil {
 				}
 				continue;
 			}
-			if(!isDot(td)){
+			if(!isDot(td) && !TokenUtils.isWS(td)){
 				type = td.getTokenType();
 			}
 		}
@@ -206,7 +206,7 @@ public class ETModelUtil {
 			return false;
 		}
 		ITokenDescriptor[] wordTokens = SQLAssistUtils.filterWS(tokens);
-		if (wordTokens.length > 7) {
+		if (wordTokens.length == 0 || wordTokens.length > 7) {
 			return false;
 		}
 		if (isDot(tokens[0])) {

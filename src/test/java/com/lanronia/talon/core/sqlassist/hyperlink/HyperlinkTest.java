@@ -54,6 +54,8 @@ class HyperlinkTest
     assertEquals(List.of("TABLE hl_emp@14+6"), links(pg, "SELECT * FROM hl_e|mp e WHERE e.sal > 1"));
     assertEquals(List.of("COLUMN ename@7+7"), links(pg, "SELECT e.en|ame FROM hl_emp e"));
     assertEquals(List.of("FUNCTION hl_bonus@31+8"), links(pg, "SELECT ename FROM hl_emp WHERE hl_b|onus(sal) > 1"));
+    // a call after another call in the same expression
+    assertEquals(List.of("FUNCTION lower@40+5"), links(pg, "SELECT 100 * sal / 12 + hl_bonus(sal) + low|er(ename) FROM hl_emp"));
     // a procedure call
     assertEquals(List.of("PROCEDURE hl_raise@5+8"), links(my, "CALL hl_ra|ise(1)"));
 

@@ -1,6 +1,7 @@
 package com.lanronia.talon.core.sqlassist.objectengine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import com.lanronia.talon.core.sqlassist.models.ETDatabaseColumnElement;
 import com.lanronia.talon.core.sqlassist.models.ETDatabaseElement;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -93,6 +95,9 @@ class ETLookupEngineTest
     List<ETDatabaseElement> routines = engine.getRoutines(pg, "lk_*", pub, null, List.of(EnumObjectType.FUNCTION));
     assertEquals(Set.of("lk_bonus"), names(routines));
     assertTrue(routines.get(0).getChildren().stream().anyMatch(p -> p.getName().equals("p_salary") && p.getParameterType().equals("IN")));
+    // A routine's children are parameters, a table's are columns.
+    assertEquals(EnumObjectType.PARAMETER, routines.get(0).getChildren().get(0).getType());
+    assertEquals(EnumObjectType.COLUMN, engine.getTables(pg, null, pub, "lk_dept", true).get(0).getChildren().get(0).getType());
 
     assertEquals(Set.of("LK_PAY"), names(engine.getPackages(false, pg, "LK_*", pub)));
     assertTrue(engine.getPackages(true, pg, "LK_*", pub).isEmpty());
@@ -126,6 +131,31 @@ class ETLookupEngineTest
     assertEquals("lk_emp", keys.get(0).getObjectIdentifier().getParent().getName());
     assertEquals("dept_id", keys.get(0).getColumns().iterator().next().getName());
     assertTrue(engine.getForeignKeys(pg, null, pub, "lk_dept", false).isEmpty());
+  }
+
+  @Test
+  void elementsEqualIgnoringCase()
+  {
+    // Equal ignoring case, so they hash alike and a hash set keeps one.
+    assertEquals(1, new HashSet<ETDatabaseElement>(List.of(table("lk_emp", "public", "e"), table("LK_EMP", "PUBLIC", "E"))).size());
+    ETDatabaseColumnElement lower = new ETDatabaseColumnElement();
+    lower.setName("p_id");
+    lower.setDatatypeName("int");
+    lower.setParameterType("in");
+    ETDatabaseColumnElement upper = new ETDatabaseColumnElement();
+    upper.setName("p_id");
+    upper.setDatatypeName("INT");
+    upper.setParameterType("IN");
+    assertEquals(1, new HashSet<ETDatabaseColumnElement>(List.of(lower, upper)).size());
+    // An unnamed element with a schema and no type against a named one without type.
+    ETDatabaseElement unnamed = new ETDatabaseElement();
+    unnamed.setSchema("public");
+    ETDatabaseElement named = new ETDatabaseElement();
+    named.setName("lk_emp");
+    named.setSchema("public");
+    assertFalse(unnamed.equals(named));
+    assertFalse(named.equals(unnamed));
+    assertFalse(unnamed.equalsCaseSensitive(named));
   }
 
   @Test

@@ -172,7 +172,7 @@ public class GenericFragmentHyperlink extends BaseHyperlinkResolver {
         ITokenDescriptor[] descriptors = new ITokenDescriptor[4];
         List<ITokenDescriptor> tokens = fFragment.getTokens();
         int position = 0;
-        while (!areTokensValid(descriptors) && (position >= 0) && (position < tokens.size())) {
+        while (!areTokensValid(descriptors) && (position >= 0) && !tokens.isEmpty()) {
 
             position = getTokens(tokens, descriptors);
             procedureToken = descriptors[3];

@@ -268,19 +268,18 @@ public class TableReferenceHyperlink extends BaseHyperlinkResolver {
         Set<ETDatabaseElement> dupsRemovedSet = new TreeSet<ETDatabaseElement>(new Comparator<ETDatabaseElement>() {
 
             public int compare(ETDatabaseElement obj1, ETDatabaseElement obj2) {
-                // Two elements count as the same when name, schema and catalog each are both null,
-                // are the same reference, or are equal ignoring case.
-                boolean areNotEqual = obj1.getName() != obj2.getName()
-                        && (obj1.getName() == null || !obj1.getName().equalsIgnoreCase(obj2.getName()))
-                        || obj1.getSchema() != obj2.getSchema()
-                        && (obj1.getSchema() == null || !obj1.getSchema().equalsIgnoreCase(obj2.getSchema()))
-                        || obj1.getCatalog() != obj2.getCatalog()
-                        && (obj1.getCatalog() == null || !obj1.getCatalog().equalsIgnoreCase(obj2.getCatalog()));
-                if (areNotEqual) {
-                    return 1;
-                } else {
-                    return 0;
+                // Two elements count as the same when name, schema and catalog each are both null
+                // or are equal ignoring case. Others are ordered by name, schema and catalog, null
+                // first, so the set finds a repeat wherever it sits in the tree.
+                Comparator<String> order = Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER);
+                int result = order.compare(obj1.getName(), obj2.getName());
+                if (result == 0) {
+                    result = order.compare(obj1.getSchema(), obj2.getSchema());
                 }
+                if (result == 0) {
+                    result = order.compare(obj1.getCatalog(), obj2.getCatalog());
+                }
+                return result;
             }
         });
 
