@@ -124,7 +124,7 @@ public abstract class CatalogedServerModelUtil extends ETModelUtil{
         }
         // At most seven fragments, e.g. db.user.table or db..user.table
         final ITokenDescriptor[] myFragments_=SQLAssistUtils.filterWS(fragments_);
-        if (myFragments_.length>7){
+        if (myFragments_.length == 0 || myFragments_.length>7){
             return false;
         }
 

@@ -83,7 +83,7 @@ public class ETMySQLModelUtil extends ETModelUtil {
 			return false;
 		}
 		tokens = SQLAssistUtils.filterWS(tokens);
-		if (tokens.length > 5) {
+		if (tokens.length == 0 || tokens.length > 5) {
 			return false;
 		}
 		int index = 0;
