@@ -115,10 +115,8 @@ public final class SemanticValidatorUtil {
 	 */
 	static String stripDelimiters(String text, ETModelUtil modelUtil) 
 	{
-		String delimiter = modelUtil.getLeftDelimiter();
-		if (text != null && text.startsWith(delimiter)) {
-			int end = text.lastIndexOf(modelUtil.getRightDelimiter());
-			text = text.substring(text.indexOf(delimiter)+1,end > text.indexOf(delimiter) ? end : text.length());
+		if (text != null) {
+			text = modelUtil.stripDelimiters(text, modelUtil.getLeftDelimiter(), modelUtil.getRightDelimiter());
 		}
 		return text;
 	}
