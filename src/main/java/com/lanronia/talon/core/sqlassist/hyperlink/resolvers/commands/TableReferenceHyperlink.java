@@ -267,11 +267,12 @@ public class TableReferenceHyperlink extends BaseHyperlinkResolver {
     private static List<ETDatabaseElement> removeDuplicates(List<ETDatabaseElement> results) {
         Set<ETDatabaseElement> dupsRemovedSet = new TreeSet<ETDatabaseElement>(new Comparator<ETDatabaseElement>() {
 
+            private final Comparator<String> order = Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER);
+
             public int compare(ETDatabaseElement obj1, ETDatabaseElement obj2) {
                 // Two elements count as the same when name, schema and catalog each are both null
                 // or are equal ignoring case. Others are ordered by name, schema and catalog, null
                 // first, so the set finds a repeat wherever it sits in the tree.
-                Comparator<String> order = Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER);
                 int result = order.compare(obj1.getName(), obj2.getName());
                 if (result == 0) {
                     result = order.compare(obj1.getSchema(), obj2.getSchema());
