@@ -28,24 +28,24 @@ public final class ETSchemaPathProviders {
             return null;
         }
 
-        switch ( serverId.getServerType().getType() ) {
-            case 1:
+        switch ( serverId.getServerType() ) {
+            case DB2:
                 return new DB2SchemaPathProvider( serverId.getConnectionDef() );
-            case 2:
+            case ORACLE:
                 return new OracleSchemaPathProvider( serverId.getConnectionDef() );
-            case 3:
+            case OS390:
                 return new OS390SchemaPathProvider( serverId.getConnectionDef() );
-            case 4:
+            case SQLSERVER:
                 return new SQLServerSchemaPathProvider( serverId.getConnectionDef() );
-            case 5:
+            case SYBASE:
                 return new SybaseSchemaPathProvider( serverId.getConnectionDef() );
-            case 6:
+            case MYSQL:
                 return new MySQLSchemaPathProvider( serverId.getConnectionDef() );
-            case 8:
+            case JDBC:
                 return new JDBCSchemaPathProvider( serverId.getConnectionDef() );
-            case 11:
+            case INTERBASE:
                 return new InterBaseSchemaPathProvider( serverId.getConnectionDef() );
-            case 13:
+            case FIREBIRD:
                 return new FirebirdSchemaPathProvider( serverId.getConnectionDef() );
         }
         return null;

@@ -60,37 +60,37 @@ public final class BasicParserVersionSupport
         {
             return DEFAULT_PARSER_VERSION;
         }
-        // Switches on getType(). Unlisted codes fall back to ORACLE_816.
-        switch (serverType.getType())
+        // Unlisted types fall back to ORACLE_816.
+        switch (serverType)
         {
-        case 1: // DB2
+        case DB2:
             version = getDB2ParserType(serverVersion);
             break;
-        case 3: // DB2 OS/390
+        case OS390:
             version = getOS390ParserType(serverVersion);
             break;
-        case 11: // InterBase
+        case INTERBASE:
             version = getInterbaseParserType(serverVersion);
             break;
-        case 13: // Firebird
+        case FIREBIRD:
             version = getFirebirdParserType(serverVersion);
             break;
-        case 2: // Oracle
+        case ORACLE:
             version = getOracleParserType(serverVersion);
             break;
-        case 4: // SQL Server
+        case SQLSERVER:
             version = getSQLServerParserType(serverVersion);
             break;
-        case 5: // Sybase
+        case SYBASE:
             version = getSybaseParserType(serverVersion);
             break;
-        case 6: // MySQL
+        case MYSQL:
             version = getMySQLParserType(serverVersion);
             break;
-        case 16: // PostgreSQL
+        case POSTGRESQL:
             version = getPostgreSQLParserType(serverVersion);
             break;
-        case 19: // Greenplum
+        case GREENPLUM:
             version = getGreenplumParserType(serverVersion);
             break;
         default:
@@ -286,30 +286,29 @@ public final class BasicParserVersionSupport
      */
     public static EnumParserVersion getDefaultParser(EnumServerType serverType)
     {
-        // serverType must not be null. This switch uses getValue(), not getType(). Each branch
-        // passes a null version to get that vendor's default parser, and unlisted types get
-        // ORACLE_12.
-        switch(serverType.getValue())
+        // serverType must not be null. Each branch passes a null version to get that vendor's
+        // default parser, and unlisted types get ORACLE_12.
+        switch(serverType)
         {
-            case 1: // DB2
+            case DB2:
                 return getDB2ParserType(null);
-            case 3: // DB2 OS/390
+            case OS390:
                 return getOS390ParserType(null);
-            case 11: // InterBase
+            case INTERBASE:
                 return getInterbaseParserType(null);
-            case 13: // Firebird
+            case FIREBIRD:
                 return getFirebirdParserType(null);
-            case 19: // Greenplum
+            case GREENPLUM:
                 return getGreenplumParserType(null);
-            case 16: // PostgreSQL
+            case POSTGRESQL:
                 return getPostgreSQLParserType(null);
-            case 6: // MySQL
+            case MYSQL:
                 return getMySQLParserType(null);
-            case 2: // Oracle
+            case ORACLE:
                 return getOracleParserType(null);
-            case 4: // SQL Server
+            case SQLSERVER:
                 return getSQLServerParserType(null);
-            case 5: // Sybase
+            case SYBASE:
                 return getSybaseParserType(null);
             default:
                 return getOracleParserType(null);
