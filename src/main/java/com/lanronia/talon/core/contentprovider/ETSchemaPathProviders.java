@@ -65,7 +65,7 @@ public final class ETSchemaPathProviders {
         }
 
         @Override
-        protected String[] doLoadSchemaPath( final String schemaPath ) throws ETSchemaPathLoadException {
+        protected String[] doLoadSchemaPath( final String schemaName ) throws ETSchemaPathLoadException {
             String[] schemaPathTmp;
             try {
                 schemaPathTmp = new String [] { 
@@ -90,7 +90,7 @@ public final class ETSchemaPathProviders {
         }
 
         @Override
-        protected String[] doLoadSchemaPath( final String schemaPath ) {
+        protected String[] doLoadSchemaPath( final String schemaName ) {
             // This server type reports no schema path; the empty array still counts as a
             // successful load.
             return EMPTY_SCHEMA_PATH;
@@ -104,7 +104,7 @@ public final class ETSchemaPathProviders {
         }
 
         @Override
-        protected String[] doLoadSchemaPath( final String schemaPath ) {
+        protected String[] doLoadSchemaPath( final String schemaName ) {
             return EMPTY_SCHEMA_PATH;
         }
     }
@@ -116,7 +116,7 @@ public final class ETSchemaPathProviders {
         }
 
         @Override
-        protected String[] doLoadSchemaPath( final String schemaPath ) {
+        protected String[] doLoadSchemaPath( final String schemaName ) {
             return EMPTY_SCHEMA_PATH;
         }
     }
@@ -128,7 +128,7 @@ public final class ETSchemaPathProviders {
         }
 
         @Override
-        protected String[] doLoadSchemaPath( final String schemaPath ) {
+        protected String[] doLoadSchemaPath( final String schemaName ) {
             return EMPTY_SCHEMA_PATH;
         }
     }
@@ -140,7 +140,7 @@ public final class ETSchemaPathProviders {
         }
 
         @Override
-        protected String[] doLoadSchemaPath( final String schemaPath ) throws ETSchemaPathLoadException {
+        protected String[] doLoadSchemaPath( final String schemaName ) throws ETSchemaPathLoadException {
             String[] schemaPathTmp;
             try {
                 schemaPathTmp = new String [] { 
@@ -166,7 +166,7 @@ public final class ETSchemaPathProviders {
         }
 
         @Override
-        protected String[] doLoadSchemaPath( final String schemaPath ) throws ETSchemaPathLoadException {
+        protected String[] doLoadSchemaPath( final String schemaName ) throws ETSchemaPathLoadException {
             // Major version 9 with a non-blank alias skips the query and uses the login user name
             // as the only entry.
             if (fConnectionDef.getServerVersion().getMajor() == 9 && 
@@ -245,14 +245,14 @@ public final class ETSchemaPathProviders {
         }
 
         @Override
-        protected String[] doLoadSchemaPath( final String schemaPath ) throws ETSchemaPathLoadException {
+        protected String[] doLoadSchemaPath( final String schemaName ) throws ETSchemaPathLoadException {
             String catalog = fConnectionDef.getCatalog();
             String query = getSchemaQuery();
             String[] schemaPathTmp = new String[2];
             // Switch to the requested database, read the schema there, then switch back to the
             // connection's catalog before disconnecting, also when the query fails.
             try {
-                use( schemaPath );
+                use( schemaName );
                 schemaPathTmp[0] = getFirstRow( query );
             } finally {
                 use( catalog );
@@ -272,9 +272,9 @@ public final class ETSchemaPathProviders {
             return schemaPathTmp;
         }
 
-        protected void use( String schemaPath ) throws ETSchemaPathLoadException {
-            // delimit schemaPath if needed
-        	String use = MessageFormat.format( USE, modelUtil.delimitIfNecessary(schemaPath));
+        protected void use( String catalog ) throws ETSchemaPathLoadException {
+            // delimit catalog if needed
+        	String use = MessageFormat.format( USE, modelUtil.delimitIfNecessary(catalog));
             // Any failure is swallowed, so the schema query then runs against whichever database
             // is current.
             try {
@@ -326,21 +326,21 @@ public final class ETSchemaPathProviders {
 
         // The returned array reference is copied directly to fSchemaPath and
         // must not be null
-        abstract protected String[] doLoadSchemaPath(String schemaPath)
+        abstract protected String[] doLoadSchemaPath(String schemaName)
                 throws ETSchemaPathLoadException;
 
         protected String[] fSchemaPath;
 
         protected boolean fLastLoadSuccessful;
 
-        public void loadSchemaPath(String schemaPath)
+        public void loadSchemaPath(String schemaName)
                 throws ETSchemaPathLoadException {
 
             try{
                 // An ETSchemaPathLoadException from doLoadSchemaPath propagates before the path is
                 // assigned, so it keeps the value of the previous load, while the flag is cleared.
                 fLastLoadSuccessful = false;
-                fSchemaPath = doLoadSchemaPath(schemaPath);
+                fSchemaPath = doLoadSchemaPath(schemaName);
                 // A null result counts as failure: the flag is cleared and the default-message
                 // exception is thrown.
                 if (null == fSchemaPath) {
