@@ -15,9 +15,9 @@ public class CPPIETObjectIndexFacade implements IETObjectIndexFacade
 {
   private long pointer;
 
-  public CPPIETObjectIndexFacade(long value)
+  public CPPIETObjectIndexFacade(long pointer)
   {
-    this.pointer = value;
+    this.pointer = pointer;
   }
 
   @Override
