@@ -40,7 +40,7 @@ public final class SQLAssistUtils
     public static List<String> getUniqueSchemaPath(String[] schemaPath)
     {
         // A null path gives an immutable empty list, not null.
-        if (null == schemaPath == true)
+        if (null == schemaPath)
         {
             return Collections.emptyList();
         }
@@ -71,11 +71,11 @@ public final class SQLAssistUtils
     {
         // A null prefix matches every string, even a null one. A null string fails only against a
         // non-null prefix.
-        if (null == prefix == true)
+        if (null == prefix)
         {
             return true;
         }
-        if (null == string == true)
+        if (null == string)
         {
             return false;
         }
@@ -93,11 +93,11 @@ public final class SQLAssistUtils
     public static boolean stringEqualsIgnoreCase(String query, String stringToCheck)
     {
         // A null query accepts every candidate, which makes it act as "no filter".
-        if (null == query == true)
+        if (null == query)
         {
             return true;
         }
-        if (null == stringToCheck == true)
+        if (null == stringToCheck)
         {
             return false;
         }
@@ -113,17 +113,17 @@ public final class SQLAssistUtils
      */
     public static int getTokenIndex(ISQLFragment owner, ITokenDescriptor token)
     {
-        if (null == owner == true)
+        if (null == owner)
         {
             throw new IllegalArgumentException("SQL fragment cannot be null");
         }
-        if (null == token == true)
+        if (null == token)
         {
             throw new IllegalArgumentException("Token cannot be null");
         }
 
         List<ITokenDescriptor> tokens = owner.getTokens();
-        if (null == tokens == true)
+        if (null == tokens)
         {
             throw new IllegalStateException("getTokens() should never return null");
         }
