@@ -58,8 +58,8 @@ public final class SQLAssistUtils
     {
         // arr must not be null. The first occurrence wins and the match is case sensitive. For
         // example, {"A", "a", "A"} becomes {"A", "a"}, and a null element is kept once.
-        LinkedHashSet<String> distinctStringsFromInputA = new LinkedHashSet<String>(Arrays.asList(arr));
-        return distinctStringsFromInputA.toArray(new String[distinctStringsFromInputA.size()]);
+        LinkedHashSet<String> distinctStrings = new LinkedHashSet<String>(Arrays.asList(arr));
+        return distinctStrings.toArray(new String[distinctStrings.size()]);
     }
 
     /**
@@ -236,16 +236,16 @@ public final class SQLAssistUtils
         boolean hasSynonym = false, hasAliases = false;
 
         // check if what we have is a synonym
-        Collection<String> searchType = new ArrayList<String>();
-        searchType.add(candidate.getSchema());
+        Collection<String> schemas = new ArrayList<String>();
+        schemas.add(candidate.getSchema());
         hasSynonym = !analyzer.getLookupEngine()
                 .getSynonyms(analyzer.getServerIdentifier(), candidate.getCatalog() == null ? currentCatalog : candidate.getCatalog(),
-                        candidate.getName(), searchType).isEmpty();
+                        candidate.getName(), schemas).isEmpty();
 
         // check if what we have is a alias
         hasAliases = !analyzer.getLookupEngine()
                 .getAliases(analyzer.getServerIdentifier(), candidate.getCatalog() == null ? currentCatalog : candidate.getCatalog(),
-                        candidate.getName(), searchType).isEmpty();
+                        candidate.getName(), schemas).isEmpty();
 
         // synonyms, aliases and elements without a catalog other than the current one are never filtered out
 
