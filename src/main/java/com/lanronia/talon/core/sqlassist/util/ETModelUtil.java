@@ -318,12 +318,12 @@ public class ETModelUtil {
 			return new ITokenDescriptor[0];
 		}
 		if(idtd != null){
-			final int corrToken = SQLAssistUtils.getTokenIndex(frg, idtd);
+			final int idTokenIndex = SQLAssistUtils.getTokenIndex(frg, idtd);
 			if(possibleQualified && firstDottd != null){
-				int dotDocIndex = SQLAssistUtils.getTokenIndex(frg, firstDottd);
+				int dotIndex = SQLAssistUtils.getTokenIndex(frg, firstDottd);
 				// From the first dot up to the near token, only dots and whitespace within the
 				// limit are kept.
-				for(int i = dotDocIndex; i < corrToken; i++){
+				for(int i = dotIndex; i < idTokenIndex; i++){
 					ITokenDescriptor td = frg.getTokenAtIndex(i);
 					ITokenDescriptor prevToken = frg.getTokenAtIndex(i-1);
 					//Dots from sub query has to be rejected.
@@ -336,7 +336,7 @@ public class ETModelUtil {
 				}
 			}
 			// Stops at the first missing token or the first one past the limit.
-			for (int i = corrToken; ; i++) {
+			for (int i = idTokenIndex; ; i++) {
 				ITokenDescriptor td = frg.getTokenAtIndex(i);
 				if (td != null && td.getStreamPosition() <= revStartFragOffset) {
 					identifierTokens.add(td);
@@ -349,9 +349,9 @@ public class ETModelUtil {
 		//fragment onwards are taken as the identifier tokens.
 		else if(possibleQualified && firstDottd != null){
 			List<ITokenDescriptor> allTokens = frg.getTokens();
-			int dotDocIndex = SQLAssistUtils.getTokenIndex(frg, firstDottd);
-			List<ITokenDescriptor> reverseSubset = allTokens.subList(dotDocIndex, allTokens.size());
-			for (ITokenDescriptor itd : reverseSubset) {
+			int dotIndex = SQLAssistUtils.getTokenIndex(frg, firstDottd);
+			List<ITokenDescriptor> tokensFromDot = allTokens.subList(dotIndex, allTokens.size());
+			for (ITokenDescriptor itd : tokensFromDot) {
 				if(canAddDotsToList(itd, revStartFragOffset)){
 					identifierTokens.add(itd);
 				}
