@@ -110,9 +110,8 @@ public final class BuiltInFunctionsFactory
 
         try {
             // Unchecked cast: the rule set must make the parsed root a List of ETDatabaseElement.
-            List<ETDatabaseElement> retObject = (List<ETDatabaseElement>) digester
+            return (List<ETDatabaseElement>) digester
                     .parse(cl.getResourceAsStream(xmlFilePath));
-            return retObject;
         } catch (Exception ex) { // catch XML parsing errors
             return Collections.emptyList();
         }
