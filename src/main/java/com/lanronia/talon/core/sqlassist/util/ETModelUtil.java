@@ -50,38 +50,38 @@ public class ETModelUtil {
 			modelMap.put(type, versionBasedutil);
 		}
 		if(modelUtil == null){
-			switch(type.getValue()) {
-			case 1:
+			switch(type) {
+			case DB2:
 				versionBasedutil.put(version, new ETDB2ModelUtil(version));
 				break;
-			case 2:
+			case ORACLE:
 				versionBasedutil.put(version, new ETOracleModelUtil(version));
 				break;
-			case 3:
+			case OS390:
 				versionBasedutil.put(version, new ETOS390ModelUtil(version));
 				break;
-			case 4:
+			case SQLSERVER:
 				versionBasedutil.put(version, new ETSQLServerModelUtil(version));
 				break;
-			case 5:
+			case SYBASE:
 				versionBasedutil.put(version, new ETSybaseModelUtil(version));
 				break;
-			case 6:
+			case MYSQL:
 				versionBasedutil.put(version, new ETMySQLModelUtil(version));
 				break;
-			case 11:
+			case INTERBASE:
 				versionBasedutil.put(version, new ETInterBaseModelUtil(version));
 				break;
-			case 13:
+			case FIREBIRD:
 				versionBasedutil.put(version, new ETFirebirdModelUtil(version));
 				break;
-			case 16:
+			case POSTGRESQL:
 				versionBasedutil.put(version, new ETPostgreSQLModelUtil(version));
 				break;
-			case 19:
+			case GREENPLUM:
 				versionBasedutil.put(version, new ETGreenplumModelUtil(version));
 				break;
-			case 20:
+			case REDSHIFT:
 				versionBasedutil.put(version, new ETRedshiftModelUtil(version));
 				break;
 			default:
