@@ -86,35 +86,35 @@ public class ETDatabaseElement implements Cloneable, IETDatabaseObject {
 	/**
 	 * A constructor to turn an instance of ObjectIdentifier to ETDatabaseElement
 	 * 
-	 * @param elmnt the instance of ObjectIdentifier
+	 * @param identifier the instance of ObjectIdentifier
 	 */
-	public ETDatabaseElement(ObjectIdentifier elmnt) {
+	public ETDatabaseElement(ObjectIdentifier identifier) {
 		// A null identifier leaves every field at its default, so the element reports isEmpty() as
 		// true.
-		if(elmnt == null) return;
+		if(identifier == null) return;
 		useAliasIfAvailable = false;
-		name = elmnt.getName();
-		schema = elmnt.getSchema();
-		catalog = elmnt.getCatalog();
-		specific = elmnt.getSpecific();
-		version=elmnt.getVersion();
+		name = identifier.getName();
+		schema = identifier.getSchema();
+		catalog = identifier.getCatalog();
+		specific = identifier.getSpecific();
+		version=identifier.getVersion();
 		// the shared generic model (db objects) uses enum types rather than strings
-		elementType = elmnt.getType();
+		elementType = identifier.getType();
 	}
 	
 	public ObjectIdentifier buildObjectIdentifier() {
-		ObjectIdentifier db = GenericFactory.eINSTANCE.createObjectIdentifier();
-		db.setName(name);
-		db.setSchema(schema);
-		db.setCatalog(catalog);
-		db.setSpecific(specific);
-		db.setVersion(version);
+		ObjectIdentifier identifier = GenericFactory.eINSTANCE.createObjectIdentifier();
+		identifier.setName(name);
+		identifier.setSchema(schema);
+		identifier.setCatalog(catalog);
+		identifier.setSpecific(specific);
+		identifier.setVersion(version);
 		if(elementType != null) {
 			// The type is looked up again by its name; with a null type this method never sets a
 			// type on the identifier.
-			db.setType(EnumObjectType.get(elementType.getName()));
+			identifier.setType(EnumObjectType.get(elementType.getName()));
 		}
-		return db;
+		return identifier;
 	}
 
 	/**
@@ -361,11 +361,11 @@ public class ETDatabaseElement implements Cloneable, IETDatabaseObject {
 	 * identifier. Matching is case-sensitive. Example: schema null matches an identifier in any
 	 * schema.
 	 */
-	public boolean isSame(ObjectIdentifier db){
-		if(db.getName() != null && ! db.getName().equals(name)) return false;
-		if(elementType != null && elementType != db.getType()) return false;
-		if(schema != null && ! schema.equals(db.getSchema()))return false;
-		if(catalog != null && ! catalog.equals(db.getCatalog())) return false;
+	public boolean isSame(ObjectIdentifier identifier){
+		if(identifier.getName() != null && ! identifier.getName().equals(name)) return false;
+		if(elementType != null && elementType != identifier.getType()) return false;
+		if(schema != null && ! schema.equals(identifier.getSchema()))return false;
+		if(catalog != null && ! catalog.equals(identifier.getCatalog())) return false;
 		return true;
 	}
 	
