@@ -5,10 +5,11 @@ package com.lanronia.talon.core.sqlassist.objectengine;
  */
 public abstract class ETStringMatcher {
 
-    public abstract boolean matches(String c,String p);
+    public abstract boolean matches(String pattern,String value);
 
     /**
-     * Treats c as a prefix of p, so matches("ab", "ABC") is true. A null c matches every p.
+     * Treats pattern as a prefix of value, so matches("ab", "ABC") is true. A null pattern
+     * matches every value.
      */
     public static final class StartsWithMatcher extends ETStringMatcher{
         private static StartsWithMatcher instance;
@@ -39,9 +40,9 @@ public abstract class ETStringMatcher {
             }
             return where.toUpperCase().startsWith(what.toUpperCase());
         }
-        public boolean matches(String c,String p){
-            if (c!=null) {
-                if (startsWithIgnoreCase(c,p)) {
+        public boolean matches(String pattern,String value){
+            if (pattern!=null) {
+                if (startsWithIgnoreCase(pattern,value)) {
                     return true;
                 }
                 else
@@ -65,10 +66,10 @@ public abstract class ETStringMatcher {
             return instance;
         }
         /**
-         * v must not be null. A null c only yields false.
+         * value must not be null. A null pattern only yields false.
          */
-        public boolean matches(String c,String v){
-            if (v.equalsIgnoreCase(c)) {
+        public boolean matches(String pattern,String value){
+            if (value.equalsIgnoreCase(pattern)) {
                 return true;
             }
             else
