@@ -38,20 +38,20 @@ public abstract class ETAbstractLookupEngine implements IETLookupEngine
          * Wraps the single schema into a collection and delegates to the collection variant.
          */
         @Override
-        public List<ETDatabaseColumnElement> getColumns(ServerIdentifier i, String catalog, String schema, String table, String column ,ETStringMatcher matcher)
+        public List<ETDatabaseColumnElement> getColumns(ServerIdentifier serverIdentifier, String catalog, String schema, String table, String column ,ETStringMatcher matcher)
         {
                 // A null schema reaches the collection variant as an empty collection, which
                 // ETLookupEngineImpl treats as one identifier with no schema.
-                return getColumns(i, catalog, asCollection(schema), table, column, matcher);
+                return getColumns(serverIdentifier, catalog, asCollection(schema), table, column, matcher);
         }
         
         /**
          * Wraps the single schema into a collection and delegates to the collection variant.
          */
         @Override
-        public List<ETDatabaseElement> getTables(ServerIdentifier i ,String catalog, String schema, String table, boolean addStar )
+        public List<ETDatabaseElement> getTables(ServerIdentifier serverIdentifier ,String catalog, String schema, String table, boolean getParent )
         {     
                 // The flag is passed on unchanged as the last argument of the collection variant.
-                return getTables(i, catalog, asCollection(schema), table, addStar);
+                return getTables(serverIdentifier, catalog, asCollection(schema), table, getParent);
         }
 }

@@ -150,13 +150,11 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
      * @see com.lanronia.talon.core.sqlassist.objectengine.IETLookupEngine#getRoutines(com.lanronia.dbconnection.ServerIdentifier, java.lang.String, java.util.Collection, java.lang.String, java.util.Collection)
      */
     @Override
-    public List<ETDatabaseElement> getRoutines(ServerIdentifier serverIdentifier, String catalog, Collection<String> schemas,
-                                               String routineNamePart, Collection<EnumObjectType> types)
+    public List<ETDatabaseElement> getRoutines(ServerIdentifier serverIdentifier, String routineNamePart, Collection<String> schemas,
+                                               String catalog, Collection<EnumObjectType> types)
     {
-        // SQLCommandAnalyzer hands over the routine name as catalog and the catalog as
-        // routineNamePart, so the name goes first and the catalog last here.
         Collection<ObjectIdentifierRecord> functions = getSearchedObjects(serverIdentifier, types, 
-                                                                          getObjectsArray(catalog, schemas, routineNamePart), true);
+                                                                          getObjectsArray(routineNamePart, schemas, catalog), true);
         return processRecords(functions);
     }
     
@@ -164,7 +162,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
      * @see com.lanronia.talon.core.sqlassist.objectengine.IETLookupEngine#getPackageRoutines(com.lanronia.dbconnection.ServerIdentifier, java.lang.String, java.util.Collection, java.lang.String, java.util.Collection)
      */
     @Override
-    public List<ETDatabaseElement> getPackageRoutines(ServerIdentifier serverIdentifier, String catalog, Collection<String> schemas, 
+    public List<ETDatabaseElement> getPackageRoutines(ServerIdentifier serverIdentifier, String routineNamePart, Collection<String> schemas, 
                                                       String packageName, Collection<EnumObjectType> types)
     {
         // This is a two-step search: first the packages named packageName, then objects of the
@@ -179,7 +177,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
         if (packages.isEmpty()) return Collections.emptyList();
         
         List<Selection> selections = createSelectionForSearch(serverIdentifier, types, 
-                                                              getObjectsArray(catalog, schemas, null));
+                                                              getObjectsArray(routineNamePart, schemas, null));
         // Restricts the second search to children of the packages found above.
         selections.add(new ParentIdSetSelection(new ArrayList<ObjectIdentifierRecord>(packages)));
         
@@ -194,14 +192,14 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
      * @see com.lanronia.talon.core.sqlassist.objectengine.IETLookupEngine#getPackages(boolean, com.lanronia.dbconnection.ServerIdentifier, java.lang.String, java.util.Collection)
      */
     @Override
-    public List<ETDatabaseElement> getPackages(boolean isBody, ServerIdentifier serverIdentifier, String catalog, Collection<String> schemas)
+    public List<ETDatabaseElement> getPackages(boolean isBody, ServerIdentifier serverIdentifier, String packageNamePart, Collection<String> schemas)
     {
         Collection<EnumObjectType> types = new ArrayList<EnumObjectType>();
         // isBody chooses package bodies instead of packages.
         types.add(isBody ? EnumObjectType.PACKAGEBODY : EnumObjectType.PACKAGE);
         
         Collection<ObjectIdentifierRecord> packages = getSearchedObjects(serverIdentifier, types, 
-                                                                         getObjectsArray(catalog, schemas, null), false);
+                                                                         getObjectsArray(packageNamePart, schemas, null), false);
         return processRecords(packages);
     }
     

@@ -18,46 +18,46 @@ public interface IETLookupEngine {
     /**
      * This overload takes one schema name. The next one takes a collection of schemas.
      */
-    List<ETDatabaseColumnElement> getColumns(ServerIdentifier sibg, String catalog, String schema, String table, String column, ETStringMatcher matcher);
+    List<ETDatabaseColumnElement> getColumns(ServerIdentifier serverIdentifier, String catalog, String schema, String table, String column, ETStringMatcher matcher);
 
-    List<ETDatabaseColumnElement> getColumns(ServerIdentifier sibg, String catalog, Collection<String> schema, String table, String column, ETStringMatcher matcher);
+    List<ETDatabaseColumnElement> getColumns(ServerIdentifier serverIdentifier, String catalog, Collection<String> schemas, String table, String column, ETStringMatcher matcher);
 
     /**
      * Columns are looked up for already resolved elements rather than for catalog, schema and
      * table names.
      */
-    List<ETDatabaseColumnElement> getColumns(ServerIdentifier connID, ETDatabaseElement[] elements, String str, ETStringMatcher matcher);
+    List<ETDatabaseColumnElement> getColumns(ServerIdentifier serverIdentifier, ETDatabaseElement[] elements, String column, ETStringMatcher matcher);
 
-    List<ObjectIdentifierRecord> getForeignKeys(ServerIdentifier identifier, String catalog, Collection<String> schema, String table, boolean notPkt);
+    List<ObjectIdentifierRecord> getForeignKeys(ServerIdentifier serverIdentifier, String catalog, Collection<String> schemas, String table, boolean notPkt);
 
-    List<ObjectIdentifierRecord> getIndexes(ServerIdentifier connID, String catalog, Collection<String> schema, String table);
+    List<ObjectIdentifierRecord> getIndexes(ServerIdentifier serverIdentifier, String catalog, Collection<String> schemas, String table);
 
-    List<ObjectIdentifierRecord> getIndexesOnlyNamesForColumns(ServerIdentifier connection, String catalog, Collection<String> schema, String table);
+    List<ObjectIdentifierRecord> getIndexesOnlyNamesForColumns(ServerIdentifier serverIdentifier, String catalog, Collection<String> schemas, String table);
 
     /**
      * Here the schema and table arguments are patterns. The overload below takes a collection of
      * schemas instead.
      */
-    List<ETDatabaseElement> getTables(ServerIdentifier sibg, String catalog, String schemaPattern, String tablePattern, boolean includeViews);
+    List<ETDatabaseElement> getTables(ServerIdentifier serverIdentifier, String catalog, String schemaPattern, String tablePattern, boolean getParent);
 
-    List<ETDatabaseElement> getTables(ServerIdentifier serverIdentifier, String catalog, Collection<String> schemaC, String table, boolean includeViews);
+    List<ETDatabaseElement> getTables(ServerIdentifier serverIdentifier, String catalog, Collection<String> schemas, String table, boolean getParent);
 
-    List<ETDatabaseElement> getTables(ServerIdentifier connectionID, ETDatabaseElement[] selectedTables);
+    List<ETDatabaseElement> getTables(ServerIdentifier serverIdentifier, ETDatabaseElement[] selectedTables);
 
-    List<ETDatabaseElement> getRoutines(ServerIdentifier connectionID, String catalog, Collection<String> schemaC, String table, Collection<EnumObjectType> type );
+    List<ETDatabaseElement> getRoutines(ServerIdentifier serverIdentifier, String routineNamePart, Collection<String> schemas, String catalog, Collection<EnumObjectType> types );
 
-    List<ETDatabaseElement> getPackageRoutines(ServerIdentifier connectionID, String catalog, Collection<String> schemaC, String table, Collection<EnumObjectType> types);
+    List<ETDatabaseElement> getPackageRoutines(ServerIdentifier serverIdentifier, String routineNamePart, Collection<String> schemas, String packageName, Collection<EnumObjectType> types);
 
-    List<ETDatabaseElement> getPackages( boolean forContext, ServerIdentifier connectionID, String catalog, Collection<String> schemaC);
+    List<ETDatabaseElement> getPackages( boolean isBody, ServerIdentifier serverIdentifier, String packageNamePart, Collection<String> schemas);
 
     List<ETDatabaseElement> getSchemas(ServerIdentifier serverIdentifier, String catalog);
 
-    Collection<ObjectIdentifierRecord> getSchema(ServerIdentifier connectionName,ObjectIdentifier identifier);
+    Collection<ObjectIdentifierRecord> getSchema(ServerIdentifier serverIdentifier,ObjectIdentifier identifier);
 
-    List<ETDatabaseElement> getCatalogs(ServerIdentifier connectionName);
+    List<ETDatabaseElement> getCatalogs(ServerIdentifier serverIdentifier);
 
-    List<ETDatabaseElement> getSynonyms(ServerIdentifier c, String catalog, String schema, Collection<String> element);
+    List<ETDatabaseElement> getSynonyms(ServerIdentifier serverIdentifier, String catalog, String synonymNamePart, Collection<String> schemas);
 
-    List<ETDatabaseElement> getAliases(ServerIdentifier connectionName, String catalog, String schema, Collection<String> aliasKey);
+    List<ETDatabaseElement> getAliases(ServerIdentifier serverIdentifier, String catalog, String aliasNamePart, Collection<String> schemas);
 
 }
