@@ -23,7 +23,7 @@ public abstract class ETAbstractLookupEngine implements IETLookupEngine
         protected static <T> Collection<T> asCollection (T element)
         {
                 if(element == null)
-                        return (Collection<T>)Collections.emptyList();
+                        return Collections.emptyList();
                 
                 Collection<T> c = new ArrayList<T>(1);
                 c.add(element);
