@@ -142,8 +142,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
         // also match objects whose type is not known
         types.add(EnumObjectType.UNKNOWN);
 
-        Collection<ObjectIdentifierRecord> tables = getSearchedObjects(serverIdentifier, types, searchedObjectIds, getParent);
-        return tables;
+        return getSearchedObjects(serverIdentifier, types, searchedObjectIds, getParent);
     }
 
     /**
@@ -794,10 +793,8 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
             Thread.currentThread().interrupt();
         }
         
-        Collection<ObjectIdentifierRecord> schemas = listener.getSearchRecords();
-        
         // Returned as collected by the callback, without conversion or removal of duplicates.
-        return schemas;
+        return listener.getSearchRecords();
     }
     
     /**
