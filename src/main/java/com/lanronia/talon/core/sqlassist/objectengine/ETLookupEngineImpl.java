@@ -182,9 +182,9 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
         
         Selection selection = CompositeSelection.and(selections);
         // Always uses getParent true, whatever the caller wants.
-        packages = getSearchResults(selection, true);
+        Collection<ObjectIdentifierRecord> routines = getSearchResults(selection, true);
 
-        return processRecords(packages);
+        return processRecords(routines);
     }
     
     /**
@@ -349,9 +349,9 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
                 
                 for(ColumnRecord column : columns)
                 {
-                    ETDatabaseColumnElement ete = new ETDatabaseColumnElement(column, EnumObjectType.COLUMN);
-                    ete.setParent(parent);
-                    result.add(ete);
+                    ETDatabaseColumnElement columnElement = new ETDatabaseColumnElement(column, EnumObjectType.COLUMN);
+                    columnElement.setParent(parent);
+                    result.add(columnElement);
                 }
             }
         }
@@ -434,8 +434,8 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
                 List<ETDatabaseColumnElement> columnElements = new ArrayList<ETDatabaseColumnElement>();
                 for (ColumnRecord column : columns)
                 {
-                    EnumObjectType ct = isRoutine ? EnumObjectType.PARAMETER : EnumObjectType.COLUMN;
-                    ETDatabaseColumnElement columnElement = new ETDatabaseColumnElement(column, ct);
+                    EnumObjectType columnType = isRoutine ? EnumObjectType.PARAMETER : EnumObjectType.COLUMN;
+                    ETDatabaseColumnElement columnElement = new ETDatabaseColumnElement(column, columnType);
                     columnElement.setParent(element);
                     columnElements.add(columnElement);
                 }
@@ -568,7 +568,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
      * @see com.lanronia.talon.core.sqlassist.objectengine.IETLookupEngine#getIndexes(com.lanronia.dbconnection.ServerIdentifier, java.lang.String, java.util.Collection, java.lang.String)
      */
     @Override
-    public List<ObjectIdentifierRecord> getIndexes(ServerIdentifier id, String catalog, Collection<String> schemas, String table)
+    public List<ObjectIdentifierRecord> getIndexes(ServerIdentifier serverIdentifier, String catalog, Collection<String> schemas, String table)
     {
         // Same two-step search as getForeignKeys, for plain, primary-key and unique-key indexes.
         if (null == schemas) {schemas = Collections.emptyList();}
@@ -577,7 +577,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
         
         if(StringUtils.isBlank(catalog)) catalog = null;
         
-        ServerIdentifierSelection idSelection = new ServerIdentifierSelection(id, false);
+        ServerIdentifierSelection idSelection = new ServerIdentifierSelection(serverIdentifier, false);
         
         List<Selection> andSelections = new ArrayList<Selection>();
         
@@ -638,7 +638,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
         Collection<EnumObjectType> types = new ArrayList<EnumObjectType>();
         types.add(EnumObjectType.TABLE);
 
-        Collection<ObjectIdentifierRecord> tables = getSearchedObjects(id, types, 
+        Collection<ObjectIdentifierRecord> tables = getSearchedObjects(serverIdentifier, types, 
                                                                       getObjectsArray(table, schemas, catalog), true);
 
         // An empty table set returns early, so the parent-id selection is never built from an
@@ -662,7 +662,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
      * @see com.lanronia.talon.core.sqlassist.objectengine.IETLookupEngine#getIndexesOnlyNamesForColumns(com.lanronia.dbconnection.ServerIdentifier, java.lang.String, java.util.Collection, java.lang.String)
      */
     @Override
-    public List<ObjectIdentifierRecord> getIndexesOnlyNamesForColumns(ServerIdentifier id, String catalog, Collection<String> schemas, String table)
+    public List<ObjectIdentifierRecord> getIndexesOnlyNamesForColumns(ServerIdentifier serverIdentifier, String catalog, Collection<String> schemas, String table)
     {
         // Same search as getIndexes, but each schema term asks for only the names of index
         // columns. No extra term is added when both catalog and schemas are empty.
@@ -672,7 +672,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
         
         if(StringUtils.isBlank(catalog)) catalog = null;
         
-        ServerIdentifierSelection idSelection = new ServerIdentifierSelection(id, false);
+        ServerIdentifierSelection idSelection = new ServerIdentifierSelection(serverIdentifier, false);
         
         List<Selection> andSelections = new ArrayList<Selection>();
         
@@ -723,7 +723,7 @@ public class  ETLookupEngineImpl extends ETAbstractLookupEngine
         Collection<EnumObjectType> types = new ArrayList<EnumObjectType>();
         types.add(EnumObjectType.TABLE);
 
-        Collection<ObjectIdentifierRecord> tables = getSearchedObjects(id, types, 
+        Collection<ObjectIdentifierRecord> tables = getSearchedObjects(serverIdentifier, types, 
                                                                       getObjectsArray(table, schemas, catalog), true);
 
         if (tables.isEmpty()) return Collections.emptyList();
