@@ -513,12 +513,12 @@ public abstract class BasePredictor extends SQLAssist implements ICompletionPred
 	 * @param catalog input catalog, the current catalog is used when null
 	 * @return
 	 */
-	protected List<IETCompletionElement> getSchemas(String catalog, String serverType)
+	protected List<IETCompletionElement> getSchemas(String catalog, String schemaPattern)
 	{
 		// A null catalog falls back to the current catalog, which may itself be null.
 		String curCatalog = (null == catalog) ? getCurrentCatalog() : catalog;
 		return PredictorUtil
-				.convertElements(fAnalyzer.getSchemas(curCatalog, serverType),
+				.convertElements(fAnalyzer.getSchemas(curCatalog, schemaPattern),
 						 completionsBounds, fUtil);
 	}
 
