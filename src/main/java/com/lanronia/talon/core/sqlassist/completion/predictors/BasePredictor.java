@@ -443,13 +443,13 @@ public abstract class BasePredictor extends SQLAssist implements ICompletionPred
 	 *
 	 * @param prefix
 	 * @param owner
-	 * @param name    
+	 * @param packageName    
 	 * @param types 
 	 * @param exactMatch
 	 * @return collection<ETCompletion>
 	 */
 	protected Collection<IETCompletionElement> getPackageRoutines(String prefix,
-			String owner, String name, Collection<EnumObjectType> types,
+			String owner, String packageName, Collection<EnumObjectType> types,
 			boolean exactMatch)
 	{
 		List<String> route;
@@ -471,7 +471,7 @@ public abstract class BasePredictor extends SQLAssist implements ICompletionPred
 			rName = rName + STAR;
 
 		Collection<ETDatabaseElement> results = fAnalyzer
-				.getPackageRoutines(rName, route, name, types);
+				.getPackageRoutines(rName, route, packageName, types);
 		return PredictorUtil
 				.convertElements(results, completionsBounds, fUtil);
 	}
