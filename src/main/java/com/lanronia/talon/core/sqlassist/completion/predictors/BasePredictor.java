@@ -62,23 +62,23 @@ public abstract class BasePredictor extends SQLAssist implements ICompletionPred
 	 */
 	protected int[] getReplacementBounds(ITokenDescriptor tok)
 	{
-		int sCursor = fOffset;
-		int eCur = fOffset;
+		int start = fOffset;
+		int end = fOffset;
 		if (tok != null && !isDot(tok))
 		{
 			// Moves the token's stream position into the same frame as fOffset. For example, with
 			// fOffset 120, fOffsetInStmt 20 and a token at 15 of length 6, the range is 115 to
 			// 121. With no token, or after a dot, both bounds stay at the cursor and the
 			// completion is inserted.
-			sCursor = fOffset - fOffsetInStmt + tok.getStreamPosition();
+			start = fOffset - fOffsetInStmt + tok.getStreamPosition();
 		
 			// For a delimited token with no closing delimiter, the end stays at the cursor, so
 			// only the text typed so far is replaced.
 			if (!TokenUtils.isDelimitedAndUnterminated(tok))
-			    eCur = sCursor + tok.getLength();
+			    end = start + tok.getLength();
 		}
 		
-		return new int[] { sCursor, eCur };
+		return new int[] { start, end };
 	}
 
 	
