@@ -643,7 +643,7 @@ public abstract class BasePredictor extends SQLAssist implements ICompletionPred
 		int idx = -1;
 		for (int j = 0; j < fFragment.getTokens().size(); j++)
 		{
-			t = (ITokenDescriptor) fFragment.getTokens().get(j);
+			t = fFragment.getTokens().get(j);
 			if (t.getStreamPosition() > getToken().getStreamPosition())
 			    break;
 			if (!TokenUtils.isComment(t) && !TokenUtils.isWS(t) &&
@@ -739,8 +739,8 @@ public abstract class BasePredictor extends SQLAssist implements ICompletionPred
         }
 		else if (fFragment.getType() == EnumFragmentType.EXPRESSION)
 		{
-			listOfIdentifierTokens = ((ITokenDescriptor[]) fFragment.getTokens().toArray(
-					new ITokenDescriptor[fFragment.getTokens().size()]));
+			listOfIdentifierTokens = fFragment.getTokens().toArray(
+					new ITokenDescriptor[fFragment.getTokens().size()]);
 			// An empty expression returns early without calling fUtil.
 			if (null == listOfIdentifierTokens || listOfIdentifierTokens.length == 0)
 				return new ITokenDescriptor[0];

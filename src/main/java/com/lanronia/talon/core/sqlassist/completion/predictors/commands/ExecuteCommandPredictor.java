@@ -13,7 +13,6 @@ import com.lanronia.talon.core.sqlassist.util.ETModelUtil;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;
-import java.util.List;
 
 /**
  * execute proc;
@@ -39,7 +38,7 @@ public class ExecuteCommandPredictor extends RoutinesCallBasePredictor {
 		// significant token is summed.
 		if (getServerType().equals(EnumServerType.INTERBASE) || getServerType().equals(EnumServerType.FIREBIRD)) {
 			int length = 0;
-			for (ITokenDescriptor token : (List<ITokenDescriptor>) fFragment.getTokens()) {
+			for (ITokenDescriptor token : fFragment.getTokens()) {
 				if (token.getTokenClass().equals(EnumTokenClass.WS) || token.getTokenClass().equals(EnumTokenClass.SINGLE_LINE_COMMENT) || token.getTokenClass().equals(
 						EnumTokenClass.MULTI_LINE_COMMENT))
 					continue;
