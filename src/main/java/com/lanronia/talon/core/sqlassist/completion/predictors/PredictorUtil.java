@@ -24,20 +24,20 @@ public final class PredictorUtil
 	}
 	
 	/**
-	 * A null lastIsJoin leaves each column's alias setting as it is. A non-null value overwrites
+	 * A null useAliasIfAvailable leaves each column's alias setting as it is. A non-null value overwrites
 	 * that setting on the passed-in elements themselves. Columns whose replacement text is null
 	 * are dropped, so the result can be shorter than the input.
 	 */
-	public static List<IETCompletionElement> convertColumns(Collection<ETDatabaseColumnElement> fromElements, IETCompletionOffsets offsets, Boolean lastIsJoin, ETModelUtil util)
+	public static List<IETCompletionElement> convertColumns(Collection<ETDatabaseColumnElement> fromElements, IETCompletionOffsets offsets, Boolean useAliasIfAvailable, ETModelUtil util)
 	{
 		List<IETCompletionElement> completions = new ArrayList<IETCompletionElement>(
 				fromElements.size());
 
 		for (ETDatabaseColumnElement element : fromElements)
 		{
-			if (lastIsJoin != null) // null indicates the caller wants to leave this setting alone
+			if (useAliasIfAvailable != null) // null indicates the caller wants to leave this setting alone
 			{
-				element.setUseAliasIfAvailable(lastIsJoin);
+				element.setUseAliasIfAvailable(useAliasIfAvailable);
 			}
 
 			String completion = getReplacementString(element, util);
