@@ -45,10 +45,10 @@ public class RoutinesCallPredictor extends RoutinesCallBasePredictor {
 		if (fAnalyzer == null)
 			analyze();
 
-		ITokenDescriptor[] preceedingKeywords = getIdentifierTokens();
+		ITokenDescriptor[] identifierTokens = getIdentifierTokens();
 		// Only server type value 2 yields identifier slots. Other servers delegate to the
 		// EXECUTENOKEYWORD predictor when inside such a parent, or else return an empty list.
-		if (preceedingKeywords.length == 0) {
+		if (identifierTokens.length == 0) {
 			if (isExecuteNoKeyword()) {
 				return PredictorFactory.getFactory().createPredictorFromPredictor(
 						EnumFragmentType.EXECUTENOKEYWORD, this).getCompletions();
@@ -66,7 +66,7 @@ public class RoutinesCallPredictor extends RoutinesCallBasePredictor {
 		setCompetionsBounds(new CompletionOffsets(getFragmentsSqlStart(), fOffset, replacementBoundaries[0], replacementBoundaries[1]));
 
 		// Filter out . tokens
-		ITokenDescriptor[] tokens = fUtil.filterDots(preceedingKeywords);
+		ITokenDescriptor[] tokens = fUtil.filterDots(identifierTokens);
 		// Strip the delimiters off
 		for (ITokenDescriptor t : tokens) {
 			// Delimiters are stripped so lookups compare bare names.
@@ -77,7 +77,7 @@ public class RoutinesCallPredictor extends RoutinesCallBasePredictor {
 		// A leading dot counts only where a fragment may start with one. Otherwise a name made
 		// only of dots is a runtime error.
 		if (fUtil.canFragmentStartWithDot())
-			startsWithDot = isDot(preceedingKeywords[0]);
+			startsWithDot = isDot(identifierTokens[0]);
 
 		if (!startsWithDot && (tokens == null || tokens.length == 0))
 			throw new SQLAssistRuntimeException("preceeding tokens does not contain anything other than dots");
