@@ -136,7 +136,7 @@ public class RoutinesCallPredictor extends RoutinesCallBasePredictor {
 		case 2: { // {{firstIdentifierText}} . {{secondIdentifierText}} | {{.}}
 			String firstIdentifierText = getTokenText(tokens[0]); // first identifier in qualified name
 			String secondIdentifierText = getTokenText(tokens[1]); // second identifier in qualified name
-			Collection<EnumObjectType> routineTypes3 = getRoutineTypes(true);
+			Collection<EnumObjectType> packageRoutineTypes = getRoutineTypes(true);
 			// We have to predict next predictLevels:
 			// -> Level3 - procedures, functions of the type1/2/3
 			if (!dotPreceeded) {
@@ -144,7 +144,7 @@ public class RoutinesCallPredictor extends RoutinesCallBasePredictor {
 				// its qualifier.
 				proposals.addAll(getRoutines(secondIdentifierText, firstIdentifierText, null, getRoutineTypes(false), false));
 				if (supportsPackages) {
-					proposals.addAll(getPackageRoutines(secondIdentifierText, null, firstIdentifierText, routineTypes3, false));
+					proposals.addAll(getPackageRoutines(secondIdentifierText, null, firstIdentifierText, packageRoutineTypes, false));
 					proposals.addAll(getPackages(secondIdentifierText, firstIdentifierText, false));
 				}
 				if (fUtil.hasCatalog() && !isMultiDb) {
@@ -156,7 +156,7 @@ public class RoutinesCallPredictor extends RoutinesCallBasePredictor {
 				// passed as package-routine qualifiers; on catalog servers they are passed to a
 				// routine lookup in reverse order.
 				if (supportsPackages) {
-					proposals.addAll(getPackageRoutines(null, firstIdentifierText, secondIdentifierText, routineTypes3, true));
+					proposals.addAll(getPackageRoutines(null, firstIdentifierText, secondIdentifierText, packageRoutineTypes, true));
 				}
 				if (fUtil.hasCatalog())
 					proposals.addAll(getRoutines(null, secondIdentifierText, firstIdentifierText, getRoutineTypes(false), true));
