@@ -22,8 +22,8 @@ public class ExecuteCommandPredictor extends RoutinesCallBasePredictor {
 	/**
 	 * Seven is used when the fragment holds an execute keyword token, four otherwise.
 	 */
-	private static final int STARTING_KEYWORD_LENGTH1 = 7;
-	private static final int STARTING_KEYWORD_LENGTH2 = 4;
+	private static final int EXECUTE_KEYWORD_LENGTH = 7;
+	private static final int EXEC_KEYWORD_LENGTH = 4;
 
 	/*
 	 * (non-Javadoc)
@@ -49,8 +49,8 @@ public class ExecuteCommandPredictor extends RoutinesCallBasePredictor {
 			return length;
 		} else {
 			if (fFragment.getTokenByTokenClassAndValue(EnumTokenClass.KEYWORD, "execute") != null)
-				return STARTING_KEYWORD_LENGTH1;
-			return STARTING_KEYWORD_LENGTH2;
+				return EXECUTE_KEYWORD_LENGTH;
+			return EXEC_KEYWORD_LENGTH;
 		}
 	}
 
