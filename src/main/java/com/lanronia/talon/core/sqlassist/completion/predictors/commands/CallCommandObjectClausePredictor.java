@@ -41,11 +41,10 @@ public class CallCommandObjectClausePredictor extends RoutinesCallPredictor {
 		// this case falls through to the two-part schema and object layout below.
 		case 2:
 			if (fragment.getPackage() != null) {
-				ITokenDescriptor[] identifiersOrig = new ITokenDescriptor[3];
-				identifiersOrig[0] = fragment.getSchema();
-				identifiersOrig[1] = fragment.getPackage();
-				identifiersOrig[2] = fragment.getObject();
-				identifiers = identifiersOrig;
+				identifiers = new ITokenDescriptor[3];
+				identifiers[0] = fragment.getSchema();
+				identifiers[1] = fragment.getPackage();
+				identifiers[2] = fragment.getObject();
 				break;
 			}
 		case 1:
