@@ -244,15 +244,11 @@ public final class SemanticValidatorUtil {
 		       !fAnalyzer.getExternalTableReferences(null, null).isEmpty();
 	}
 
-	/**
-	 * tokenText holds the table name, colName is matched as given, and token's text is used as the
-	 * qualifier.
-	 */
 	static Collection<ETDatabaseColumnElement> getColumnElements(
 			ITokenDescriptor catalogToken, 
 			ITokenDescriptor schemaToken,
-			ITokenDescriptor tokenText, 
-			String colName, ITokenDescriptor token, 
+			ITokenDescriptor tableToken, 
+			String defaultCatalog, ITokenDescriptor columnToken, 
 			SQLStatementAnalyzer fAnalyzer)
 	{
 		Collection<ETDatabaseColumnElement> elements = new ArrayList<ETDatabaseColumnElement>();
@@ -261,16 +257,16 @@ public final class SemanticValidatorUtil {
 
 		ObjectIdentifier objectId = GenericFactory.eINSTANCE.createObjectIdentifier();
 		objectId.setType_(EnumObjectType.TABLE);
-		objectId.setName(getTokenText(tokenText, util));
+		objectId.setName(getTokenText(tableToken, util));
 		objectId.setSchema(getTokenText(schemaToken, util));
 		objectId.setCatalog(getTokenText(catalogToken, util));
 
 		// When the statement has tables, lookup goes through aliases and the FROM clause.
 		// Otherwise the object id is searched directly with exact name matching.
 		if (SemanticValidatorUtil.hasTables(fAnalyzer)) {
-			elements = fAnalyzer.getColumnsUsingAliasAndFromClause(objectId, colName, getTokenText(token, util));
+			elements = fAnalyzer.getColumnsUsingAliasAndFromClause(objectId, defaultCatalog, getTokenText(columnToken, util));
 		} else {
-			elements = fAnalyzer.getColumns(objectId, getTokenText(token, util), colName, ETStringMatcher.EqualsMatcher.getInstance());
+			elements = fAnalyzer.getColumns(objectId, getTokenText(columnToken, util), defaultCatalog, ETStringMatcher.EqualsMatcher.getInstance());
 		}
 		
 		return elements;
