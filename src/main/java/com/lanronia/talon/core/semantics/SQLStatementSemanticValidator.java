@@ -694,21 +694,21 @@ public class SQLStatementSemanticValidator
 		{
 			// In a three-part name, the first part becomes the schema (the catalog on MySQL) and
 			// the second becomes the table name.
-			ITokenDescriptor catalogToken = identifiers[0];
-			ITokenDescriptor schemaToken = identifiers[1];
+			ITokenDescriptor schemaToken = identifiers[0];
+			ITokenDescriptor tableToken = identifiers[1];
 			
 			//validate name resolution for table or view, apparently we can't know for sure
-			//whether it resolves to a table or a view using the schemaToken.getValue()
+			//whether it resolves to a table or a view using the tableToken.getValue()
 			ObjectIdentifier table = GenericFactory.eINSTANCE.createObjectIdentifier();
 			table.setType_(EnumObjectType.TABLE);
-			table.setName(SemanticValidatorUtil.getTokenText(schemaToken, modelUtil));
+			table.setName(SemanticValidatorUtil.getTokenText(tableToken, modelUtil));
 			if (provider.getNativeDatasource().getServerType() == EnumServerType.MYSQL)
 			{
-				table.setCatalog(SemanticValidatorUtil.getTokenText(catalogToken, modelUtil));
+				table.setCatalog(SemanticValidatorUtil.getTokenText(schemaToken, modelUtil));
 			}
 			else
 			{
-				table.setSchema(SemanticValidatorUtil.getTokenText(catalogToken, modelUtil));
+				table.setSchema(SemanticValidatorUtil.getTokenText(schemaToken, modelUtil));
 			}				
 			columnResults = analyzer.getColumnsFromReferencedTables(table, SemanticValidatorUtil.getTokenText(identifierRoot, modelUtil), defaultCatalog, ETStringMatcher.EqualsMatcher.getInstance());
 			
