@@ -339,7 +339,7 @@ public class SQLStatementSemanticValidator
 		List<SQLProblem> errors = new LinkedList<SQLProblem>();
 		ETModelUtil modelUtil = ETModelUtil.getInstance(analyzer.getServerType(), analyzer.getServerVersion());
 		
-		String defaultCatalog = null;
+		String explicitCatalog = null;
 		ObjectIdentifier tableIdentifier = GenericFactory.eINSTANCE.createObjectIdentifier();
 		// Objects behind a database link may not be tables, so the type is left UNKNOWN.
 		tableIdentifier.setType_(tableReference.getDbLink() == null ? EnumObjectType.TABLE : EnumObjectType.UNKNOWN);
@@ -374,18 +374,16 @@ public class SQLStatementSemanticValidator
 		}
 		else
 		{
-			// This local holds only the reference's explicit catalog, or null. The caller's
-			// default arrives as ofCatalog.
-			defaultCatalog = SemanticValidatorUtil.stripDelimiters(tableReference.getCatalog() == null ? null : tableReference.getCatalog().getValue(), modelUtil);
+			explicitCatalog = SemanticValidatorUtil.stripDelimiters(tableReference.getCatalog() == null ? null : tableReference.getCatalog().getValue(), modelUtil);
 			
-			final String def = SemanticValidatorUtil.stripDelimiters(provider.getSchemaPath(null).length > 0? provider.getSchemaPath(null)[0] : null, modelUtil);
-			// Despite its name, this holds a schema. It takes the explicit schema if present.
+			final String firstPathSchema = SemanticValidatorUtil.stripDelimiters(provider.getSchemaPath(null).length > 0? provider.getSchemaPath(null)[0] : null, modelUtil);
+			// It takes the explicit schema if present.
 			// Otherwise it is null when the server model has catalogs, or the first schema-path
 			// entry when it does not. For example, "emp" with no schema on a catalog-less server
 			// with schema path [HR, X] gives HR.
-			final String catalog = SemanticValidatorUtil.stripDelimiters( tableReference.getSchema() != null && !StringUtils.isEmpty(tableReference.getSchema().getValue())? tableReference.getSchema().getValue() : modelUtil.hasCatalog() ? null : def, modelUtil);
+			final String schema = SemanticValidatorUtil.stripDelimiters( tableReference.getSchema() != null && !StringUtils.isEmpty(tableReference.getSchema().getValue())? tableReference.getSchema().getValue() : modelUtil.hasCatalog() ? null : firstPathSchema, modelUtil);
 			// Falls back to tableName, which may be the alias or the InterBase routine token.
-			final String tabla = SemanticValidatorUtil.stripDelimiters(tableReference.getTableName() != null && !StringUtils.isEmpty(tableReference.getTableName().getValue()) ? tableReference.getTableName().getValue() : tableName , modelUtil);
+			final String lookupName = SemanticValidatorUtil.stripDelimiters(tableReference.getTableName() != null && !StringUtils.isEmpty(tableReference.getTableName().getValue()) ? tableReference.getTableName().getValue() : tableName , modelUtil);
 			
 			
 			//Use the metadata cache to validate alias name
@@ -396,11 +394,11 @@ public class SQLStatementSemanticValidator
 				// flag that suppresses the missing-table report. On OS/390 both this and the
 				// synonym check run, and the synonym branch can overwrite the schema and catalog
 				// set here.
-				final Collection<ETDatabaseElement> aliases =  lookupEngine.getAliases(provider.getNativeDatasource(), defaultCatalog, tabla, Arrays.asList(catalog));
+				final Collection<ETDatabaseElement> aliases =  lookupEngine.getAliases(provider.getNativeDatasource(), explicitCatalog, lookupName, Arrays.asList(schema));
 				if (aliases.isEmpty())
 				{
 					tableIdentifier.setSchema(SemanticValidatorUtil.stripDelimiters(tableReference.getSchema() == null ? null : tableReference.getSchema().getValue(), modelUtil));
-					tableIdentifier.setCatalog(defaultCatalog);
+					tableIdentifier.setCatalog(explicitCatalog);
 				}
 				else {
 					hasTableAliasesOrSynonyms = true;
@@ -411,12 +409,12 @@ public class SQLStatementSemanticValidator
 			if (canUseSynonymsAsTables(analyzer.getServerType(), analyzer.getServerVersion()) == true)
 			{
 				// Falls back to the caller's catalog when the reference names none.
-				final String coato = defaultCatalog == null ? ofCatalog : defaultCatalog;
-				final Collection<ETDatabaseElement> synonyms=  lookupEngine.getSynonyms(provider.getNativeDatasource(), coato, tabla, Arrays.asList(catalog));
+				final String synonymCatalog = explicitCatalog == null ? ofCatalog : explicitCatalog;
+				final Collection<ETDatabaseElement> synonyms=  lookupEngine.getSynonyms(provider.getNativeDatasource(), synonymCatalog, lookupName, Arrays.asList(schema));
 				if(synonyms.isEmpty())
 				{
 					tableIdentifier.setSchema(SemanticValidatorUtil.stripDelimiters(tableReference.getSchema() == null ? null : tableReference.getSchema().getValue(), modelUtil));
-					tableIdentifier.setCatalog(coato);
+					tableIdentifier.setCatalog(synonymCatalog);
 				}else{
 					hasTableAliasesOrSynonyms = true;
 				}
@@ -435,7 +433,7 @@ public class SQLStatementSemanticValidator
 		
 		// Catalog precedence is the identifier's catalog, then the reference's explicit catalog,
 		// then the caller's. Schema precedence is the identifier's schema, then ofSchema.
-		List<ETDatabaseElement> tableResults = analyzer.getTablesUsingFromClause(tableIdentifier, tableIdentifier.getCatalog() != null ? tableIdentifier.getCatalog() : defaultCatalog == null ? ofCatalog : defaultCatalog,
+		List<ETDatabaseElement> tableResults = analyzer.getTablesUsingFromClause(tableIdentifier, tableIdentifier.getCatalog() != null ? tableIdentifier.getCatalog() : explicitCatalog == null ? ofCatalog : explicitCatalog,
 				tableIdentifier.getSchema() != null ? tableIdentifier.getSchema() : ofSchema, matcher);
 		
 		// The server is asked directly only when the analyzer found nothing and no alias or
