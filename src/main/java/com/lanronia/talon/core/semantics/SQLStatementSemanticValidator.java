@@ -84,9 +84,9 @@ public class SQLStatementSemanticValidator
 			lookupEngine = _lookupEngine;
 	}
 	
-	public void setSeverityLevel(EnumSeverityLevel ofSeverityLevel)
+	public void setSeverityLevel(EnumSeverityLevel severityLevel)
 	{
-		fSeverityLevel = ofSeverityLevel;
+		fSeverityLevel = severityLevel;
 	}
 	
 	public void setIgnoreStatementsWithTempTables(boolean ignoreTempTables)
@@ -333,7 +333,7 @@ public class SQLStatementSemanticValidator
 		return errors;
 	}
 	
-	private List<SQLProblem> validateTableReference(ISQLAssistProvider provider, ITableReference tableReference, SQLStatementAnalyzer analyzer, String ofCatalog, String ofSchema,
+	private List<SQLProblem> validateTableReference(ISQLAssistProvider provider, ITableReference tableReference, SQLStatementAnalyzer analyzer, String defaultCatalog, String defaultSchema,
 			ISQLFragment tableReferenceFragment)
 	{
 		List<SQLProblem> errors = new LinkedList<SQLProblem>();
@@ -409,7 +409,7 @@ public class SQLStatementSemanticValidator
 			if (canUseSynonymsAsTables(analyzer.getServerType(), analyzer.getServerVersion()) == true)
 			{
 				// Falls back to the caller's catalog when the reference names none.
-				final String synonymCatalog = explicitCatalog == null ? ofCatalog : explicitCatalog;
+				final String synonymCatalog = explicitCatalog == null ? defaultCatalog : explicitCatalog;
 				final Collection<ETDatabaseElement> synonyms=  lookupEngine.getSynonyms(provider.getNativeDatasource(), synonymCatalog, lookupName, Arrays.asList(schema));
 				if(synonyms.isEmpty())
 				{
@@ -432,9 +432,9 @@ public class SQLStatementSemanticValidator
 		TableInfoMatcher matcher =  TableInfoMatcher.getSpecifiedInformationMatcher4Tables(modelUtil);
 		
 		// Catalog precedence is the identifier's catalog, then the reference's explicit catalog,
-		// then the caller's. Schema precedence is the identifier's schema, then ofSchema.
-		List<ETDatabaseElement> tableResults = analyzer.getTablesUsingFromClause(tableIdentifier, tableIdentifier.getCatalog() != null ? tableIdentifier.getCatalog() : explicitCatalog == null ? ofCatalog : explicitCatalog,
-				tableIdentifier.getSchema() != null ? tableIdentifier.getSchema() : ofSchema, matcher);
+		// then the caller's. Schema precedence is the identifier's schema, then defaultSchema.
+		List<ETDatabaseElement> tableResults = analyzer.getTablesUsingFromClause(tableIdentifier, tableIdentifier.getCatalog() != null ? tableIdentifier.getCatalog() : explicitCatalog == null ? defaultCatalog : explicitCatalog,
+				tableIdentifier.getSchema() != null ? tableIdentifier.getSchema() : defaultSchema, matcher);
 		
 		// The server is asked directly only when the analyzer found nothing and no alias or
 		// synonym matched. Exactly one match yields no problem.
