@@ -539,20 +539,20 @@ public class SQLStatementSemanticValidator
 	 * unsupported server type returns 0 without caching, and callers then report a missing table.
 	 * The connection is closed again before returning.
 	 */
-	private int resolve(ServerIdentifier connId, String qualifid)
+	private int resolve(ServerIdentifier connId, String objectName)
 	{
 		SQLSemanticsCache cache = SQLSemanticsCache.getCache();
 		EnumServerType connType = connId.getServerType();
 		Server server = Server.create(connId.getHostName(), connId.getPort(), connType.toString());
 		
-		if (cache.contains(server, qualifid))
-			return cache.count(server, qualifid);
+		if (cache.contains(server, objectName))
+			return cache.count(server, objectName);
 		
 		ObjectResolver resolver = null;
-		ConnectionWrapper cid = null;
+		ConnectionWrapper connection = null;
 		try 
 		{
-			cid = connId.getConnection();
+			connection = connId.getConnection();
 		} 
 		catch (Exception e) 
 		{
@@ -566,11 +566,11 @@ public class SQLStatementSemanticValidator
 			if (null == resolver)
 				return 0;
 			
-			identifiers = resolver.resolve(cid, qualifid);
+			identifiers = resolver.resolve(connection, objectName);
 		}
 		finally
 		{
-			cid.disconnect();
+			connection.disconnect();
 		}
 		cache.addAll(server, identifiers);
 		
