@@ -114,7 +114,7 @@ public class SQLStatementSemanticValidator
 		String defaultSchema = statement.getSchema() != null ? statement.getSchema().getValue() : null;
 		
 		final ISQLFragment[] statementContainers = statement.getFragments(EnumFragmentType.SQLCOMMAND);
-		for (IStatementContainer statementContainer : (IStatementContainer[]) FragmentUtils.getTypeFragment(IStatementContainer.class, statementContainers))
+		for (IStatementContainer statementContainer : FragmentUtils.getTypeFragment(IStatementContainer.class, statementContainers))
 		{
 			ISQLFragment group = statementContainer.getStatement();
 			// Contained statements that are not DML are skipped entirely.
