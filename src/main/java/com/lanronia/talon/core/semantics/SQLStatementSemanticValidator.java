@@ -116,11 +116,11 @@ public class SQLStatementSemanticValidator
 		final ISQLFragment[] statementContainers = statement.getFragments(EnumFragmentType.SQLCOMMAND);
 		for (IStatementContainer statementContainer : FragmentUtils.getTypeFragment(IStatementContainer.class, statementContainers))
 		{
-			ISQLFragment group = statementContainer.getStatement();
+			ISQLFragment containedStatement = statementContainer.getStatement();
 			// Contained statements that are not DML are skipped entirely.
-			if (!SemanticValidatorUtil.isDMLStatement(group)) continue;
+			if (!SemanticValidatorUtil.isDMLStatement(containedStatement)) continue;
 			
-			errors.addAll(validateDMLStatement(provider, group, defaultCatalog, defaultSchema, storedIdentifiers));
+			errors.addAll(validateDMLStatement(provider, containedStatement, defaultCatalog, defaultSchema, storedIdentifiers));
 			//Inter base procedure parameters can be ignored
 			interBaseParameters.clear();
 		}
