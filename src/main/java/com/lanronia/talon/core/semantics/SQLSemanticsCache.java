@@ -16,22 +16,21 @@ import java.util.WeakHashMap;
  */
 public class SQLSemanticsCache {
   /**
-   * 001 <p>The singleton instance of the cache.</p>
+   * <p>The singleton instance of the cache.</p>
    */
   private static final SQLSemanticsCache INSTANCE = new SQLSemanticsCache();
 
   /**
-   * 002 <p>The actual cache instance.</p>
+   * <p>The actual cache instance.</p>
    */
   private Map<Server,Map<String,Set<ObjectResult>>> cache = new WeakHashMap<Server,Map<String,Set<ObjectResult>>>();
 
   /**
-   * 003 Private to ensure a singleton.
+   * Private to ensure a singleton.
    */
   private SQLSemanticsCache() {}
 
   /**
-   * 004
    * <p>Gets the singleton instance of the cache.</p>
    * @return <p>The singleton instance of the cache.</p>
    */
@@ -40,7 +39,6 @@ public class SQLSemanticsCache {
   }
 
   /**
-   * 005
    * <p>Add a object result to the semantics cache</p>
    */
   public void add(Server server, ObjectResult objectResult){
@@ -68,7 +66,6 @@ public class SQLSemanticsCache {
   }
 
   /**
-   * 006
    * <p>Add a set of object results to the semantics cache, for the same name.</p>
    */
   public void addAll(Server server, Set<ObjectResult> objectResultSet){
@@ -96,7 +93,6 @@ public class SQLSemanticsCache {
   }
 
   /**
-   * 007
    * <p>Returns the number of known candidates for an object name</p>
    * @return <p>The number of known candidates for the object name.
    */
@@ -117,7 +113,6 @@ public class SQLSemanticsCache {
   }
 
   /**
-   * 008
    * <p>Returns whether the cache has objects of the given name</p>
    * @return <p>Whether the cache has objects of the given name</p>
    */

@@ -9,7 +9,7 @@ public final class SemanticSQLProblemFactory {
     private SemanticSQLProblemFactory(){}
 
     /**
-     * 001 <p>Returns an error message given a table/view/synonym name that could not be
+     * <p>Returns an error message given a table/view/synonym name that could not be
      * resolved</p>
      * @return The localized error message
      */
@@ -22,7 +22,7 @@ public final class SemanticSQLProblemFactory {
       }
 
       /**
-       * 002 <p>Returns an error message given a column name that could not be resolved</p>
+       * <p>Returns an error message given a column name that could not be resolved</p>
        * @return The localized error message
        */
       private static String columnErrorMessage( String name ) {
@@ -33,7 +33,7 @@ public final class SemanticSQLProblemFactory {
       }
 
       /**
-       * 003 <p>Returns an error message given a table/view/synonym name and context that
+       * <p>Returns an error message given a table/view/synonym name and context that
        * could not be resolved</p>
        * @return The localized error message
        */
@@ -49,7 +49,7 @@ public final class SemanticSQLProblemFactory {
       }
 
       /**
-       * 004 <p>Returns an error message given a column name and context that could
+       * <p>Returns an error message given a column name and context that could
        * not be resolved</p>
        * @return The localized error message
        */
@@ -64,7 +64,6 @@ public final class SemanticSQLProblemFactory {
       }
 
       /**
-       * 005
        * <p>Creates a table problem model</p>
        * @return The table error problem
        */
@@ -95,7 +94,6 @@ public final class SemanticSQLProblemFactory {
       }
 
       /**
-       * 006
        * <p>Creates a column problem model</p>
        * @return The column error problem model
        */
