@@ -382,49 +382,49 @@ public abstract class BaseDMLPredictor extends BasePredictor {
 			break;
 		case 2: //we have a "." two tokens were given [a.b]
 
-			// tok2 and tok3 hold the first and second parts here, not the second and third.
-			String tok2 = getTokenText(tokens[0]);
-			String tok3 = getTokenText(tokens[1]);
+			// tok1 is declared in case 1, which shares the switch scope.
+			tok1 = getTokenText(tokens[0]);
+			String tok2 = getTokenText(tokens[1]);
 			//If it does not end with a dot, that means the last token is either
 			// a column name or a table name.
 			if(!endsWithDot) {
-				// Add matching columns in the table specified by <tok2>.
-				// Add matching tables in the schema specified by <tok2>.
-				// Add matching schemas in the catalog specified by <tok2>.
+				// Add matching columns in the table specified by <tok1>.
+				// Add matching tables in the schema specified by <tok1>.
+				// Add matching schemas in the catalog specified by <tok1>.
 				// Eg a.b (show all columns, tables).
 				// a will be used for db/cat or schema
 				// b used to bring up table name in schema or column names in tables
 
-				sourceFilter.setName(tok2); //actions 1,2,3
-				workingCompletions.addAll(getColumns(columns, sourceFilter, tok3));
+				sourceFilter.setName(tok1); //actions 1,2,3
+				workingCompletions.addAll(getColumns(columns, sourceFilter, tok2));
 				sourceFilter.setName(null); //actions 4,5,6
-				sourceFilter.setSchema(tok2);
-				workingCompletions.addAll(getDatabaseElements(tableSuggestions, sourceFilter, tok3));
+				sourceFilter.setSchema(tok1);
+				workingCompletions.addAll(getDatabaseElements(tableSuggestions, sourceFilter, tok2));
 				// The name was already cleared above; only the schema needs resetting before the
 				// catalog is set.
 				sourceFilter.setSchema(null); //actions 7,8,9
-				sourceFilter.setCatalog(tok2);
-				workingCompletions.addAll(getDatabaseElements(schemaSuggestions, sourceFilter, tok3));
+				sourceFilter.setCatalog(tok1);
+				workingCompletions.addAll(getDatabaseElements(schemaSuggestions, sourceFilter, tok2));
 
 
 			} else {
-				// Add all columns in the table <tok3> of schema <tok2>.
-				// Add all table names in the schema <tok3> of catalog <tok2>.
+				// Add all columns in the table <tok2> of schema <tok1>.
+				// Add all table names in the schema <tok2> of catalog <tok1>.
 				// ex a.b.
 
-				sourceFilter.setName(tok3);
-				sourceFilter.setSchema(tok2);
+				sourceFilter.setName(tok2);
+				sourceFilter.setSchema(tok1);
 				workingCompletions.addAll(getColumns(columns, sourceFilter, null));
 				sourceFilter.setName(null);
-				sourceFilter.setSchema(tok3);
-				sourceFilter.setCatalog(tok2);
+				sourceFilter.setSchema(tok2);
+				sourceFilter.setCatalog(tok1);
 				workingCompletions.addAll(getDatabaseElements(tableSuggestions, sourceFilter, null));
 			}
 
 			/*
-			 * Add all functions that start with <tok2><tok3>
+			 * Add all functions that start with <tok1><tok2>
 			 */
-			workingCompletions.addAll(getAllFunctionsForTwoTokens(tok2, tok3, endsWithDot));
+			workingCompletions.addAll(getAllFunctionsForTwoTokens(tok1, tok2, endsWithDot));
 
 			break;
 		case 3:
@@ -434,7 +434,7 @@ public abstract class BaseDMLPredictor extends BasePredictor {
 			// tok1 and tok2 were declared in earlier cases that share the switch scope. They must
 			// be assigned here before use.
 			tok2 = getTokenText(tokens[1]);
-			String tok4 = getTokenText(tokens[2]);
+			String tok3 = getTokenText(tokens[2]);
 			if(!endsWithDot) {
 
 				// Add matching columns in a.b.c: c -> column, b ->table, a ->schema
@@ -443,20 +443,20 @@ public abstract class BaseDMLPredictor extends BasePredictor {
 
 				sourceFilter.setName(tok2); //action 1
 				sourceFilter.setSchema(tok1);
-				workingCompletions.addAll(getColumns(columns, sourceFilter, tok4));
+				workingCompletions.addAll(getColumns(columns, sourceFilter, tok3));
 				sourceFilter.setName(null); //action 2
 				sourceFilter.setSchema(tok2);
 				sourceFilter.setCatalog(tok1);
-				workingCompletions.addAll(getDatabaseElements(tableSuggestions, sourceFilter, tok4));
+				workingCompletions.addAll(getDatabaseElements(tableSuggestions, sourceFilter, tok3));
 
 				/*
 				 * Add all functions that match <tok1><tok2><tok3>.
 				 */
-				workingCompletions.addAll(getAllFunctionsForThreeTokens(tok1, tok2, tok4));
+				workingCompletions.addAll(getAllFunctionsForThreeTokens(tok1, tok2, tok3));
 
 			} else {
-				// Add all columns in the tok1.tok2.tok4
-				sourceFilter.setName(tok4);
+				// Add all columns in the tok1.tok2.tok3
+				sourceFilter.setName(tok3);
 				sourceFilter.setSchema(tok2);
 				sourceFilter.setCatalog(tok1);
 				workingCompletions.addAll(getColumns(columns, sourceFilter, null));
@@ -470,7 +470,7 @@ public abstract class BaseDMLPredictor extends BasePredictor {
 				tok1 = getTokenText(tokens[0]);
 				tok2 = getTokenText(tokens[1]);
 				tok3 = getTokenText(tokens[2]);
-				tok4 = getTokenText(tokens[3]);
+				String tok4 = getTokenText(tokens[3]);
 				sourceFilter.setName(tok3);
 				sourceFilter.setSchema(tok2);
 				sourceFilter.setCatalog(tok1);
