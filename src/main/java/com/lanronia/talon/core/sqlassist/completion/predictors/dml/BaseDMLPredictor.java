@@ -182,14 +182,14 @@ public abstract class BaseDMLPredictor extends BasePredictor {
 		return PredictorUtil.convertColumns(fAnalyzer.getColumnsUsingFromClause(tableFilter, prefix, getCurrentCatalog(), getSchemaFromParent(), ETStringMatcher.StartsWithMatcher.getInstance()), getCompletionsBounds(), Boolean.TRUE, fUtil);
 	}
 
-	protected List<IETCompletionElement> getColumnsUsingSelectClause(ObjectIdentifier objIdentifier, String table) {
+	protected List<IETCompletionElement> getColumnsUsingSelectClause(ObjectIdentifier objIdentifier, String prefix) {
 		List<ETDatabaseColumnElement> filteredColumns = new LinkedList<ETDatabaseColumnElement>();
 		List<ETDatabaseColumnElement> columns = fAnalyzer.getColumnsUsingSelectClause(getCurrentCatalog());
 		ETDatabaseElement filteredDBElement = new ETDatabaseElement(objIdentifier);
 
 
 		for(ETDatabaseColumnElement column: columns) {
-		    String prefixToCompare = column.getName();
+		    String nameToCompare = column.getName();
 		    // The flag is reset on every call because the same column objects come back from the
 		    // analyzer each time.
 		    column.setUseAliasIfAvailable(false);
@@ -197,15 +197,14 @@ public abstract class BaseDMLPredictor extends BasePredictor {
 				// A column coming from a common table expression is matched and shown by its alias
 				// rather than its name.
 				if (commonExpression.getName().equalsIgnoreCase(column.getParent().getAlias())) {
-					prefixToCompare = column.getAlias();
+					nameToCompare = column.getAlias();
 					column.setUseAliasIfAvailable(true);
 				}
 			}
 			ETDatabaseElement parent = column.getParent();
 			TableInfoMatcher matcher = TableInfoMatcher.getSpecifiedInformationMatcher(fUtil, getCurrentCatalog());
 
-			// The table argument is the prefix being typed; prefixToCompare is the candidate text.
-			if((ETStringMatcher.StartsWithMatcher.getInstance().matches(table, prefixToCompare)) &&
+			if((ETStringMatcher.StartsWithMatcher.getInstance().matches(prefix, nameToCompare)) &&
 					(matcher.matches(filteredDBElement, parent))){
 
 				filteredColumns.add(column);
@@ -540,8 +539,8 @@ public abstract class BaseDMLPredictor extends BasePredictor {
 			ETDatabaseElement[] elements = new ETDatabaseElement[resolutions.size()];
 			elements = resolutions.toArray(elements);
 
-			List<ETDatabaseColumnElement> column = fAnalyzer.getLookupEngine().getColumns(fAnalyzer.getServerIdentifier(), elements, partialName, ETStringMatcher.EqualsMatcher.getInstance());
-			result.addAll(column);
+			List<ETDatabaseColumnElement> columns = fAnalyzer.getLookupEngine().getColumns(fAnalyzer.getServerIdentifier(), elements, partialName, ETStringMatcher.EqualsMatcher.getInstance());
+			result.addAll(columns);
 		}
 		return result;
 	}
