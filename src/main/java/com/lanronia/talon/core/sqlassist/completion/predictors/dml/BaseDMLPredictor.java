@@ -226,8 +226,7 @@ public abstract class BaseDMLPredictor extends BasePredictor {
 		// The schema comes from the first statement in the fragment manager; it is null when that
 		// statement has no schema token.
 		ITokenDescriptor tok = getFragmentManager().getStatement(0).getStatement().getSchema();
-		String schema = ((tok == null)? null : tok.getValue());
-		return schema;
+		return ((tok == null)? null : tok.getValue());
 	}
 
 	protected List<IETCompletionElement> getSelectListAliases(String name) {
@@ -594,7 +593,7 @@ public abstract class BaseDMLPredictor extends BasePredictor {
 	protected boolean isFragmentStartingWithDot() {
 		// Only the first non-whitespace token decides. An empty or all-whitespace fragment gives
 		// false.
-		ArrayList<ITokenDescriptor> tokens = (ArrayList<ITokenDescriptor>) (ArrayList) fFragment.getTokens();
+		List<ITokenDescriptor> tokens = fFragment.getTokens();
 		for (ITokenDescriptor token : tokens) {
 
 			if(TokenUtils.isWS(token)){
