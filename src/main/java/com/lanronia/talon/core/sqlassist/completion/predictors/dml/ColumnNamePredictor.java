@@ -49,8 +49,8 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
             throw new NoCompletionsAvailableException();
         }
 
-        boolean orderByPredictor = false;
-        boolean outputClausePredictor = false;
+        boolean orderByColumnFound = false;
+        boolean outputIntoClauseFound = false;
         ICompletionPredictor predictor = null;
         PredictorFactory predictorFactory = PredictorFactory.getFactory();
         ISQLFragment fragment = fFragment;
@@ -68,7 +68,7 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
                 // this delegation. The normal column resolution below then applies.
                 case OUTPUTCLAUSE:
 
-                    if (outputClausePredictor == false) {
+                    if (outputIntoClauseFound == false) {
 
                         // Asking for UNKNOWN results in mixed columns and tables
                         predictor = predictorFactory.createPredictorFromPredictor(EnumFragmentType.UNKNOWN, this);
@@ -76,7 +76,7 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
 
                     break;
                 case OUTPUTINTOCLAUSE:
-                    outputClausePredictor = true;
+                    outputIntoClauseFound = true;
                     break;
                 case GROUPBYCOLUMN:
                     predictor = predictorFactory.createPredictorFromPredictor(EnumFragmentType.GROUPBYCOLUMN, this);
@@ -84,7 +84,7 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
                 // This is only recorded. A delegating clause found further up still takes
                 // precedence over ORDER BY.
                 case ORDERBYCOLUMN:
-                    orderByPredictor = true;
+                    orderByColumnFound = true;
                     break;
                 case VALUESCLAUSE:
                     predictor = predictorFactory.createPredictorFromPredictor(EnumFragmentType.VALUESCLAUSE, this);
@@ -119,12 +119,12 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
         }
 
         // Inside an order by column, delegate to the order by predictor
-        if (orderByPredictor == true) {
+        if (orderByColumnFound == true) {
 
             // use predictor
-            ICompletionPredictor predictor2 = predictorFactory.createPredictorFromPredictor(EnumFragmentType.ORDERBYCOLUMN,
+            ICompletionPredictor orderByColumnPredictor = predictorFactory.createPredictorFromPredictor(EnumFragmentType.ORDERBYCOLUMN,
                 this);
-            return predictor2.getCompletions();
+            return orderByColumnPredictor.getCompletions();
         }
 
         // Analysis runs only when no delegate took over.
@@ -287,11 +287,11 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
         boolean isLastTokenADot = isDot(t);
 
         // replacement bounds of the partial part of the identifier
-        int replacementLength[] = getReplacementBounds(t);
+        int replacementBounds[] = getReplacementBounds(t);
 
         // Set bounds
         setCompetionsBounds(new CompletionOffsets(getFragmentsSqlStart(), fOffset,
-                replacementLength[0], replacementLength[1]));
+                replacementBounds[0], replacementBounds[1]));
 
         // Filter dots out of tokens
         tokens = fUtil.filterDots(tokens);
@@ -459,8 +459,8 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
         }
 
         // add functions
-        Collection<IETCompletionElement> lfSQLServer = getAllFunctionsForOneToken(name, isLastTokenADot);
-        list.addAll(lfSQLServer);
+        Collection<IETCompletionElement> functions = getAllFunctionsForOneToken(name, isLastTokenADot);
+        list.addAll(functions);
 
         // Return created list
         return list;
@@ -798,7 +798,7 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
     /**
      * Slots run outermost first: 0 catalog, 1 schema, 2 table, 3 column name.
      */
-    private ITokenDescriptor[] getIdentifierTokens(IColumnName id, int replacementLength) {
+    private ITokenDescriptor[] getIdentifierTokens(IColumnName id, int offsetInStmt) {
 
         ITokenDescriptor[] tokens = new ITokenDescriptor[4];
         tokens[3] = id.getName();
@@ -806,7 +806,7 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
         tokens[1] = id.getSchema();
         tokens[0] = id.getCatalog();
 
-        return fUtil.getIdentifierTokens(id, tokens, replacementLength);
+        return fUtil.getIdentifierTokens(id, tokens, offsetInStmt);
     }
 
     /**
