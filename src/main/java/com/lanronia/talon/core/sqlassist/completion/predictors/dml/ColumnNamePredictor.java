@@ -138,7 +138,7 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
         if (FragmentUtils.getAncestorFragment(fFragment, EnumFragmentType.UPDATECLAUSE, false) != null) {
 
             // Filter tokens
-            ITokenDescriptor[] tokens = fUtil.filterDots((ITokenDescriptor[]) fFragment.getTokens().toArray(
+            ITokenDescriptor[] tokens = fUtil.filterDots(fFragment.getTokens().toArray(
                 new ITokenDescriptor[fFragment.getTokens().size()]));
             // Dots are dropped for the count below, so "a.b" gives two tokens while fFragment
             // still holds the raw ones. The bounds run from the fragment start to the cursor, so

@@ -129,9 +129,7 @@ public class ComputeClausePredictor extends BaseDMLPredictor{
 		ETStringMatcher matcher = ETStringMatcher.StartsWithMatcher.getInstance();
 		List<IETCompletionElement> returnList = new LinkedList<IETCompletionElement>();
 		for(ETDatabaseColumnElement elem : selectList) {
-			// Assumes every element of the select list is an ETDatabaseColumnElement; any other
-			// element type fails this cast.
-			ISelectColumn col = ((ETDatabaseColumnElement)elem).getSelectColumn();
+			ISelectColumn col = elem.getSelectColumn();
 			// The column's expression is used when it has one, otherwise the whole column SQL.
 			// Both are trimmed so surrounding whitespace cannot spoil the starts-with match.
 			String expressionString = col.getExpression() != null ? col.getExpression().getSQL().trim() : col.getSQL().trim();
@@ -142,7 +140,7 @@ public class ComputeClausePredictor extends BaseDMLPredictor{
 															   fOffset,
 															   replacementBounds[0],
 															   replacementBounds[1]);
-				ETSimpleCompletion elem2 = new ETSimpleCompletion(expressionString, offs, (ETDatabaseColumnElement)elem);
+				ETSimpleCompletion elem2 = new ETSimpleCompletion(expressionString, offs, elem);
 				returnList.add(elem2);
 			}
 		}

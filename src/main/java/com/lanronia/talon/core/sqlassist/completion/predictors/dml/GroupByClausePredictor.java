@@ -42,7 +42,7 @@ public class GroupByClausePredictor extends GroupByColumnPredictor {
     			sb.append(groupTokenDescr.getValue());
     			tokenLoop:
     			for (int i = tokens.indexOf(groupTokenDescr) + 1; i < tokens.size(); i++) {
-    				ITokenDescriptor token = (ITokenDescriptor) tokens.get(i);
+    				ITokenDescriptor token = tokens.get(i);
     				switch (token.getTokenClass()) {
     					case KEYWORD:
     						if ("by".equalsIgnoreCase(token.getValue())){

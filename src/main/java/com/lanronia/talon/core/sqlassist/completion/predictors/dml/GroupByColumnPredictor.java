@@ -200,15 +200,15 @@ public class GroupByColumnPredictor extends PredictorForColumns {
 					break;
 	
 				case 2:		
-					result = (Collection<IETCompletionElement>)doTwoIdentifierTokens(precedingDot, tokens, false);
+					result = doTwoIdentifierTokens(precedingDot, tokens, false);
 					break;
 					
 				case 3:
-					result = (Collection<IETCompletionElement>)doThreeIdentifierTokens(precedingDot, tokens);
+					result = doThreeIdentifierTokens(precedingDot, tokens);
 					break;
 					
 				case 4:
-					result = (Collection<IETCompletionElement>)doFourIdentifierTokens(precedingDot, tokens);
+					result = doFourIdentifierTokens(precedingDot, tokens);
 					break;
 	
 				default:
@@ -247,17 +247,17 @@ public class GroupByColumnPredictor extends PredictorForColumns {
         }
 
         for (ListIterator<ITokenDescriptor> iterator = tokens.listIterator(filterStartPos + 1); iterator.hasPrevious();) {         
-            Object currentToken = iterator.previous();    
+            ITokenDescriptor currentToken = iterator.previous();    
             // Whitespace delimiters are skipped rather than stopping the walk.
-            if(fUtil.isWordDelimiter((ITokenDescriptor)currentToken) && ((ITokenDescriptor)currentToken).getTokenClass() != EnumTokenClass.WS
-                    || ((ITokenDescriptor)currentToken).getTokenClass() == EnumTokenClass.KEYWORD){
+            if(fUtil.isWordDelimiter(currentToken) && currentToken.getTokenClass() != EnumTokenClass.WS
+                    || currentToken.getTokenClass() == EnumTokenClass.KEYWORD){
                 break;//stop at delimeter
             }
-            else if (((ITokenDescriptor)currentToken).getTokenClass() != EnumTokenClass.WS) {
-                result.addFirst((ITokenDescriptor)currentToken);
+            else if (currentToken.getTokenClass() != EnumTokenClass.WS) {
+                result.addFirst(currentToken);
             }  
         }
-        return (ITokenDescriptor[]) result.toArray(new ITokenDescriptor[result.size()]);
+        return result.toArray(new ITokenDescriptor[result.size()]);
     }
 	
 	private boolean isDBObject(ITokenDescriptor td) {

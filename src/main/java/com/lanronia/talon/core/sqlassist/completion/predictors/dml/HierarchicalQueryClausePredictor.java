@@ -39,7 +39,7 @@ public class HierarchicalQueryClausePredictor extends PredictorForColumns {
 			if (token != null) {
 				// Index 0 is never examined. "connect by" gives 2 + 1 + 7 = 10.
 				for (int i = startIndex; i > 0 && !errorWithToken; --i) {
-					token = (ITokenDescriptor) tokens.get(i);
+					token = tokens.get(i);
 					switch (token.getTokenClass()) {
 					case KEYWORD:
 						if ("start".equalsIgnoreCase(token.getValue()) || "connect".equalsIgnoreCase(token.getValue())) {

@@ -6,7 +6,6 @@ import com.lanronia.dbobject.generic.ObjectIdentifier;
 import com.lanronia.sql.model.commands.ifaces.dml.IColumnName;
 import com.lanronia.sql.model.commands.ifaces.dml.IGroupByClause;
 import com.lanronia.sql.model.commands.ifaces.dml.IGroupByColumn;
-import com.lanronia.sql.model.commands.ifaces.dml.ISelectClause;
 import com.lanronia.sql.model.commands.ifaces.dml.ISelectPreamble;
 import com.lanronia.sql.model.ifaces.ISQLFragment;
 import com.lanronia.sql.model.infrastructure.EnumFragmentType;
@@ -205,7 +204,7 @@ public class OrderByColumnPredictor extends ColumnNamePredictor{
 				if (selectStmt != null){
 					ISQLFragment selectClause = selectStmt.getFragment(EnumFragmentType.SELECTCLAUSE);
 					if (selectClause != null){
-						preamble = (ISelectPreamble)((ISelectClause)(selectClause)).getFragment(EnumFragmentType.SELECTPREAMBLE);
+						preamble = (ISelectPreamble)selectClause.getFragment(EnumFragmentType.SELECTPREAMBLE);
 					}
 				}
 				distinct = (preamble != null) ? preamble.isDistinctPresent() : false;
