@@ -62,7 +62,7 @@ public class ValuesClausePredictor extends BaseDMLPredictor
 			}
 		}
 		
-		int len = 7;
+		int len = STARTING_KEYWORD_LENGTH;
 		// Only the collected length matters, not the order. "values (" gives 8 characters, so the
 		// result is 7, covering the keyword and space but not the paren. "values(" gives 7, so the
 		// result is 6.

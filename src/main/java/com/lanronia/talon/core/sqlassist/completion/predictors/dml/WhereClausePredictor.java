@@ -59,7 +59,7 @@ public class WhereClausePredictor extends PredictorForColumns
 				}
 			}
 			
-			int len = 5;
+			int len = STARTING_KEYWORD_LENGTH;
 			if(sb.length() > 0){
 				if(foundCurrentOf){
 					len = Integer.MAX_VALUE;
