@@ -40,8 +40,8 @@ public class ConditionPredictor extends BaseDMLPredictor {
 		}
 		if(fFragmentManager.getParserType() == EnumParserVersion.DB2_9) {
 			//DB2 9 doesn't support condition completions for "where current of"
-			ISQLFragment whereCurrentOf = FragmentUtils.getAncestorFragment(fFragment, EnumFragmentType.WHERECLAUSE, false);
-			if(whereCurrentOf != null) {
+			ISQLFragment whereClause = FragmentUtils.getAncestorFragment(fFragment, EnumFragmentType.WHERECLAUSE, false);
+			if(whereClause != null) {
 				List tokens = fFragment.getTokens();
 				if(tokens != null && !tokens.isEmpty()) {
 					// On the DB2 9 parser, any fragment under a WHERE clause that holds a CURRENT

@@ -39,13 +39,13 @@ public class OnDuplicateClausePredictor extends PredictorForColumns {
 	private int getStartingKeywordLength(){
 		List<ITokenDescriptor> tokens = fFragment.getTokens();
 
-		StringBuilder keyLength = new StringBuilder();
+		StringBuilder keywordText = new StringBuilder();
 		boolean isUpdateFound = false;
 		if (tokens != null && !tokens.isEmpty()){
 			ITokenDescriptor dtokOn = fFragment.getTokenByTokenClassAndValue(EnumTokenClass.KEYWORD, "on");
 			if (dtokOn != null){
 				STATE state = STATE.ON;
-				keyLength.append(dtokOn.getValue());
+				keywordText.append(dtokOn.getValue());
 				int start = tokens.indexOf(dtokOn) + 1;
 				tokenLoop:
 				for (int index = start; index < tokens.size(); index++){
@@ -55,7 +55,7 @@ public class OnDuplicateClausePredictor extends PredictorForColumns {
 						if ("duplicate".equalsIgnoreCase(currentToken.getValue())){
 							if (state == STATE.ON){
 								state = STATE.DUPLICATE;
-								keyLength.append(currentToken.getValue());
+								keywordText.append(currentToken.getValue());
 							}
 							else {
 								// DUPLICATE out of order ends the scan without reaching UPDATE.
@@ -65,7 +65,7 @@ public class OnDuplicateClausePredictor extends PredictorForColumns {
 						else if ("key".equalsIgnoreCase(currentToken.getValue())){
 							if (state == STATE.DUPLICATE){
 								state = STATE.KEY;
-								keyLength.append(currentToken.getValue());
+								keywordText.append(currentToken.getValue());
 							}
 							else {
 								break tokenLoop;
@@ -73,7 +73,7 @@ public class OnDuplicateClausePredictor extends PredictorForColumns {
 						}
 						else if ("update".equalsIgnoreCase(currentToken.getValue())){
 							if (state == STATE.KEY){
-								keyLength.append(currentToken.getValue());
+								keywordText.append(currentToken.getValue());
 								isUpdateFound = true;
 							}
 							// UPDATE ends the scan either way; it counts only when it follows KEY.
@@ -88,7 +88,7 @@ public class OnDuplicateClausePredictor extends PredictorForColumns {
 						break tokenLoop;
 					// Other token classes keep the scan going and add their text to the length.
 					default:
-						keyLength.append(currentToken.getValue());
+						keywordText.append(currentToken.getValue());
 						break;
 					}
 				}
@@ -97,7 +97,7 @@ public class OnDuplicateClausePredictor extends PredictorForColumns {
 		}
 		// No text collected gives 23; UPDATE found gives the collected length; anything else gives
 		// Integer.MAX_VALUE.
-		return (keyLength.length() > 0) ? ((isUpdateFound) ? keyLength.length() : Integer.MAX_VALUE) : STARTING_KEYWORD_LENGTH;
+		return (keywordText.length() > 0) ? ((isUpdateFound) ? keywordText.length() : Integer.MAX_VALUE) : STARTING_KEYWORD_LENGTH;
 	}
 
 	@Override

@@ -23,12 +23,12 @@ public class OrderByClausePredictor extends OrderByColumnPredictor {
 	 */
 	private int getStartingKeywordLength(){
 		List<ITokenDescriptor> tokens = fFragment.getTokens();
-		StringBuilder keyLength = new StringBuilder();
+		StringBuilder keywordText = new StringBuilder();
 		boolean isByFound = false;
 		if (tokens != null && !tokens.isEmpty()){
 			ITokenDescriptor dtokOrder = fFragment.getTokenByTokenClassAndValue(EnumTokenClass.KEYWORD, "order");
 			if (dtokOrder != null){
-				keyLength.append(dtokOrder.getValue());
+				keywordText.append(dtokOrder.getValue());
 				tokenLoop:
 				for (int index = tokens.indexOf(dtokOrder) + 1; index < tokens.size(); index++){
 					ITokenDescriptor currentToken = tokens.get(index);
@@ -36,7 +36,7 @@ public class OrderByClausePredictor extends OrderByColumnPredictor {
 					case KEYWORD: {
 						if ("by".equalsIgnoreCase(currentToken.getValue())){
 							isByFound = true;
-							keyLength.append(currentToken.getValue());
+							keywordText.append(currentToken.getValue());
 						}
 						// Any keyword ends the scan; only BY directly after ORDER and the tokens
 						// between them counts.
@@ -45,7 +45,7 @@ public class OrderByClausePredictor extends OrderByColumnPredictor {
 					case TOKEN:
 						break tokenLoop;
 					default:
-						keyLength.append(currentToken.getValue());
+						keywordText.append(currentToken.getValue());
 						break;
 					}
 				}
@@ -53,7 +53,7 @@ public class OrderByClausePredictor extends OrderByColumnPredictor {
 			}
 		}
 		// Without BY, Integer.MAX_VALUE makes the whole fragment count as keyword text.
-		return (keyLength.length() > 0) ? ((isByFound) ? keyLength.length() : Integer.MAX_VALUE) : STARTING_KEYWORD_LENGTH;
+		return (keywordText.length() > 0) ? ((isByFound) ? keywordText.length() : Integer.MAX_VALUE) : STARTING_KEYWORD_LENGTH;
 	}
 
 	@Override

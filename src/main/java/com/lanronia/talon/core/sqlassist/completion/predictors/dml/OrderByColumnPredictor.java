@@ -134,16 +134,16 @@ public class OrderByColumnPredictor extends ColumnNamePredictor{
 		return result;
 	}
 		 @Override
-	    protected List<IETCompletionElement> getColumnsFromIdentifier(ObjectIdentifier oid, String server) {
+	    protected List<IETCompletionElement> getColumnsFromIdentifier(ObjectIdentifier oid, String partialName) {
 			List<IETCompletionElement> columns = null;
 			// With DISTINCT in the select list, columns come from the select clause unless the
 			// setting ignores DISTINCT. The same rule applies to tables, schemas and catalogs
 			// below.
 			if (fUtil.ignoreSelectDistinctInOrderBy() || !isDistinctPresent()){
-				columns = getColumnsUsingFromClause  (oid, server);
+				columns = getColumnsUsingFromClause  (oid, partialName);
 			}
 			else{
-				columns = getColumnsUsingSelectClause(oid, server);
+				columns = getColumnsUsingSelectClause(oid, partialName);
 			}
 	        // Select-list aliases apply only to an unqualified name.
 	        if (oid.getCatalog() == null && oid.getSchema() == null && oid.getName() == null) {

@@ -410,14 +410,14 @@ public class PredictorForColumns extends BaseDMLPredictor {
 	{
 		// Index 2 is the table part. Example: "c.s.t.x" gives catalog c, schema s, table t and
 		// column prefix x.
-		String tokenText4 = getTokenText(tokenIds[2]);
+		String tableText = getTokenText(tokenIds[2]);
 		// A trailing dot after four parts leaves nothing to complete.
-		if (lastTokenIsDot || (tokenText4 == null && !isColumnStartingDotAllowed()))
+		if (lastTokenIsDot || (tableText == null && !isColumnStartingDotAllowed()))
 			return Collections.emptyList();
 		
 		ObjectIdentifier objId = GenericFactory.eINSTANCE.createObjectIdentifier();
 		objId.setType_(EnumObjectType.TABLE);
-		objId.setName(tokenText4);
+		objId.setName(tableText);
 		objId.setSchema(getTokenText(tokenIds[1]));
 		objId.setCatalog(getTokenText(tokenIds[0]));
 		List<IETCompletionElement> completions = doGetColumns(objId,getTokenText(tokenIds[3]));

@@ -258,11 +258,11 @@ public class TableReferencePredictor extends BaseDMLPredictor
 				break;
 
 			case 1:
-				tok2Val = getTokenText( tokenAry[ 0 ] );
+				tok1Val = getTokenText( tokenAry[ 0 ] );
 
 				if( specifiedDot )
 				{
-					astar.setSchema( tok2Val );
+					astar.setSchema( tok1Val );
 
 					// add schema objects
 					if( !newTableName )
@@ -272,7 +272,7 @@ public class TableReferencePredictor extends BaseDMLPredictor
 					}
 
 					// add schemas
-					Collection<IETCompletionElement> schemas = getSchemas( tok2Val, null );
+					Collection<IETCompletionElement> schemas = getSchemas( tok1Val, null );
 					retCompletions.addAll( schemas );
 				}
 				else
@@ -282,16 +282,16 @@ public class TableReferencePredictor extends BaseDMLPredictor
 							!isInterBase() &&
 							!isFirebird() )
 					{
-						Collection<IETCompletionElement> schemas = getSchemas( null, tok2Val );
+						Collection<IETCompletionElement> schemas = getSchemas( null, tok1Val );
 						retCompletions.addAll( schemas );
 					}
 
 					// add catalogs
-					Collection<IETCompletionElement> catalogs2 = getCatalogs( tok2Val );
+					Collection<IETCompletionElement> catalogs2 = getCatalogs( tok1Val );
 					retCompletions.addAll( catalogs2 );
 
 					// add tables (current_hierarchy.tok1.*)
-					astar.setName( tok2Val );
+					astar.setName( tok1Val );
 					// Without a dot, the single part is taken as a table name, and its schema
 					// comes from the enclosing context.
 					astar.setSchema( getSchemaFromParent() );
@@ -307,7 +307,7 @@ public class TableReferencePredictor extends BaseDMLPredictor
 					{
 						Collection<EnumObjectType> types = new ArrayList<EnumObjectType>();
 						types.add( EnumObjectType.PROCEDURE );
-						Collection<IETCompletionElement> procs = getRoutines( tok2Val, null, null, types, false );
+						Collection<IETCompletionElement> procs = getRoutines( tok1Val, null, null, types, false );
 						retCompletions.addAll( procs );
 					}
 				}

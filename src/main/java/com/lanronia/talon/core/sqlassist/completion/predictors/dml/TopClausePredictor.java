@@ -26,17 +26,17 @@ public class TopClausePredictor extends BaseDMLPredictor
 		if( isCursorInTheFragment() )
 			throw new NoCompletionsAvailableException();
 
-		ISQLFragment statement = this.fFragment.getParent();
+		ISQLFragment parent = this.fFragment.getParent();
 		PredictorFactory factory = PredictorFactory.getFactory();
 		Collection<IETCompletionElement> completions = null;
-		if( statement.getType().equals( EnumFragmentType.SELECTCLAUSE ) )
+		if( parent.getType().equals( EnumFragmentType.SELECTCLAUSE ) )
 		{
 			// Within a SELECT clause, the predictor for UNKNOWN fragments supplies the
 			// completions.
 			completions = factory.createPredictorFromPredictor( EnumFragmentType.UNKNOWN, this ).getCompletions();
 		}
-		else if( statement.getType().equals( EnumFragmentType.DELETESTATEMENT ) &&
-				statement.getFragment( EnumFragmentType.WHEREFROMCLAUSE ) != null )
+		else if( parent.getType().equals( EnumFragmentType.DELETESTATEMENT ) &&
+				parent.getFragment( EnumFragmentType.WHEREFROMCLAUSE ) != null )
 		{
 			// Don't make completion for "DELETE TOP [no completion] FROM"
 			throw new NoCompletionsAvailableException();

@@ -92,11 +92,11 @@ public class ValuesClausePredictor extends BaseDMLPredictor
 		case VALUESCLAUSE:
 			int lastTokenNotWS = getLastTokenNotWS();
 			
-			ITokenDescriptor nextToTheLast = fFragment.getTokenAtIndex(lastTokenNotWS);
+			ITokenDescriptor lastToken = fFragment.getTokenAtIndex(lastTokenNotWS);
 			
 			// Type codes 38 and 35 skip both the keyword-span check and the after-object check and
 			// go straight to analysis.
-			if(nextToTheLast.getType() != 38 && nextToTheLast.getType() != 35){
+			if(lastToken.getType() != 38 && lastToken.getType() != 35){
 				if(isOffestInStartingKeyword(getStartingKeywordLength())){ 
 					throw new NoCompletionsAvailableException();
 				}
