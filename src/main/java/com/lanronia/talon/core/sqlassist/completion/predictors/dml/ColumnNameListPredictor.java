@@ -98,9 +98,9 @@ public class ColumnNameListPredictor extends BaseDMLPredictor {
             if (canAddSchemas == true) {
 
                 // add schemas
-                List<IETCompletionElement> firstIdentifierSchemas =
+                List<IETCompletionElement> schemas =
                     getSchemasUsingFromClause(null, null);
-                completions.addAll(firstIdentifierSchemas);
+                completions.addAll(schemas);
 
                 // add catalogs
                 List<IETCompletionElement> catalogs = getCatalogsUsingFromClause(null);

@@ -72,13 +72,13 @@ public class ComputeClausePredictor extends BaseDMLPredictor{
 	 * Get the last fragment of a string
 	 */
 	private ISQLFragment getLastFragment(int fragEnd) {
-		int filter = fragEnd;
+		int streamPos = fragEnd;
 		ISQLFragment lastFragment = null;
 		// Scans back one position at a time from fragEnd until some sub-fragment is found. The
 		// fragment's own start is never probed, so null comes back when nothing lies after it. For
 		// example, start 10 and fragEnd 14 probe 14, 13, 12 and 11.
-		while(filter > fFragment.getStart() && lastFragment == null) {
-			lastFragment = fFragment.getFragmentAtStreamPos(filter--);
+		while(streamPos > fFragment.getStart() && lastFragment == null) {
+			lastFragment = fFragment.getFragmentAtStreamPos(streamPos--);
 		}
 		return lastFragment;
 	}
@@ -140,8 +140,8 @@ public class ComputeClausePredictor extends BaseDMLPredictor{
 															   fOffset,
 															   replacementBounds[0],
 															   replacementBounds[1]);
-				ETSimpleCompletion elem2 = new ETSimpleCompletion(expressionString, offs, elem);
-				returnList.add(elem2);
+				ETSimpleCompletion completion = new ETSimpleCompletion(expressionString, offs, elem);
+				returnList.add(completion);
 			}
 		}
 		return returnList;

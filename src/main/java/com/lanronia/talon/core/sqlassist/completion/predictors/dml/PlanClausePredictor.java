@@ -35,8 +35,8 @@ public class PlanClausePredictor extends BaseDMLPredictor{
 		if (fToken != null && !TokenUtils.isDelimiter(fToken)){
 			id.setName((fToken.getValue()));
 			int prevTokenPos = getLastTokenNotWS();
-			int b[] = getReplacementBounds(fFragment.getTokenAtIndex(prevTokenPos));
-			CompletionOffsets bounds = new CompletionOffsets(getFragmentsSqlStart(), fOffset, b[0], b[1]);
+			int tokenBounds[] = getReplacementBounds(fFragment.getTokenAtIndex(prevTokenPos));
+			CompletionOffsets bounds = new CompletionOffsets(getFragmentsSqlStart(), fOffset, tokenBounds[0], tokenBounds[1]);
 			setCompetionsBounds(bounds);
 		}
 		Collection<IETCompletionElement> completions = new ArrayList<IETCompletionElement>();
