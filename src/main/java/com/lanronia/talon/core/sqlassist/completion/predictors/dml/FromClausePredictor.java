@@ -54,7 +54,7 @@ public class FromClausePredictor extends TableReferencePredictor {
 			}
 			else
 			{
-				result = super.getCompletions2();
+				result = super.getUnfilteredCompletions();
 			}
 		}
 		

@@ -18,7 +18,7 @@ public class HavingClausePredictor extends PredictorForColumns {
             throw new NoCompletionsAvailableException();
         }
         else {
-            Collection result = super.getCompletions2();
+            Collection result = super.getCompletionsAfterDelimiter();
             if (result != null && !result.isEmpty()) {
                 return result;
             }

@@ -104,7 +104,7 @@ public class HierarchicalQueryClausePredictor extends PredictorForColumns {
 			throw new NoCompletionsAvailableException();
 		}
 
-		return super.getCompletions2();
+		return super.getCompletionsAfterDelimiter();
 	}	
 
 }

@@ -18,6 +18,6 @@ public class OutputClausePredictor extends PredictorForColumns {
 		if (isOffestInStartingKeyword(OUTPUT_KEYWORD_LENGTH))
 			throw new NoCompletionsAvailableException();
 
-		return super.getCompletions2();
+		return super.getCompletionsAfterDelimiter();
 	}
 }

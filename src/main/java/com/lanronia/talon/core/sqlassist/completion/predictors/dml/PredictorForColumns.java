@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Predicts the names that can fill a column position in a DML statement. Keyword-led clause
- * predictors reuse getCompletions2 for the case where the cursor is on a delimiter.
+ * predictors reuse getCompletionsAfterDelimiter for the case where the cursor is on a delimiter.
  */
 public class PredictorForColumns extends BaseDMLPredictor {
 
@@ -47,14 +47,14 @@ public class PredictorForColumns extends BaseDMLPredictor {
 				throw new NoCompletionsAvailableException(); // Wait on  distinct
 			}
 			else
-				return getCompletions2();
+				return getCompletionsAfterDelimiter();
 		}
 
 		else if ((fFragment.getType() == EnumFragmentType.SETCOLUMNCLAUSE) || (fFragment.getType() == EnumFragmentType.SETASSIGNMENTCLAUSE))
-			return getCompletions2();
+			return getCompletionsAfterDelimiter();
 		else if (TokenUtils.isDelimiter(getToken()))
 		{
-			return getCompletions2();
+			return getCompletionsAfterDelimiter();
 		}
 		else
 		{
@@ -72,7 +72,7 @@ public class PredictorForColumns extends BaseDMLPredictor {
 		}
 	}
 
-	protected Collection<IETCompletionElement> getCompletions2()
+	protected Collection<IETCompletionElement> getCompletionsAfterDelimiter()
 	{
 		// An analyze failure is swallowed and gives an empty list, so callers that need a
 		// non-empty result must check it themselves.

@@ -21,6 +21,6 @@ public class ReturningClausePredictor extends PredictorForColumns {
 	{	
 		if (isOffestInStartingKeyword(STARTING_KEYWORD_LENGTH))
 			throw new NoCompletionsAvailableException();
-		return super.getCompletions2();
+		return super.getCompletionsAfterDelimiter();
 	}
 }

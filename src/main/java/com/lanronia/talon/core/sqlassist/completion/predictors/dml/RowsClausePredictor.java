@@ -26,9 +26,9 @@ public class RowsClausePredictor extends PredictorForColumns {
 		if (isOffestInStartingKeyword(getStartingKeywordLength()))
 			throw new NoCompletionsAvailableException();
 		
-		// getCompletions2 gives an empty list on an analysis failure or a non-delimiter token.
+		// getCompletionsAfterDelimiter gives an empty list on an analysis failure or a non-delimiter token.
 		// That empty result becomes NoCompletionsAvailableException here.
-		Collection<IETCompletionElement> completions = super.getCompletions2();
+		Collection<IETCompletionElement> completions = super.getCompletionsAfterDelimiter();
 		
 		// Return the completions only if there are any, otherwise throw NoCompletionsAvailableException
 		if(completions != null && !completions.isEmpty())

@@ -22,6 +22,6 @@ public class SetClausePredictor extends PredictorForColumns
 	{
 		if (isOffestInStartingKeyword(SET_KEYWORD_LENGTH))
 			throw new NoCompletionsAvailableException();
-		return super.getCompletions2();
+		return super.getCompletionsAfterDelimiter();
 	}     
 }

@@ -47,7 +47,7 @@ public class TableReferencePredictor extends BaseDMLPredictor
 		}
 
 		// After INSERT, names are offered only while INTO has not been typed and the cursor is not
-		// inside the preamble. The plain list from getCompletions2 is used there.
+		// inside the preamble. The plain list from getUnfilteredCompletions is used there.
 		if( fFragment.getType() == EnumFragmentType.INSERTPREAMBLE )
 		{
 			ISQLFragment insertInto = fFragment.getParent().getFragment( EnumFragmentType.INSERTINTOCLAUSE );
@@ -56,7 +56,7 @@ public class TableReferencePredictor extends BaseDMLPredictor
 			else if( isCursorInTheFragment() )
 				throw new NoCompletionsAvailableException();
 
-			retCompletions = getCompletions2();
+			retCompletions = getUnfilteredCompletions();
 
 		}
 		else if( ( isInterBase() || isFirebird() ) && fFragment.getParent().getType() == EnumFragmentType.PLANCLAUSE )
@@ -93,7 +93,7 @@ public class TableReferencePredictor extends BaseDMLPredictor
 	 * @return the collection of completions
 	 * @throws SQLAssistException
 	 */
-	public Collection<IETCompletionElement> getCompletions2() throws SQLAssistException
+	public Collection<IETCompletionElement> getUnfilteredCompletions() throws SQLAssistException
 	{
 		if( null == fAnalyzer )
 			analyze();

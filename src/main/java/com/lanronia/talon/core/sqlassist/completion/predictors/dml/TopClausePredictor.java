@@ -52,7 +52,7 @@ public class TopClausePredictor extends BaseDMLPredictor
 			if( predictor.areNoComplAvailable() )
 				throw new NoCompletionsAvailableException();
 
-			completions = predictor.getCompletions2();
+			completions = predictor.getUnfilteredCompletions();
 		}
 		if( null == completions || completions.isEmpty() )
 			throw new NoCompletionsAvailableException();

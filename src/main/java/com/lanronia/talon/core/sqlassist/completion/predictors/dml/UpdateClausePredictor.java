@@ -93,7 +93,7 @@ public class UpdateClausePredictor extends PredictorForColumns
 		{
 			throw new NoCompletionsAvailableException();
 		}
-		retCompletions = super.getCompletions2();
+		retCompletions = super.getCompletionsAfterDelimiter();
 		if( retCompletions == null || retCompletions.isEmpty() )
 			throw new NoCompletionsAvailableException();
 

@@ -49,7 +49,7 @@ public class UpdateStatementPredictor extends TableReferencePredictor
 		}
 		// Unlike the base getCompletions, an empty result here is returned as it is rather than
 		// thrown.
-		retCompletions = super.getCompletions2();
+		retCompletions = super.getUnfilteredCompletions();
 
 		return retCompletions;
 	}

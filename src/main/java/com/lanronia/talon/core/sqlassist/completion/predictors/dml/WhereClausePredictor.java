@@ -81,7 +81,7 @@ public class WhereClausePredictor extends PredictorForColumns
 			throw new NoCompletionsAvailableException();
 		}
 		
-		Collection<IETCompletionElement> ce = super.getCompletions2();
+		Collection<IETCompletionElement> ce = super.getCompletionsAfterDelimiter();
 		// Both a null and an empty result raise NoCompletionsAvailableException, so callers never
 		// receive an empty collection.
 		if (ce != null && ! ce.isEmpty()) {
