@@ -232,9 +232,9 @@ public class TableReferencePredictor extends BaseDMLPredictor
 		String tok1Val;
 		String tok2Val;
 
-		ObjectIdentifier astar = GenericFactory.eINSTANCE.createObjectIdentifier();
+		ObjectIdentifier tableFilter = GenericFactory.eINSTANCE.createObjectIdentifier();
 
-		astar.setType_( EnumObjectType.TABLE );
+		tableFilter.setType_( EnumObjectType.TABLE );
 		retCompletions = new LinkedHashSet<IETCompletionElement>();
 
 		// Each case matches a number of typed parts. "hr." (1 part, dot) looks for tables in
@@ -262,12 +262,12 @@ public class TableReferencePredictor extends BaseDMLPredictor
 
 				if( specifiedDot )
 				{
-					astar.setSchema( tok1Val );
+					tableFilter.setSchema( tok1Val );
 
 					// add schema objects
 					if( !newTableName )
 					{
-						Collection<IETCompletionElement> tabs = getTables( astar );
+						Collection<IETCompletionElement> tabs = getTables( tableFilter );
 						retCompletions.addAll( tabs );
 					}
 
@@ -291,14 +291,14 @@ public class TableReferencePredictor extends BaseDMLPredictor
 					retCompletions.addAll( catalogs2 );
 
 					// add tables (current_hierarchy.tok1.*)
-					astar.setName( tok1Val );
+					tableFilter.setName( tok1Val );
 					// Without a dot, the single part is taken as a table name, and its schema
 					// comes from the enclosing context.
-					astar.setSchema( getSchemaFromParent() );
+					tableFilter.setSchema( getSchemaFromParent() );
 
 					if( !newTableName )
 					{
-						Collection<IETCompletionElement> tabs = getTables( astar );
+						Collection<IETCompletionElement> tabs = getTables( tableFilter );
 						retCompletions.addAll( tabs );
 					}
 
@@ -322,13 +322,13 @@ public class TableReferencePredictor extends BaseDMLPredictor
 				if( specifiedDot )
 				{
 					// With "a.b." the parts are catalog and schema, and only tables are offered.
-					astar.setSchema( tok2Val );
-					astar.setCatalog( tok1Val );
+					tableFilter.setSchema( tok2Val );
+					tableFilter.setCatalog( tok1Val );
 
 					// add tables
 					if( !newTableName )
 					{
-						Collection<IETCompletionElement> tabs = getTables( astar );
+						Collection<IETCompletionElement> tabs = getTables( tableFilter );
 						retCompletions.addAll( tabs );
 					}
 				}
@@ -336,11 +336,11 @@ public class TableReferencePredictor extends BaseDMLPredictor
 				{
 					// Without a dot, the first part is the schema and the last is the partial
 					// table name.
-					astar.setName( tok2Val );
-					astar.setSchema( tok1Val );
+					tableFilter.setName( tok2Val );
+					tableFilter.setSchema( tok1Val );
 					if( !newTableName )
 					{
-						Collection<IETCompletionElement> tabs = getTables( astar );
+						Collection<IETCompletionElement> tabs = getTables( tableFilter );
 						retCompletions.addAll( tabs );
 					}
 
@@ -353,12 +353,12 @@ public class TableReferencePredictor extends BaseDMLPredictor
 				if( !specifiedDot )
 				{
 					// Three parts are read as catalog, schema and table name.
-					astar.setName( getTokenText( tokenAry[ 2 ] ) );
-					astar.setSchema( getTokenText( tokenAry[ 1 ] ) );
-					astar.setCatalog( getTokenText( tokenAry[ 0 ] ) );
+					tableFilter.setName( getTokenText( tokenAry[ 2 ] ) );
+					tableFilter.setSchema( getTokenText( tokenAry[ 1 ] ) );
+					tableFilter.setCatalog( getTokenText( tokenAry[ 0 ] ) );
 					if( !newTableName )
 					{
-						Collection<IETCompletionElement> tabs = getTables( astar );
+						Collection<IETCompletionElement> tabs = getTables( tableFilter );
 						retCompletions.addAll( tabs );
 					}
 				}
