@@ -56,19 +56,19 @@ public abstract class BaseDMLPredictor extends BasePredictor {
 	 */
 	@Override
 	protected void analyze() throws SQLAssistException {
-		// Delegates with a routine type of -1. The analyzer is still built only once per
+		// Delegates with an offset of -1. The analyzer is still built only once per
 		// predictor, whichever overload runs first.
 		analyze(-1);
 	}
 
 
-	protected void analyze(int routineType) throws SQLAssistException {
-		// The analyzer is built lazily and never rebuilt, so the routine type passed on later
+	protected void analyze(int offset) throws SQLAssistException {
+		// The analyzer is built lazily and never rebuilt, so the offset passed on later
 		// calls is ignored.
 		if (null == fAnalyzer) {
 			IETLookupEngine engine = ETLookupEngineFactory.getEngine();
 
-			fAnalyzer = StatementAnalyzerBuilder.analyze(getStatement(),getFragment(), engine, getSQLAssistProvider(), routineType);
+			fAnalyzer = StatementAnalyzerBuilder.analyze(getStatement(),getFragment(), engine, getSQLAssistProvider(), offset);
 
 			// Computed once, with no filters, when the analyzer is built. getSchemasFromIdentifier
 			// and getCatalogsFromIdentifier read it later, so it stays false until analyze has
