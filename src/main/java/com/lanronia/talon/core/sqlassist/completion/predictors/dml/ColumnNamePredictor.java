@@ -230,16 +230,16 @@ public class ColumnNamePredictor extends BaseDMLPredictor {
         // Example: "customers" at position 10 with fOffsetInStmt 14 gives "cust". When the token
         // ends exactly at the cursor (10 + 4 == 14), the whole token is kept; a token after the
         // cursor gives "".
-        String str = name;
+        String typedPart = name;
 
         // if token's significant length exceeds the replacement length then
         // use substring
         if (streamPos + name.length() >= fOffsetInStmt) {
 
-            str = name.substring(0, Math.max(0, fOffsetInStmt - streamPos));
+            typedPart = name.substring(0, Math.max(0, fOffsetInStmt - streamPos));
         }
 
-        return str;
+        return typedPart;
     }
 
     /**
