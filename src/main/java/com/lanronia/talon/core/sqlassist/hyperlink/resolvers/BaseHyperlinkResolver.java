@@ -67,29 +67,29 @@ public abstract class BaseHyperlinkResolver extends SQLAssist implements IHyperl
         analyze();
 
         ITokenDescriptor[] idArr = getIdentifierTokens();
-        int idLength = 0;
+        int idEndStream = 0;
         int idStartStream = 0;
         if (idArr == null || idArr.length == 0) {
             throw new NoHyperlinkException();
         } else {
-            // The first token's stream position plus one; idLength starts from it, so after the
-            // loop it holds the end position of the identifier rather than its length.
+            // The first token's stream position plus one; idEndStream starts from it, so after the
+            // loop it holds the end position of the identifier.
             idStartStream = idArr[0].getStreamPosition() + 1;
-            idLength = idStartStream;
+            idEndStream = idStartStream;
         }
 
         for (int i = 0; i < idArr.length; i++) {
-            idLength += idArr[i].getLength();
+            idEndStream += idArr[i].getLength();
         }
 
         // Maps statement positions to document positions through the caret. For example, a first
-        // token at stream 10 with token lengths 3, 1 and 5 gives idStartStream 11 and idLength 20.
+        // token at stream 10 with token lengths 3, 1 and 5 gives idStartStream 11 and idEndStream 20.
         // With fOffsetInStmt 14 and fOffset 114, startPos is 111 and endPos is 120.
         int startOffset = fOffsetInStmt - idStartStream;
 
         startPos = fOffset - startOffset;
 
-        int endOffset = idLength - fOffsetInStmt;
+        int endOffset = idEndStream - fOffsetInStmt;
         endPos = fOffset + endOffset;
 
         calculated = true;
