@@ -119,13 +119,13 @@ public abstract class BaseHyperlinkResolver extends SQLAssist implements IHyperl
      */
     protected ISQLFragment resolveToDMLStatement() {
         ISQLFragment parent = null;
-        ISQLFragment toReturn = fFragment;
-        while (toReturn != null) {
-            if (toReturn instanceof IDMLStatement) {
-                parent = toReturn;
+        ISQLFragment current = fFragment;
+        while (current != null) {
+            if (current instanceof IDMLStatement) {
+                parent = current;
                 break;
             }
-            toReturn = toReturn.getParent();
+            current = current.getParent();
         }
         if (parent == null) {
             parent = fStatement;
