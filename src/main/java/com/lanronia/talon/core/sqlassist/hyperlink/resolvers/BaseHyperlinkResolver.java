@@ -169,9 +169,9 @@ public abstract class BaseHyperlinkResolver extends SQLAssist implements IHyperl
         if (pSchema != null) {
             currentPath.add(pSchema);
         }
-        Collection<EnumObjectType> query = new ArrayList<>();
-        query.add(EnumObjectType.FUNCTION);
-        return fAnalyzer.getRoutines(pSuggestionText, currentPath, pCatalog, query);
+        Collection<EnumObjectType> types = new ArrayList<>();
+        types.add(EnumObjectType.FUNCTION);
+        return fAnalyzer.getRoutines(pSuggestionText, currentPath, pCatalog, types);
     }
 
     protected List<ETDatabaseElement> getPackageFunctions(String pSuggestionText, String pPackage, String pSchema) {        
@@ -185,9 +185,9 @@ public abstract class BaseHyperlinkResolver extends SQLAssist implements IHyperl
         if (pSchema != null) {
             currentPath.add(pSchema);
         }
-        Collection<EnumObjectType> query = new ArrayList<>();
-        query.add(EnumObjectType.PACKAGEFUNCTION);
-        return fAnalyzer.getPackageRoutines(pSuggestionText, currentPath, pPackage, query);
+        Collection<EnumObjectType> types = new ArrayList<>();
+        types.add(EnumObjectType.PACKAGEFUNCTION);
+        return fAnalyzer.getPackageRoutines(pSuggestionText, currentPath, pPackage, types);
     }
 
     
