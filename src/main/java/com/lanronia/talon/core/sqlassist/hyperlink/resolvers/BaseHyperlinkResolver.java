@@ -226,10 +226,9 @@ public abstract class BaseHyperlinkResolver extends SQLAssist implements IHyperl
     protected String getSchemaFromParent() {
         // Reads only the first statement held by the fragment manager.
         ITokenDescriptor parentSchema = getFragmentManager().getStatement(0).getStatement().getSchema();
-        String schema = parentSchema != null ? 
+        return parentSchema != null ? 
                 parentSchema.getValue() :
                     null;
-        return schema;
     }
     
 }
