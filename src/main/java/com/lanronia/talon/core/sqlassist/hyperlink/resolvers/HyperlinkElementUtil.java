@@ -13,7 +13,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Converts analyzer results into SQLObjectHyperlink instances. pOffset and pLength are start and
+ * Converts analyzer results into SQLObjectHyperlink instances. pStartPos and pEndPos are start and
  * end positions, as from getStartPos and getEndPos: 111 and 120 give a region at offset 110 with
  * length 9.
  */
@@ -23,12 +23,12 @@ public final class HyperlinkElementUtil {
         // no op
     }
     
-    public static List<SQLObjectHyperlink> convertColumns(Collection<ETDatabaseColumnElement> pElements, ServerIdentifier pConnectionInfo, int pOffset, int pLength) {
+    public static List<SQLObjectHyperlink> convertColumns(Collection<ETDatabaseColumnElement> pElements, ServerIdentifier pConnectionInfo, int pStartPos, int pEndPos) {
         List<SQLObjectHyperlink> retVal = new ArrayList<SQLObjectHyperlink>(pElements.size());
 
         for (ETDatabaseColumnElement column : pElements) {
             // Every link gets its own region instance.
-            HyperlinkRegion region = new HyperlinkRegion(pOffset - 1, pLength - pOffset);
+            HyperlinkRegion region = new HyperlinkRegion(pStartPos - 1, pEndPos - pStartPos);
             SQLObjectHyperlink link = new SQLObjectHyperlink(region);
             ETDatabaseElement parent = column.getParent();
             
@@ -63,11 +63,11 @@ public final class HyperlinkElementUtil {
         
     }
     
-    public static List<SQLObjectHyperlink> convertResolvedElements(Collection<ETDatabaseElement> pElements, ServerIdentifier pConnectionInfo, String pCatalog, String pSchema, int pOffset, int pLength) {
+    public static List<SQLObjectHyperlink> convertResolvedElements(Collection<ETDatabaseElement> pElements, ServerIdentifier pConnectionInfo, String pCatalog, String pSchema, int pStartPos, int pEndPos) {
         List<SQLObjectHyperlink> retVal = new ArrayList<SQLObjectHyperlink>(pElements.size());
 
         for (ETDatabaseElement element : pElements) {
-            HyperlinkRegion region = new HyperlinkRegion(pOffset - 1, pLength - pOffset);
+            HyperlinkRegion region = new HyperlinkRegion(pStartPos - 1, pEndPos - pStartPos);
             // A resolved common table expression is replaced by what it resolves to. Resolutions
             // sharing the CTE's name are dropped so no link points back at the CTE itself. An
             // unresolved one is linked as it is.
@@ -85,11 +85,11 @@ public final class HyperlinkElementUtil {
         return retVal;        
     }
 
-    public static List<SQLObjectHyperlink> convertElements(Collection<ETDatabaseElement> pElements, ServerIdentifier pConnectionInfo, int pOffset, int pLength) {
+    public static List<SQLObjectHyperlink> convertElements(Collection<ETDatabaseElement> pElements, ServerIdentifier pConnectionInfo, int pStartPos, int pEndPos) {
         List<SQLObjectHyperlink> retVal = new ArrayList<SQLObjectHyperlink>(pElements.size());
                 
         for (ETDatabaseElement element : pElements) {
-            HyperlinkRegion region = new HyperlinkRegion(pOffset - 1, pLength - pOffset);
+            HyperlinkRegion region = new HyperlinkRegion(pStartPos - 1, pEndPos - pStartPos);
             // No fallback catalog or schema is passed, so identifiers keep only the element's own
             // values.
             retVal.add(createHyperlink(pConnectionInfo, region, element, null, null));
