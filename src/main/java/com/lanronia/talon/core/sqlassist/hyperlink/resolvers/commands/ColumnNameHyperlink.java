@@ -97,16 +97,14 @@ public class ColumnNameHyperlink extends BaseHyperlinkResolver {
             // Format: <Schema>.<Table>.<Column> (rare)
             // : <Schema>.<Package>.<Function>
 
-            String storageName = null;
+            String columnName = null;
             String packageName = null;
             String schemaName = null;
 
-            // Local names do not match roles here: column holds the last part, schema holds the
-            // middle part and table holds the first part. The middle part is searched both as a
-            // table and as a package.
-            storageName = getTokenText(column = tokens[2]);
-            packageName = getTokenText(schema = tokens[1]);
-            schemaName = getTokenText(table = tokens[0]);
+            // The middle part is searched both as a table and as a package.
+            columnName = getTokenText(column = tokens[2]);
+            packageName = getTokenText(table = tokens[1]);
+            schemaName = getTokenText(schema = tokens[0]);
 
             ObjectIdentifier id = GenericFactory.eINSTANCE.createObjectIdentifier();
             id.setType_(EnumObjectType.TABLE);
@@ -115,15 +113,15 @@ public class ColumnNameHyperlink extends BaseHyperlinkResolver {
 
             // Columns are always looked up as schema.table.column, and the function lookup below
             // is added on top of them.
-            elements = fAnalyzer.getColumnsFromReferencedTables(id, storageName,
+            elements = fAnalyzer.getColumnsFromReferencedTables(id, columnName,
                     getCurrentCatalog(), ETStringMatcher.EqualsMatcher.getInstance());
 
             // Oracle reads the three parts as schema.package.function, while other servers pass
             // them to the plain function lookup.
             if (getServerType() == EnumServerType.ORACLE) {
-                functions = getPackageFunctions(storageName, packageName, schemaName);
+                functions = getPackageFunctions(columnName, packageName, schemaName);
             } else {
-                functions = getFunctions(storageName, packageName, schemaName);
+                functions = getFunctions(columnName, packageName, schemaName);
             }
             break;
 
