@@ -179,14 +179,14 @@ public class ColumnNameHyperlink extends BaseHyperlinkResolver {
      * expression is resolved against that expression first.
      */
     private Collection<ETDatabaseColumnElement> getColumnElements(ITokenDescriptor column,
-            String packageName) {
+            String tableName) {
         Collection<ETDatabaseColumnElement> elements = new ArrayList<ETDatabaseColumnElement>();
 
         ISQLFragment fragment = FragmentUtils.getAncestorFragment(fFragment,
                 EnumFragmentType.COMMONTABLEEXPRESSION, true);
         ObjectIdentifier id = GenericFactory.eINSTANCE.createObjectIdentifier();
         id.setType_(EnumObjectType.TABLE);
-        id.setName(packageName);
+        id.setName(tableName);
         String columnAlias = getTokenText(column);
         if (null != fragment) {
             ICommonTableExpression ast = (ICommonTableExpression) fragment;
