@@ -100,8 +100,8 @@ public class GenericFragmentHyperlink extends BaseHyperlinkResolver {
         if (fUtil.hasCatalog()) {
             catalog = getCurrentCatalog();
         }
-        String callerName = null;
-        String packageName = null;
+        String qualifierName = null;
+        String routineName = null;
         // One part: the routine name is searched along the schema path of the current catalog.
         switch (nameTokens.length) {
         case 1:
@@ -113,18 +113,18 @@ public class GenericFragmentHyperlink extends BaseHyperlinkResolver {
         // Two parts: on Oracle the first part is also tried as a package holding the routine. On
         // every server it is tried as the schema holding it, and both result sets are combined.
         case 2:
-            callerName = getTokenText(nameTokens[0]);
-            packageName = getTokenText(nameTokens[1]);
+            qualifierName = getTokenText(nameTokens[0]);
+            routineName = getTokenText(nameTokens[1]);
             routines = new ArrayList<>();
             if (getServerType() == EnumServerType.ORACLE) {
                 List<String> path =
                         SQLAssistUtils.getUniqueSchemaPath(fAnalyzer.getSchemaPath(null));
-                routines.addAll(fAnalyzer.getPackageRoutines(packageName, path, callerName,
+                routines.addAll(fAnalyzer.getPackageRoutines(routineName, path, qualifierName,
                         getRoutineTypes(true)));
             }
-            Collection<String> schemasContainingCaller = new ArrayList<String>();
-            schemasContainingCaller.add(callerName);
-            routines.addAll(fAnalyzer.getRoutines(packageName, schemasContainingCaller, catalog,
+            Collection<String> schemas = new ArrayList<String>();
+            schemas.add(qualifierName);
+            routines.addAll(fAnalyzer.getRoutines(routineName, schemas, catalog,
                     getRoutineTypes(false)));
             break;
         // Three parts: Oracle reads schema.package.routine. With catalogs the name is also read as
@@ -132,14 +132,14 @@ public class GenericFragmentHyperlink extends BaseHyperlinkResolver {
         // Otherwise the result is empty.
         case 3:
             String catalogName = getTokenText(nameTokens[0]);
-            callerName = getTokenText(nameTokens[1]);
-            packageName = getTokenText(nameTokens[2]);
-            schemasContainingCaller = new ArrayList<String>();
+            qualifierName = getTokenText(nameTokens[1]);
+            routineName = getTokenText(nameTokens[2]);
+            schemas = new ArrayList<String>();
             routines = new ArrayList<>();
             if (getServerType() == EnumServerType.ORACLE) {
-                schemasContainingCaller.add(catalogName);
-                routines.addAll(fAnalyzer.getPackageRoutines(packageName, schemasContainingCaller,
-                        callerName,
+                schemas.add(catalogName);
+                routines.addAll(fAnalyzer.getPackageRoutines(routineName, schemas,
+                        qualifierName,
                         getRoutineTypes(true)));
             }
             if (fUtil.hasCatalog()) {
@@ -147,8 +147,8 @@ public class GenericFragmentHyperlink extends BaseHyperlinkResolver {
                     catalogName = catalog;
                 }
                 Collection<String> oneSchema = new ArrayList<String>();
-                oneSchema.add(callerName);
-                routines.addAll(fAnalyzer.getRoutines(packageName, oneSchema, catalogName,
+                oneSchema.add(qualifierName);
+                routines.addAll(fAnalyzer.getRoutines(routineName, oneSchema, catalogName,
                         getRoutineTypes(false)));
             }
             break;
