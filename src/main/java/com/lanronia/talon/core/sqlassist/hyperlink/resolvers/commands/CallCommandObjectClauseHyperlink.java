@@ -135,13 +135,13 @@ public class CallCommandObjectClauseHyperlink extends BaseHyperlinkResolver {
                 // empty first part falls back to the current catalog.
                 if (fUtil.hasCatalog()) {
                     // check first as catalog
-                    String currentCatalog = getTokenText(first);
-                    if (StringUtils.isEmpty(currentCatalog)) {
-                        currentCatalog = catalog;
+                    String catalogName = getTokenText(first);
+                    if (StringUtils.isEmpty(catalogName)) {
+                        catalogName = catalog;
                     }
                     schemaPackages.clear();
                     schemaPackages.add(getTokenText(second));
-                    els.addAll(fAnalyzer.getRoutines(toSearch, schemaPackages, currentCatalog,
+                    els.addAll(fAnalyzer.getRoutines(toSearch, schemaPackages, catalogName,
                         getRoutineTypes(false)));
                 }
                 break;
