@@ -33,29 +33,29 @@ public class CallCommandObjectClauseHyperlink extends BaseHyperlinkResolver {
         ICallCommandObjectClause frag = (ICallCommandObjectClause)fFragment;
         ITokenDescriptor[] preceding;
         // server type values pick the qualifier layout of the called object
-        switch (getServerType().getValue()) {
-            case 2: // schema.package.object
+        switch (getServerType()) {
+            case ORACLE: // schema.package.object
                 preceding = new ITokenDescriptor[3];
                 preceding[0] = frag.getSchema();
                 preceding[1] = frag.getPackage();
                 preceding[2] = frag.getObject();
                 break;
-            case 3:
-            case 4:
-            case 5: // catalog.schema.object
+            case OS390:
+            case SQLSERVER:
+            case SYBASE: // catalog.schema.object
                 preceding = new ITokenDescriptor[3];
                 preceding[0] = frag.getCatalog();
                 preceding[1] = frag.getSchema();
                 preceding[2] = frag.getObject();
                 break;
-            case 1:
-            case 6: // schema.object
+            case DB2:
+            case MYSQL: // schema.object
                 preceding = new ITokenDescriptor[2];
                 preceding[0] = frag.getSchema();
                 preceding[1] = frag.getObject();
                 break;
-            case 11:
-            case 13: // object only
+            case INTERBASE:
+            case FIREBIRD: // object only
                 preceding = new ITokenDescriptor[1];
                 preceding[0] = frag.getObject();
                 break;
