@@ -144,7 +144,7 @@ public class TableReferenceHyperlink extends BaseHyperlinkResolver {
         id.setSchema((null != schemaNameToken) ? getTokenText(schemaNameToken) : getSchemaFromParent());
         id.setCatalog(getTokenText(catalogNameToken));
 
-        result = (List) fAnalyzer.getTables(id, defaultCatalog, true);
+        result = fAnalyzer.getTables(id, defaultCatalog, true);
 
         // On InterBase and Firebird a name with no matching table may be a procedure selected
         // from. The fallback runs only inside the FROM clause of a SELECT. It searches by name
@@ -158,7 +158,7 @@ public class TableReferenceHyperlink extends BaseHyperlinkResolver {
             if (result.isEmpty() && from != null && select != null) {
                 List<EnumObjectType> routineTypes = new ArrayList<EnumObjectType>();
                 routineTypes.add(EnumObjectType.PROCEDURE);
-                result = (List) fAnalyzer.getRoutines(id.getName(), null, null, routineTypes);
+                result = fAnalyzer.getRoutines(id.getName(), null, null, routineTypes);
             }
         }
 
