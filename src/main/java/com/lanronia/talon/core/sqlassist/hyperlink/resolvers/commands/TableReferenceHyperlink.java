@@ -173,9 +173,8 @@ public class TableReferenceHyperlink extends BaseHyperlinkResolver {
                 fixed.addAll(tableRefs);
             }
         }
-        Collection<SQLObjectHyperlink> hyperlinks = HyperlinkElementUtil.convertResolvedElements(fixed,
+        return HyperlinkElementUtil.convertResolvedElements(fixed,
                 getSQLAssistProvider().getNativeDatasource(), defaultCatalog, searchSchema, getStartPos(), getEndPos());
-        return hyperlinks;
     }
 
     /**
