@@ -235,23 +235,23 @@ public class TableReferenceHyperlink extends BaseHyperlinkResolver {
      * itself a CTE is expanded recursively, except when it equals databaseElement itself. Returns
      * an empty list when databaseElement is not a CTE.
      */
-    private static List<ETDatabaseElement> extractTableRefsFromCte(SQLStatementAnalyzer anal,
+    private static List<ETDatabaseElement> extractTableRefsFromCte(SQLStatementAnalyzer analyzer,
                                                                    ETDatabaseElement databaseElement) {
         final List<ETDatabaseElement> results = new ArrayList<ETDatabaseElement>();
         final TableInfoMatcher matcher = TableInfoMatcher.getEqualsMatcher(ETModelUtil.getInstance(
-                anal.getServerType(), anal.getServerVersion()));
-        for (final ETDatabaseElement dbo : anal.getCommonTableExpressions(databaseElement, matcher)) {
-            final SQLStatementAnalyzer ssa = (SQLStatementAnalyzer) dbo.getAnalyzer();
-            final List<ETDatabaseElement> l = ssa.getReferencedTables(null, matcher);
-            if (!l.isEmpty()) {
-                for (final ETDatabaseElement dbo2 : l) {
+                analyzer.getServerType(), analyzer.getServerVersion()));
+        for (final ETDatabaseElement cte : analyzer.getCommonTableExpressions(databaseElement, matcher)) {
+            final SQLStatementAnalyzer cteAnalyzer = (SQLStatementAnalyzer) cte.getAnalyzer();
+            final List<ETDatabaseElement> tables = cteAnalyzer.getReferencedTables(null, matcher);
+            if (!tables.isEmpty()) {
+                for (final ETDatabaseElement table : tables) {
                     // is not a CTE
-                    final List<ETDatabaseElement> l2 = anal.getCommonTableExpressions(dbo2, matcher);
-                    if (l2.isEmpty()) {
-                        results.add(dbo2);
+                    final List<ETDatabaseElement> ctes = analyzer.getCommonTableExpressions(table, matcher);
+                    if (ctes.isEmpty()) {
+                        results.add(table);
                     } else {
-                        if (!dbo2.equals(databaseElement)) {
-                            results.addAll(extractTableRefsFromCte(anal, dbo2));
+                        if (!table.equals(databaseElement)) {
+                            results.addAll(extractTableRefsFromCte(analyzer, table));
                         }
                     }
                 }
