@@ -182,15 +182,15 @@ public class TableReferenceHyperlink extends BaseHyperlinkResolver {
      * statement.
      */
     private IFromClause getWhereFromClause() {
-        ISQLFragment fromTableRef = FragmentUtils.getAncestorFragment(fFragment, EnumFragmentType.FROMCLAUSE, false);
-        if (fromTableRef != null) {
-            ISQLFragment deleteClause = FragmentUtils.getAncestorFragment(fromTableRef,
+        ISQLFragment fromClause = FragmentUtils.getAncestorFragment(fFragment, EnumFragmentType.FROMCLAUSE, false);
+        if (fromClause != null) {
+            ISQLFragment deleteStatement = FragmentUtils.getAncestorFragment(fromClause,
                     EnumFragmentType.DELETESTATEMENT, true);
 
-            if (deleteClause == null)
+            if (deleteStatement == null)
                 return null;
 
-            return (IFromClause) deleteClause.getFragment(EnumFragmentType.WHEREFROMCLAUSE);
+            return (IFromClause) deleteStatement.getFragment(EnumFragmentType.WHEREFROMCLAUSE);
         }
         return null;
     }
@@ -199,15 +199,15 @@ public class TableReferenceHyperlink extends BaseHyperlinkResolver {
      * Same precondition as getWhereFromClause. This returns the DELETE's using clause instead.
      */
     private IDeleteUsingClause getUsingClause() {
-        ISQLFragment fromTableRef = FragmentUtils.getAncestorFragment(fFragment, EnumFragmentType.FROMCLAUSE, false);
-        if (fromTableRef != null) {
-            ISQLFragment deleteClause = FragmentUtils.getAncestorFragment(fromTableRef,
+        ISQLFragment fromClause = FragmentUtils.getAncestorFragment(fFragment, EnumFragmentType.FROMCLAUSE, false);
+        if (fromClause != null) {
+            ISQLFragment deleteStatement = FragmentUtils.getAncestorFragment(fromClause,
                     EnumFragmentType.DELETESTATEMENT, true);
 
-            if (deleteClause == null)
+            if (deleteStatement == null)
                 return null;
 
-            return (IDeleteUsingClause) deleteClause.getFragment(EnumFragmentType.DELETEUSINGCLAUSE);
+            return (IDeleteUsingClause) deleteStatement.getFragment(EnumFragmentType.DELETEUSINGCLAUSE);
         }
         return null;
     }
