@@ -75,11 +75,10 @@ public class CreatePackageHyperlink extends BaseHyperlinkResolver {
 
         // True only for CREATE PACKAGE BODY, so getPackages is told whether the statement defines
         // a body.
-        boolean flag = (this.fStatement.getType() == EnumFragmentType.CREATEPACKAGEBODY) ? true
-                : false;
+        boolean isBody = this.fStatement.getType() == EnumFragmentType.CREATEPACKAGEBODY;
 
         Collection elements =
-                fAnalyzer.getPackages(flag, getTokenText(object),
+                fAnalyzer.getPackages(isBody, getTokenText(object),
                         schemas);
 
         return HyperlinkElementUtil.convertElements(elements,
