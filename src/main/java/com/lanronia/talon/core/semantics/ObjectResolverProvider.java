@@ -9,14 +9,14 @@ public final class ObjectResolverProvider {
     public static ObjectResolver get(EnumServerType serverType){
         // Any server type other than these four returns null, so callers must check before calling
         // resolve.
-        switch (serverType.getType()) {
-            case 1: // DB2
+        switch (serverType) {
+            case DB2:
                 return new DB2ObjectResolver();
-            case 2: // Oracle
+            case ORACLE:
                 return new OracleObjectResolver();
-            case 5: // Sybase
+            case SYBASE:
                 return new SybaseObjectResolver();
-            case 4: // SQL Server
+            case SQLSERVER:
                 return new SqlServerObjectResolver();
             default:
                 return null;
