@@ -35,11 +35,10 @@ public class CallCommandObjectClausePredictor extends RoutinesCallPredictor {
 
 		ITokenDescriptor[] identifiers;
 		ICallCommandObjectClause fragment = (ICallCommandObjectClause) fFragment;
-		// switch on the numeric server type value
-		switch (getServerType().getValue()) {
+		switch (getServerType()) {
 		// When a package is present the name is read as schema, package, object; with no package
 		// this case falls through to the two-part schema and object layout below.
-		case 2:
+		case ORACLE:
 			if (fragment.getPackage() != null) {
 				identifiers = new ITokenDescriptor[3];
 				identifiers[0] = fragment.getSchema();
@@ -47,22 +46,22 @@ public class CallCommandObjectClausePredictor extends RoutinesCallPredictor {
 				identifiers[2] = fragment.getObject();
 				break;
 			}
-		case 1:
-		case 3:
-		case 6:
+		case DB2:
+		case OS390:
+		case MYSQL:
 			identifiers = new ITokenDescriptor[2];
 			identifiers[0] = fragment.getSchema();
 			identifiers[1] = fragment.getObject();
 			break;
-		case 4:
-		case 5:
+		case SQLSERVER:
+		case SYBASE:
 			identifiers = new ITokenDescriptor[3];
 			identifiers[0] = fragment.getCatalog();
 			identifiers[1] = fragment.getSchema();
 			identifiers[2] = fragment.getObject();
 			break;
-		case 11:
-		case 13:
+		case INTERBASE:
+		case FIREBIRD:
 			identifiers = new ITokenDescriptor[1];
 			identifiers[0] = fragment.getObject();
 			break;

@@ -217,12 +217,11 @@ public class RoutinesCallPredictor extends RoutinesCallBasePredictor {
 	public ITokenDescriptor[] getIdentifierTokens() {
 		ITokenDescriptor[] identifiers;
 		List<ITokenDescriptor> tokens = fFragment.getTokens();
-		// switch on the numeric server type value
-		switch (getServerType().getValue()) {
-		// For server value 2 the slots hold schema, package and routine. Scanning stops at the
+		switch (getServerType()) {
+		// For Oracle the slots hold schema, package and routine. Scanning stops at the
 		// first routine token, and a later schema or package token overwrites an earlier one.
 		// Slots with no matching token stay null.
-		case 2:
+		case ORACLE:
 			identifiers = new ITokenDescriptor[3];
 			for (ITokenDescriptor token : tokens) {
 				if (token.getTokenType() == EnumSQLTypes.SCHEMA) {
