@@ -57,7 +57,7 @@ public class ETDB2ModelUtil extends ETModelUtil{
    	return quoteName.getEndQuote();
    }
 
-	 public boolean canIntoReferTables0() {
+	 public boolean canIntoReferTables() {
 		 return false;
 	 }
 	 

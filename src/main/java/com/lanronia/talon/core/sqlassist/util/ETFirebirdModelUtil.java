@@ -77,7 +77,7 @@ public class ETFirebirdModelUtil extends ETModelUtil{
 		return _name.equals(name) ? _name.toUpperCase() : _name;
 	}
 
-	public boolean canIntoReferTables0() {
+	public boolean canIntoReferTables() {
 		return false;
 	}
 

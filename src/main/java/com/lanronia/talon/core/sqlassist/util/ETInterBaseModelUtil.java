@@ -67,7 +67,7 @@ public  class ETInterBaseModelUtil extends ETModelUtil {
 		return true;
 	}
 
-	public boolean canIntoReferTables0() {
+	public boolean canIntoReferTables() {
 		return false;
 	}
     public  String getLeftDelimiter(){

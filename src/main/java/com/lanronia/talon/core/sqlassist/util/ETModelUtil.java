@@ -466,7 +466,7 @@ public class ETModelUtil {
 		return false;
 	}
 
-	public boolean canIntoReferTables0() {
+	public boolean canIntoReferTables() {
 		return true;
 	}
 

@@ -116,7 +116,7 @@ public class ETMySQLModelUtil extends ETModelUtil {
 	}
 
 	@Override
-	public boolean canIntoReferTables0() {
+	public boolean canIntoReferTables() {
 		return false;
 	}
 

@@ -37,7 +37,7 @@ public class GenericIntoClausePredictor extends BaseDMLPredictor {
 
         // SELECT INTO offers tables only where the dialect allows it.
         if(fFragment.getType() == EnumFragmentType.SELECTINTOCLAUSE && 
-           !fUtil.canIntoReferTables0()){
+           !fUtil.canIntoReferTables()){
             throw new NoCompletionsAvailableException();
         }
         
