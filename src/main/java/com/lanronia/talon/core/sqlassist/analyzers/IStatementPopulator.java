@@ -12,8 +12,6 @@ import com.lanronia.talon.core.sqlassist.objectengine.IETLookupEngine;
 public interface IStatementPopulator {
 	/**
 	 * Passed as endCursorOffset when the analysis is not cut off at a cursor position.
-	 * StatementAnalyzerBuilder passes the literal -1 instead of this constant, so the two must
-	 * stay equal. Changing the value here would not change what those callers send.
 	 */
 	public static final int NO_OFFSET = -1;
 

@@ -23,7 +23,7 @@ public final class StatementAnalyzerBuilder {
 	private StatementAnalyzerBuilder(){}
 	
 	/**
-	 * Analyzes the whole statement: -1 matches IStatementPopulator.NO_OFFSET.
+	 * Analyzes the whole statement.
 	 */
 	public static SQLStatementAnalyzer analyze(
 			ISQLFragment statement,
@@ -31,7 +31,7 @@ public final class StatementAnalyzerBuilder {
 			ISQLAssistProvider provider)
 	throws PopulationFailedException
 	{
-		return analyze(statement, complexAnalysisDataHolder, engine, provider, -1);
+		return analyze(statement, complexAnalysisDataHolder, engine, provider, IStatementPopulator.NO_OFFSET);
 	}
 	
 	public static SQLStatementAnalyzer analyze(
@@ -88,7 +88,7 @@ public final class StatementAnalyzerBuilder {
 		// No statement exists here, so the type dispatch is bypassed; StatementPopulator receives
 		// null for both fragments.
 		StatementPopulator populator = new StatementPopulator();		
-		return populator.populate(null, null, engine, provider, -1);
+		return populator.populate(null, null, engine, provider, IStatementPopulator.NO_OFFSET);
 	}
 	
 	/**

@@ -115,7 +115,7 @@ public class DMLStatementPopulator implements IStatementPopulator
 	/**
 	 * -1 means no caret offset is known.
 	 */
-	private int offset = -1;
+	private int offset = NO_OFFSET;
 	class ETTableReferenceVisitor implements IFragmentVisitor
 	{
 		private ArrayList<ETDatabaseElement> tableReferences = new ArrayList<ETDatabaseElement>();
@@ -695,7 +695,7 @@ private List<List<ETDatabaseElement>> compileTableReferences(ISQLFragment rootSQ
 			ISetClause setClause = (ISetClause) FragmentUtils.getAncestorFragment(fragment, EnumFragmentType.SETCLAUSE, false);
 			// offset stays -1 when population came through the analyzer-based populate, which
 			// skips the check and always visits FROM.
-			if (setClause != null && offset != -1){
+			if (setClause != null && offset != NO_OFFSET){
 				// Make sure the fragment is actually in the setClause and not the params for a sub-select.
 				ITokenDescriptor o = rootSQLFragment.getTokenAtPos(offset);
 				boolean isEquals = false;
