@@ -58,7 +58,7 @@ public interface ISQLAssist
     /*---------------------------------------------------------------------------*/
     /* offsetInStatement
     /*---------------------------------------------------------------------------*/
-    public void setOffsetInStatement(int offName);
+    public void setOffsetInStatement(int offset);
 
     /**
      * Offset relative to the start of the current statement.

@@ -14,7 +14,7 @@ public class SelectiveDMLStatementPopulator extends DMLStatementPopulator {
 
 	// DMLStatementPopulator sub-classing
 	@Override
-	public SQLStatementAnalyzer populate(ISQLFragment fragment, ISQLFragment rootFragment, IETLookupEngine lookupEngine, ISQLAssistProvider provider, int positionInUnionsArray) {
+	public SQLStatementAnalyzer populate(ISQLFragment fragment, ISQLFragment rootFragment, IETLookupEngine lookupEngine, ISQLAssistProvider provider, int offset) {
 		// special search for chained queries clause.
 		// only from select of chained
 		ISQLFragment frag = FragmentUtils.getAncestorFragment(fragment, EnumFragmentType.CHAINEDQUERIESCLAUSE, true);
@@ -60,7 +60,7 @@ public class SelectiveDMLStatementPopulator extends DMLStatementPopulator {
 			frag = fragment;
 		}
 				
-		return super.populate(frag, rootFragment, lookupEngine, provider, positionInUnionsArray);		
+		return super.populate(frag, rootFragment, lookupEngine, provider, offset);		
 	}
 
 	/**
