@@ -14,12 +14,12 @@ public class SelectiveDMLStatementPopulator extends DMLStatementPopulator {
 
 	// DMLStatementPopulator sub-classing
 	@Override
-	public SQLStatementAnalyzer populate(ISQLFragment fragment, ISQLFragment rootFragment, IETLookupEngine lookupEngine, ISQLAssistProvider provider, int offset) {
+	public SQLStatementAnalyzer populate(ISQLFragment rootFragment, ISQLFragment fragment, IETLookupEngine lookupEngine, ISQLAssistProvider provider, int offset) {
 		// special search for chained queries clause.
 		// only from select of chained
-		ISQLFragment frag = FragmentUtils.getAncestorFragment(fragment, EnumFragmentType.CHAINEDQUERIESCLAUSE, true);
+		ISQLFragment frag = FragmentUtils.getAncestorFragment(rootFragment, EnumFragmentType.CHAINEDQUERIESCLAUSE, true);
 		if (null == frag) {
-			frag = getFragment(rootFragment, EnumFragmentType.SELECTSTATEMENT);					
+			frag = getFragment(fragment, EnumFragmentType.SELECTSTATEMENT);					
 			if (frag != null) {
 				frag = getFragment(frag, EnumFragmentType.SELECTCLAUSE);
 				if (frag != null) {
@@ -29,38 +29,38 @@ public class SelectiveDMLStatementPopulator extends DMLStatementPopulator {
 			
 			// CTE
 			if (frag == null) {
-				frag = getFragment(rootFragment, EnumFragmentType.COMMONTABLEEXPRESSION);
+				frag = getFragment(fragment, EnumFragmentType.COMMONTABLEEXPRESSION);
 			}
 		}
 		
 		// INSERT INTO
 		if (null == frag) {
-			frag = getFragment(rootFragment, EnumFragmentType.INSERTINTOCLAUSE);
+			frag = getFragment(fragment, EnumFragmentType.INSERTINTOCLAUSE);
 		}
 		// OUTPUT INTO
 		if (null == frag) {
-			frag = getFragment(rootFragment, EnumFragmentType.OUTPUTINTOCLAUSE);
+			frag = getFragment(fragment, EnumFragmentType.OUTPUTINTOCLAUSE);
 		}
 		// UPDATE
 		if (null == frag) {
-			frag = getFragment(rootFragment, EnumFragmentType.UPDATESTATEMENT);
+			frag = getFragment(fragment, EnumFragmentType.UPDATESTATEMENT);
 		}
 		// INSERT
 		if (null == frag) {
-			frag = getFragment(rootFragment, EnumFragmentType.INSERTSTATEMENT);
+			frag = getFragment(fragment, EnumFragmentType.INSERTSTATEMENT);
 		}
 		// SELECT
 		if (null == frag) {
-			frag = getFragment(rootFragment, EnumFragmentType.SELECTSTATEMENT);
+			frag = getFragment(fragment, EnumFragmentType.SELECTSTATEMENT);
 		}
 
 		// fall back to the original fragment
 		if (null == frag) {
 			// When no candidate type is found, the caller's fragment is used unchanged.
-			frag = fragment;
+			frag = rootFragment;
 		}
 				
-		return super.populate(frag, rootFragment, lookupEngine, provider, offset);		
+		return super.populate(frag, fragment, lookupEngine, provider, offset);		
 	}
 
 	/**
