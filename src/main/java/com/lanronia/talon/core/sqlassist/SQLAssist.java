@@ -314,7 +314,7 @@ public abstract class SQLAssist implements ISQLAssist
 
    		int tokenIndex = -1;
    		for(int i = 0; i < this.fFragment.getTokens().size(); i++){
-   			ITokenDescriptor token = (ITokenDescriptor)this.fFragment.getTokens().get(i);
+   			ITokenDescriptor token = this.fFragment.getTokens().get(i);
    			if(token.getStreamPosition() > getToken().getStreamPosition()){
     			break;
      		}

@@ -336,7 +336,7 @@ public final class DMLAnalyzerUtil
 					IColumnName[] userColumnList = eachItem.getCommonTableExpressionColumns();
 					// Columns are fetched without the prefix, because the prefix applies to the
 					// declared CTE names, not to the underlying ones.
-					List<ETDatabaseColumnElement> cteColumns = (List<ETDatabaseColumnElement>)analyzrSql.getColumnsUsingFromClause(identifier, null, schemaName, ETStringMatcher.StartsWithMatcher.getInstance()); 
+					List<ETDatabaseColumnElement> cteColumns = analyzrSql.getColumnsUsingFromClause(identifier, null, schemaName, ETStringMatcher.StartsWithMatcher.getInstance()); 
 					int position = 0;
 					for (Iterator<ETDatabaseColumnElement> iteratorForColumns = cteColumns.iterator(); iteratorForColumns.hasNext();position++)
 					{
@@ -604,7 +604,7 @@ public final class DMLAnalyzerUtil
     							// Resolutions are narrowed only when some of them matched or
     							// beginObject has no name; otherwise the full set stays.
     							if (eachTable.getResolutions().length <= 0 || !filteredResolutions.isEmpty() || StringUtils.isEmpty(beginObject.getName()))
-    								eachTable.setResolutions((ETDatabaseElement[])filteredResolutions.toArray(new ETDatabaseElement[0]));
+    								eachTable.setResolutions(filteredResolutions.toArray(new ETDatabaseElement[0]));
     						}
     					}
     					// Every kept table, CTEs included, is flagged to show its alias.

@@ -155,7 +155,7 @@ public class DMLStatementPopulator implements IStatementPopulator
 			{
 				return null;
 			}
-			return (ETDatabaseElement) ctes.get(0);
+			return ctes.get(0);
 		}
 
 		private void setTableInfo(ITableReference tr, ETDatabaseElement queryTable)
