@@ -1265,16 +1265,16 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
     }
 
     /**
-     * Returns the element's catalog, or the catalog of its only resolution, else null. Server
-     * types whose value is 4 or 5 fall through to the default and give null for an aliased
+     * Returns the element's catalog, or the catalog of its only resolution, else null. SQL
+     * Server and Sybase fall through to the default and give null for an aliased
      * element.
      */
     private String extractCatalog(ETDatabaseElement model)
     {
-        switch (getServerType().getValue())
+        switch (getServerType())
         {
-            case 4:
-            case 5:
+            case SQLSERVER:
+            case SYBASE:
             {
                 if (model.getAlias() != null)
                 {

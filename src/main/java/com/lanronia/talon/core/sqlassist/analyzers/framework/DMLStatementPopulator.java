@@ -835,8 +835,8 @@ private List<List<ETDatabaseElement>> compileTableReferences(ISQLFragment rootSQ
 	
 	/**
 	 * Only a SELECT root can see outer tables. When nested in a FROM clause this depends on the
-	 * server type value: 3 needs a TABLE keyword on the parent, 4 needs an enclosing ON clause,
-	 * and any other value never qualifies. Outside FROM it depends on which clause holds the
+	 * server type: OS390 needs a TABLE keyword on the parent, SQL Server an enclosing ON clause,
+	 * and any other type never qualifies. Outside FROM it depends on which clause holds the
 	 * cursor fragment.
 	 */
 	private boolean analyzeExternalTableRefs(ISQLFragment rootFragment)
@@ -847,11 +847,11 @@ private List<List<ETDatabaseElement>> compileTableReferences(ISQLFragment rootSQ
 		if (FragmentUtils.getAncestorFragment(rootFragment, EnumFragmentType.FROMCLAUSE, false) != null)
 		{
 			
-			switch(analyzer.getServerType().getValue())
+			switch(analyzer.getServerType())
 	           {
-	           case 3:
+	           case OS390:
 	        	   return ((rootFragment.getParent().getTokenByTokenClassAndValue(EnumTokenClass.KEYWORD,"TABLE")) != null);
-	           case 4:
+	           case SQLSERVER:
 	        	   return (FragmentUtils.getAncestorFragment(rootFragment, EnumFragmentType.ONCLAUSE, false) != null);
 	           default:
 	        	   return false;
