@@ -63,9 +63,9 @@ public class SQLCommandAnalyzer extends SQLStatementAnalyzer{
 	 */
 	@Override
 	public List<ETDatabaseElement> getFakeBuiltInFunctions(String functionPrefix, boolean exactMatch,
-			boolean expandParamails) {
+			boolean aggregatesOnly) {
 		EnumParserVersion parserVersion = BasicParserVersionSupport.getParserVersion(this.getServerIdentifier());
-		List<ETDatabaseElement> res = BuiltInFunctionsFactory.getFactory().getDatabaseObjects(parserVersion, expandParamails);
+		List<ETDatabaseElement> res = BuiltInFunctionsFactory.getFactory().getDatabaseObjects(parserVersion, aggregatesOnly);
 		if (functionPrefix == null) {
 			return res;
 		}

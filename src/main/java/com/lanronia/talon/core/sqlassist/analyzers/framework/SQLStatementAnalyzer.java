@@ -234,7 +234,7 @@ public abstract class SQLStatementAnalyzer implements ISQLStatementAnalyzer {
 		return Collections.emptyList();
 	}
 
-	public List<ETDatabaseElement> getFakeBuiltInFunctions(String functionPrefix, boolean exactMatch, boolean expandParamails) {
+	public List<ETDatabaseElement> getFakeBuiltInFunctions(String functionPrefix, boolean exactMatch, boolean aggregatesOnly) {
 		return Collections.emptyList();
 	}
 
