@@ -58,12 +58,10 @@ public abstract class TableInfoMatcher {
 	 * Whether to compare the schemas: not done when only the second schema
 	 * is a DB link schema.
 	 */
-	protected boolean doSchemaMatching(String refTableName, String targetTableName) {
-		// Callers pass the target schema first and the reference schema second, despite the
-		// parameter names. Only that pairing (target not a DB link, reference a DB link) returns
-		// false.
-		return RemoteObjectsCacheUtil.isDBLinkSchema(refTableName) ||
-				!RemoteObjectsCacheUtil.isDBLinkSchema(targetTableName);
+	protected boolean doSchemaMatching(String targetSchema, String referenceSchema) {
+		// Only a target that is not a DB link with a reference that is one returns false.
+		return RemoteObjectsCacheUtil.isDBLinkSchema(targetSchema) ||
+				!RemoteObjectsCacheUtil.isDBLinkSchema(referenceSchema);
 	}
 	
 	private static final class SimpleStartsWithMatcher extends TableInfoMatcher {
