@@ -311,9 +311,9 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
      * common table expressions, and resolved tables via the lookup engine. Unresolved plain tables
      * contribute nothing. No matching table gives an empty list.
      */
-    public List<ETDatabaseColumnElement> getColumnsUsingFromClause(ObjectIdentifier table, String partialColName, String dbName, String partialCatalogName, ETStringMatcher matcher)
+    public List<ETDatabaseColumnElement> getColumnsUsingFromClause(ObjectIdentifier table, String partialColName, String dbName, String schemaName, ETStringMatcher matcher)
     {
-        List<ETDatabaseElement> tables = getTablesUsingFromClause(table, dbName, partialCatalogName, TableInfoMatcher.getSpecifiedInformationMatcher(ETModelUtil.getInstance(getServerType(), getServerVersion()), dbName));
+        List<ETDatabaseElement> tables = getTablesUsingFromClause(table, dbName, schemaName, TableInfoMatcher.getSpecifiedInformationMatcher(ETModelUtil.getInstance(getServerType(), getServerVersion()), dbName));
 
         if (tables.isEmpty())
         {
@@ -718,9 +718,9 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
     }
 
 
-    public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier table, String dbName, String partialCatalogName)
+    public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier table, String dbName, String schemaName)
     {
-        return getTablesUsingFromClause(table, dbName, partialCatalogName, TableInfoMatcher.getComplexStartsWithMatcher(ETModelUtil.getInstance(getServerType(), getServerVersion())));
+        return getTablesUsingFromClause(table, dbName, schemaName, TableInfoMatcher.getComplexStartsWithMatcher(ETModelUtil.getInstance(getServerType(), getServerVersion())));
     }
 
     public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier table, String dbName)
@@ -739,7 +739,7 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
      * The identifier's own catalog, else dbName, chooses the schema path, while the resolver
      * itself always gets dbName.
      */
-    public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier table, String dbName, String partialCatalogName, TableInfoMatcher matcher)
+    public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier table, String dbName, String schemaName, TableInfoMatcher matcher)
     {
         if (isWrongTable(table))
         {
@@ -772,7 +772,7 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
                     String[] schemaPath = getSchemaPath(catalogName); // just using any table to get its schema path
 
                     // if a dblink schema is specified assume that the schema path includes it
-                    if (partialCatalogName != null && !RemoteObjectsCacheUtil.isDBLinkSchema(partialCatalogName))
+                    if (schemaName != null && !RemoteObjectsCacheUtil.isDBLinkSchema(schemaName))
                     {
                         List<String> newPath = new ArrayList<String>();
                         if (schemaPath != null && schemaPath.length > 0)
@@ -780,10 +780,10 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
                             newPath.addAll(Arrays.asList(schemaPath));
                         }
                         // The entry is removed before being inserted at the front, so it appears
-                        // once. For example, path [A, B, C] with partialCatalogName B becomes [B,
+                        // once. For example, path [A, B, C] with schemaName B becomes [B,
                         // A, C], and path [A] becomes [B, A].
-                        newPath.remove(partialCatalogName);
-                        newPath.add(0, partialCatalogName);
+                        newPath.remove(schemaName);
+                        newPath.add(0, schemaName);
                         schemaPath = newPath.toArray(new String[newPath.size()]);
 
                     }
