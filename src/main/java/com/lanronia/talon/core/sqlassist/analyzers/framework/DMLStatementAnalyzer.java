@@ -1470,7 +1470,7 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
         return getReferencedColumnAliases(partialAliasPrefix);
     }
 
-    public List<ETDatabaseColumnElement> getColumnsUsingCommonTableExpressionTableName(String name, String dbName, String partialColumnName)
+    public List<ETDatabaseColumnElement> getColumnsUsingCommonTableExpressionTableName(String name, String columnName, String dbName)
     {
         ETDatabaseElement dbElement = new ETDatabaseElement();
         dbElement.setName(name);
@@ -1478,7 +1478,7 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
         List<ETDatabaseColumnElement> columns = new ArrayList<ETDatabaseColumnElement>();
         for (ETDatabaseElement el : ctes)
         {
-            columns.addAll(DMLAnalyzerUtil.getColumnsUsingCte(el, dbName, partialColumnName));
+            columns.addAll(DMLAnalyzerUtil.getColumnsUsingCte(el, columnName, dbName));
         }
         return columns;
     }
