@@ -233,12 +233,12 @@ public final class DMLAnalyzerUtil
 	// Returns at most one column of the CTE whose name equals prefix, ignoring case; this is a
 	// whole-name match, not a prefix match. A null prefix, a missing analyzer or an empty select
 	// list gives an empty list.
-	public static List <ETDatabaseColumnElement> getColumnsUsingCte(ETDatabaseElement table, String prefix, String schemaName) 
+	public static List <ETDatabaseColumnElement> getColumnsUsingCte(ETDatabaseElement table, String prefix, String dbName) 
 	{
 		List <ETDatabaseColumnElement> returnList = new ArrayList<ETDatabaseColumnElement>(1);
 		List <ETDatabaseColumnElement> selectColumns = null;
 		if(table.getAnalyzer() != null)
-			selectColumns = ((SQLStatementAnalyzer)table.getAnalyzer()).getColumnsUsingSelectClause(schemaName);
+			selectColumns = ((SQLStatementAnalyzer)table.getAnalyzer()).getColumnsUsingSelectClause(dbName);
 		if(selectColumns == null || selectColumns.isEmpty())
 			return returnList;
 		IColumnName[] userColumnList = table.getCommonTableExpressionColumns();
@@ -286,10 +286,10 @@ public final class DMLAnalyzerUtil
     // Returns the distinct tables owning select columns that match objectIdentifier under the
     // starts-with matcher. Results come in comparator order, and one table under two aliases
     // appears twice.
-    public  static List<ETDatabaseElement> getTablesUsingSelectClause(ObjectIdentifier objectIdentifier, String schemaName, SQLStatementAnalyzer analyzer) 
+    public  static List<ETDatabaseElement> getTablesUsingSelectClause(ObjectIdentifier objectIdentifier, String dbName, SQLStatementAnalyzer analyzer) 
 	{
 		Set<ETDatabaseElement> tableElementsFromSelectClause = new TreeSet<ETDatabaseElement>(WITH_ALIAS_COMPARATOR);
-		List <ETDatabaseColumnElement> selectColumns = analyzer.getColumnsUsingSelectClause(schemaName);
+		List <ETDatabaseColumnElement> selectColumns = analyzer.getColumnsUsingSelectClause(dbName);
 		ETDatabaseElement tableObject = new ETDatabaseElement(objectIdentifier);
 		for (ETDatabaseColumnElement columnObject : selectColumns)
 		{
@@ -310,7 +310,7 @@ public final class DMLAnalyzerUtil
 
 	// Returns the columns of CTEs matching an unqualified identifier, with each parent aliased to
 	// its CTE name. A schema- or catalog-qualified identifier gives an empty list.
-	public static List<ETDatabaseColumnElement> getCommonTableExpressionColumns(ObjectIdentifier objectIdentifier, String columnNamePrefix, String schemaName, SQLStatementAnalyzer analyzer) 
+	public static List<ETDatabaseColumnElement> getCommonTableExpressionColumns(ObjectIdentifier objectIdentifier, String columnNamePrefix, String dbName, SQLStatementAnalyzer analyzer) 
 	{
 		List<ETDatabaseColumnElement> table = new ArrayList<ETDatabaseColumnElement>();
 		if (objectIdentifier.getSchema() == null && objectIdentifier.getCatalog() == null)
@@ -324,7 +324,7 @@ public final class DMLAnalyzerUtil
 				SQLStatementAnalyzer analyzrSql = (SQLStatementAnalyzer)eachItem.getAnalyzer();
 				if (eachItem.isStarColumns())
 				{
-					List <ETDatabaseColumnElement> selectColumns = analyzrSql.getColumnsUsingFromClause(identifier, columnNamePrefix, schemaName, ETStringMatcher.StartsWithMatcher.getInstance()); 
+					List <ETDatabaseColumnElement> selectColumns = analyzrSql.getColumnsUsingFromClause(identifier, columnNamePrefix, dbName, ETStringMatcher.StartsWithMatcher.getInstance()); 
 					for (ETDatabaseColumnElement selectColumn : selectColumns)
 					{
 						selectColumn.getParent().setAlias(eachItem.getName());
@@ -336,7 +336,7 @@ public final class DMLAnalyzerUtil
 					IColumnName[] userColumnList = eachItem.getCommonTableExpressionColumns();
 					// Columns are fetched without the prefix, because the prefix applies to the
 					// declared CTE names, not to the underlying ones.
-					List<ETDatabaseColumnElement> cteColumns = analyzrSql.getColumnsUsingFromClause(identifier, null, schemaName, ETStringMatcher.StartsWithMatcher.getInstance()); 
+					List<ETDatabaseColumnElement> cteColumns = analyzrSql.getColumnsUsingFromClause(identifier, null, dbName, ETStringMatcher.StartsWithMatcher.getInstance()); 
 					int position = 0;
 					for (Iterator<ETDatabaseColumnElement> iteratorForColumns = cteColumns.iterator(); iteratorForColumns.hasNext();position++)
 					{
@@ -364,7 +364,7 @@ public final class DMLAnalyzerUtil
 
 	// Appends to returnColumns the CTE's columns that match columnPrefix under columnMatcher; a
 	// null prefix matches all.
-	public static void getColumnsFromCte(ETDatabaseElement table, String columnPrefix, String schemaName, ETStringMatcher columnMatcher, List<ETDatabaseColumnElement> returnColumns)
+	public static void getColumnsFromCte(ETDatabaseElement table, String columnPrefix, String dbName, ETStringMatcher columnMatcher, List<ETDatabaseColumnElement> returnColumns)
 	{
 		SQLStatementAnalyzer sqlAnalyzer = ((SQLStatementAnalyzer)table.getAnalyzer());
 		// For a SELECT * CTE, takes all FROM columns and aliases each parent to the CTE name.
@@ -374,7 +374,7 @@ public final class DMLAnalyzerUtil
 			{
 				ObjectIdentifier id = GenericFactory.eINSTANCE.createObjectIdentifier();
 				id.setType_(EnumObjectType.TABLE);
-				List <ETDatabaseColumnElement> column = sqlAnalyzer.getColumnsUsingFromClause(id, columnPrefix, schemaName, columnMatcher);
+				List <ETDatabaseColumnElement> column = sqlAnalyzer.getColumnsUsingFromClause(id, columnPrefix, dbName, columnMatcher);
 				for (ETDatabaseColumnElement columnElement: column)
 					columnElement.getParent().setAlias(table.getName());
 				returnColumns.addAll(column);
@@ -385,7 +385,7 @@ public final class DMLAnalyzerUtil
 		List<IColumnName> userColumnList = new ArrayList<IColumnName>(Arrays.asList(table.getCommonTableExpressionColumns()));
 		List <ETDatabaseColumnElement> selectColumns = Collections.emptyList();
 		if (sqlAnalyzer != null)
-			selectColumns = sqlAnalyzer.getColumnsUsingSelectClause(schemaName);
+			selectColumns = sqlAnalyzer.getColumnsUsingSelectClause(dbName);
 		// Nothing resolved from the select clause, so bare column elements are built from the
 		// declared names, parented to the CTE.
 		if(selectColumns.isEmpty())
@@ -439,12 +439,12 @@ public final class DMLAnalyzerUtil
 
 	// Appends to columns the columns nestedWA exposes that match prefix; a null prefix matches
 	// all. nestedWA's analyzer and select column array must be non-null.
-	public static void getColumnsFromNestedTable(ETDatabaseElement nestedWA, String prefix, String schemaName, ETStringMatcher columnMatcher, List<ETDatabaseColumnElement> columns)
+	public static void getColumnsFromNestedTable(ETDatabaseElement nestedWA, String prefix, String dbName, ETStringMatcher columnMatcher, List<ETDatabaseColumnElement> columns)
 	{
 		SQLStatementAnalyzer analyzer = (SQLStatementAnalyzer)nestedWA.getAnalyzer();
 
 		List<ETDatabaseColumnElement> returnColumns = analyzer.getColumnsUsingFromClause(
-				GenericFactory.eINSTANCE.createObjectIdentifier(EnumObjectType.TABLE), prefix, schemaName, columnMatcher);
+				GenericFactory.eINSTANCE.createObjectIdentifier(EnumObjectType.TABLE), prefix, dbName, columnMatcher);
 		
 		// A separate list, because checkAndSetValidColumn removes select columns as they are
 		// matched.
