@@ -90,10 +90,10 @@ public abstract class SQLStatementAnalyzer implements ISQLStatementAnalyzer {
 	 * Returns a list of tables referenced in select list using the supplied schema name.
 	 *
 	 * @param identifier the identifier to be resolved.
-	 * @param schema the schema where this select clause is executed.
+	 * @param dbName the catalog where this select clause is executed.
 	 * @return the list of resolved tables. It is empty if no resolutions were found.
 	 */
-	public List<ETDatabaseElement> getTablesUsingSelectClause(ObjectIdentifier identifier, String schema) {
+	public List<ETDatabaseElement> getTablesUsingSelectClause(ObjectIdentifier identifier, String dbName) {
 		return Collections.emptyList();
 	}
 
@@ -115,20 +115,20 @@ public abstract class SQLStatementAnalyzer implements ISQLStatementAnalyzer {
 		return Collections.emptyList();
 	}
 	
-	public List<ETDatabaseColumnElement> getColumnsUsingFromClause(ObjectIdentifier identifier, String cat, String schema,
+	public List<ETDatabaseColumnElement> getColumnsUsingFromClause(ObjectIdentifier identifier, String partialColName, String dbName,
 			ETStringMatcher matcher) {
-		// Passes a null alias. The FROM-clause table overload below passes an empty string
+		// Passes a null schema name. The FROM-clause table overload below passes an empty string
 		// instead.
-		return this.getColumnsUsingFromClause(identifier, cat, schema, null, matcher);
+		return this.getColumnsUsingFromClause(identifier, partialColName, dbName, null, matcher);
 	}
 
-	public List<ETDatabaseColumnElement> getColumnsUsingFromClause(ObjectIdentifier identifier, String cat, String schema, String alias,
+	public List<ETDatabaseColumnElement> getColumnsUsingFromClause(ObjectIdentifier identifier, String partialColName, String dbName, String schemaName,
 			ETStringMatcher matcher) {
 		return Collections.emptyList();
 	}
 	
 	@Override
-	public List<ETDatabaseColumnElement> getColumnsUsingSelectClause(String schema) {
+	public List<ETDatabaseColumnElement> getColumnsUsingSelectClause(String defaultCatalog) {
 		return Collections.emptyList();
 	}
 	
@@ -136,80 +136,76 @@ public abstract class SQLStatementAnalyzer implements ISQLStatementAnalyzer {
 		return Collections.emptyList();
 	}
 	
-	public List<ETDatabaseColumnElement> getColumnsFromSchemaPath(ObjectIdentifier identifier, String cat, String schema, ETStringMatcher matcher) {
+	public List<ETDatabaseColumnElement> getColumnsFromSchemaPath(ObjectIdentifier identifier, String partialColumnName, String dbName, ETStringMatcher matcher) {
 		return Collections.emptyList();
 	}
 
-	public List<ETDatabaseElement> getTables(ObjectIdentifier identifier, String schema, boolean strictMatch) {
+	public List<ETDatabaseElement> getTables(ObjectIdentifier identifier, String dbName, boolean includeColumns) {
 		return Collections.emptyList();
 	}
 	
-	public List<ETDatabaseColumnElement> getColumns(ObjectIdentifier identifier, String cat, String schema, ETStringMatcher matcher) {
-		return Collections.emptyList();
-	}
-	
-	@Override
-	public List<ETDatabaseColumnElement> getColumnsFromReferencedTables(ObjectIdentifier identifier, String cat,String schema, ETStringMatcher matcher) {
+	public List<ETDatabaseColumnElement> getColumns(ObjectIdentifier identifier, String partialColumnName, String dbName, ETStringMatcher matcher) {
 		return Collections.emptyList();
 	}
 	
 	@Override
-	public List<ETDatabaseColumnElement> getColumnsFromReferencedTables(ObjectIdentifier identifier, String cat, String schema,
-			ETStringMatcher matcher, boolean exactSchema) {
+	public List<ETDatabaseColumnElement> getColumnsFromReferencedTables(ObjectIdentifier identifier, String partialColumnName,String dbName, ETStringMatcher matcher) {
 		return Collections.emptyList();
 	}
 	
 	@Override
-	public List<ETDatabaseColumnElement> getColumnsFromReferencedTables(ObjectIdentifier identifier, String cat, String schema,
-			ETStringMatcher matcher, boolean exactSchema, TableInfoMatcher infoMatcher) {
+	public List<ETDatabaseColumnElement> getColumnsFromReferencedTables(ObjectIdentifier identifier, String partialColumnName, String dbName,
+			ETStringMatcher matcher, boolean placeHolderForNested) {
+		return Collections.emptyList();
+	}
+	
+	@Override
+	public List<ETDatabaseColumnElement> getColumnsFromReferencedTables(ObjectIdentifier identifier, String partialColumnName, String dbName,
+			ETStringMatcher matcher, boolean placeHolderForNested, TableInfoMatcher infoMatcher) {
 				return Collections.emptyList();
 			}
 			
-	public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier identifier, String schema) {
-		// The alias defaults to "", not null. Overrides of the three-argument form should expect
+	public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier identifier, String dbName) {
+		// The schema name defaults to "", not null. Overrides of the three-argument form should expect
 		// an empty string here.
-		return this.getTablesUsingFromClause(identifier, schema, "");
+		return this.getTablesUsingFromClause(identifier, dbName, "");
 	}
 
-	public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier identifier, String schema, String alias) {
-		return Collections.emptyList();
-	}
-
-	@Override
-	public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier identifier, String schema, TableInfoMatcher infoMatcher) {
+	public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier identifier, String dbName, String schemaName) {
 		return Collections.emptyList();
 	}
 
 	@Override
-	public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier identifier, String schema, String alias, TableInfoMatcher infoMatcher) {
+	public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier identifier, String dbName, TableInfoMatcher infoMatcher) {
 		return Collections.emptyList();
 	}
 
-	public List<ETDatabaseColumnElement> getColumnsUsingAliasAndFromClause(ObjectIdentifier identifier, String cat, String schema) {
-		return Collections.emptyList();
-	}
-	
-	/**
-	 * SQLCommandAnalyzer overrides this, reading the first argument as a catalog and the second as
-	 * a schema pattern.
-	 */
-	public List<ETDatabaseElement> getSchemas(String currentSchema, String columnName) {
+	@Override
+	public List<ETDatabaseElement> getTablesUsingFromClause(ObjectIdentifier identifier, String dbName, String schemaName, TableInfoMatcher infoMatcher) {
 		return Collections.emptyList();
 	}
 
-	public List<ETDatabaseElement> getSchemasUsingSelectClause(String cat, String currentSchema, String currentCatalog) {
+	public List<ETDatabaseColumnElement> getColumnsUsingAliasAndFromClause(ObjectIdentifier identifier, String dbName, String selectListAlias) {
 		return Collections.emptyList();
 	}
 	
-	public List<ETDatabaseElement> getSchemasUsingFromClause(String cat, String currentSchema, String currentCatalog) {
+	public List<ETDatabaseElement> getSchemas(String catalog, String schemaPattern) {
 		return Collections.emptyList();
 	}
 
-	public List<ETDatabaseElement> getCatalogsUsingSelectClause(String cat, String currentCatalog) {
+	public List<ETDatabaseElement> getSchemasUsingSelectClause(String dbName, String partialCatalogName, String partialUserName) {
 		return Collections.emptyList();
 	}
 	
-	public List<ETDatabaseElement> getCatalogsUsingFromClause(String cat, String currentCatalog) {
+	public List<ETDatabaseElement> getSchemasUsingFromClause(String dbName, String partialUserName, String defaultDBName) {
+		return Collections.emptyList();
+	}
+
+	public List<ETDatabaseElement> getCatalogsUsingSelectClause(String dbName, String partialName) {
+		return Collections.emptyList();
+	}
+	
+	public List<ETDatabaseElement> getCatalogsUsingFromClause(String partialName, String dbName) {
 		return Collections.emptyList();
 	}
 
@@ -218,7 +214,7 @@ public abstract class SQLStatementAnalyzer implements ISQLStatementAnalyzer {
 	}
 
 	@Override
-	public Collection<ETDatabaseColumnElement> getSelectListAliases(String string) {
+	public Collection<ETDatabaseColumnElement> getSelectListAliases(String partialAliasPrefix) {
 		return Collections.emptyList();
 	}
 
@@ -247,49 +243,49 @@ public abstract class SQLStatementAnalyzer implements ISQLStatementAnalyzer {
 	}
 	
 	// CTE
-	public List<ETDatabaseColumnElement> getColumnsUsingCommonTableExpressionTableName(String fullCommonTableExpressionName, String attributeName, String unquotedUpperTableName) {
+	public List<ETDatabaseColumnElement> getColumnsUsingCommonTableExpressionTableName(String name, String columnName, String dbName) {
 		return Collections.emptyList();
 	}
 	
-	public List<ETDatabaseColumnElement> getColumnsUsingCommonTableExpressionFromClauseAndAlias(ObjectIdentifier identifier, String cat, String schema, String possibleAlias) {
+	public List<ETDatabaseColumnElement> getColumnsUsingCommonTableExpressionFromClauseAndAlias(ObjectIdentifier identifier, String cteName, String selectListAlias, String catalogName) {
 		return Collections.emptyList();
 	}
 
 	@Override
-	public List<ETDatabaseColumnElement> getColumnResolutions(IColumnName columnName, String currentSchema) {
+	public List<ETDatabaseColumnElement> getColumnResolutions(IColumnName columnName, String dbName) {
 		return Collections.emptyList();
 	}
 	
 	@Override
-	public List<ETDatabaseColumnElement> getColumnResolutions(IColumnName columnName, String currentSchema, boolean looseSchema) {
+	public List<ETDatabaseColumnElement> getColumnResolutions(IColumnName columnName, String dbName, boolean scopeList) {
 		return Collections.emptyList();
 	}
 
 	@Override
-	public ETDatabaseElement getColumnParentIncludingNestedTables(IColumnName columnNameFragment, String schema) {
+	public ETDatabaseElement getColumnParentIncludingNestedTables(IColumnName columnNameFragment, String dbName) {
 		// Null means no parent was found. Callers must handle null from this and the other
 		// single-element lookups below.
 		return null;
 	}
 
-	public ETDatabaseElement getReferencedTable(ISQLFragment fragment, String currentSchema) {
+	public ETDatabaseElement getReferencedTable(ISQLFragment fragment, String dbName) {
 		return null;
 	}
 	
-	public ETDatabaseElement getReferencedTable(ISQLFragment fragment, String currentSchema, TableInfoMatcher matcher) {
+	public ETDatabaseElement getReferencedTable(ISQLFragment fragment, String dbName, TableInfoMatcher matcher) {
 		return null;
 	}
 
 	@Override
-	public ETDatabaseElement getColumnParent(IColumnName colName, String schema) {
+	public ETDatabaseElement getColumnParent(IColumnName colName, String dbName) {
 		return null;
 	}
 
-	public ETDatabaseElement getColumnParent(IColumnName colName, String currentSchema, TableInfoMatcher infoMatcher) {
+	public ETDatabaseElement getColumnParent(IColumnName colName, String dbName, TableInfoMatcher infoMatcher) {
 		return null;
 	}
 	
-	public List<ETDatabaseColumnElement> getColumnResolutions(IColumnName columnName, boolean strictMatch, String currentSchema, TableInfoMatcher infoMatcher) {
+	public List<ETDatabaseColumnElement> getColumnResolutions(IColumnName columnName, boolean scopeList, String dbName, TableInfoMatcher infoMatcher) {
 		return Collections.emptyList();
 	}
 
