@@ -52,8 +52,8 @@ public interface ISQLStatementAnalyzer {
 	
 	/**
 	 * @param reference
+	 * @param partialColumnName
 	 * @param currentCatalog
-	 * @param currentSchema
 	 * @param columnMatcher
 	 * @param considerNestedTables
 	 * @param tableMatcher
@@ -61,32 +61,32 @@ public interface ISQLStatementAnalyzer {
 	 * reference parameter as per the column and table matchers
 	 */
 	public List<ETDatabaseColumnElement> getColumnsFromReferencedTables(
-			ObjectIdentifier reference, String currentCatalog,
-			String currentSchema, ETStringMatcher columnMatcher,
+			ObjectIdentifier reference, String partialColumnName,
+			String currentCatalog, ETStringMatcher columnMatcher,
 			boolean considerNestedTables, TableInfoMatcher tableMatcher);
 	/**
 	 * @param reference
+	 * @param partialColumnName
 	 * @param currentCatalog
-	 * @param currentSchema
 	 * @param columnMatcher
 	 * @return A list of columns from all referenced tables that match the ones in the 
 	 * reference parameter as per the column matcher
 	 */
 	public List<ETDatabaseColumnElement> getColumnsFromReferencedTables(
-			ObjectIdentifier reference, String currentCatalog,
-			String currentSchema, ETStringMatcher columnMatcher);
+			ObjectIdentifier reference, String partialColumnName,
+			String currentCatalog, ETStringMatcher columnMatcher);
 	/**
 	 * @param reference
+	 * @param partialColumnName
 	 * @param currentCatalog
-	 * @param currentSchema
 	 * @param columnMatcher
 	 * @param considerNestedTables
 	 * @return A list of columns from all referenced tables that match the ones in the 
 	 * reference parameter as per the column matcher
 	 */
 	public List<ETDatabaseColumnElement> getColumnsFromReferencedTables(
-			ObjectIdentifier reference, String currentCatalog,
-			String currentSchema, ETStringMatcher columnMatcher,
+			ObjectIdentifier reference, String partialColumnName,
+			String currentCatalog, ETStringMatcher columnMatcher,
 			boolean considerNestedTables);
 
 	/**
@@ -108,32 +108,31 @@ public interface ISQLStatementAnalyzer {
 
 	/**
 	 * @param reference
-	 * @param matchAlias
-	 * @param tableMatcher
-	 * @return A list of elements using the FROM clause of the analyzer that match
-	 * the reference parameter
-	 */
-	public List<ETDatabaseElement> getTablesUsingFromClause(
-			ObjectIdentifier reference, String matchAlias,
-			TableInfoMatcher tableMatcher);
-	/**
-	 * @param reference
 	 * @param currentCatalog
-	 * @param matchAlias
 	 * @param tableMatcher
 	 * @return A list of elements using the FROM clause of the analyzer that match
 	 * the reference parameter
 	 */
 	public List<ETDatabaseElement> getTablesUsingFromClause(
 			ObjectIdentifier reference, String currentCatalog,
-			String matchAlias, TableInfoMatcher tableMatcher);
+			TableInfoMatcher tableMatcher);
+	/**
+	 * @param reference
+	 * @param currentCatalog
+	 * @param schemaName
+	 * @param tableMatcher
+	 * @return A list of elements using the FROM clause of the analyzer that match
+	 * the reference parameter
+	 */
+	public List<ETDatabaseElement> getTablesUsingFromClause(
+			ObjectIdentifier reference, String currentCatalog,
+			String schemaName, TableInfoMatcher tableMatcher);
 	
 	/**
-	 * Returns one element rather than a list. It takes currentSchema where getColumnParent takes
-	 * currentDB, so the two are not interchangeable overloads.
+	 * Returns one element rather than a list.
 	 */
 	public ETDatabaseElement getColumnParentIncludingNestedTables(
-			final IColumnName reference, String currentSchema);
+			final IColumnName reference, String currentCatalog);
 
 	public List<ETDatabaseColumnElement> getColumnResolutions(
 			final IColumnName reference, String currentCatalog,
@@ -149,11 +148,7 @@ public interface ISQLStatementAnalyzer {
 	public ETDatabaseElement getColumnParent(IColumnName columnName,
 			String currentDB);
 	
-	/**
-	 * Takes a plain string rather than an IColumnName, so no table qualifier is passed to the
-	 * lookup.
-	 */
 	public List<ETDatabaseColumnElement> getColumnsUsingSelectClause(
-			String columnName);
+			String currentCatalog);
 	
 }
