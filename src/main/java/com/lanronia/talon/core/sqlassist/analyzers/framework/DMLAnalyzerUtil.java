@@ -312,7 +312,7 @@ public final class DMLAnalyzerUtil
 	// its CTE name. A schema- or catalog-qualified identifier gives an empty list.
 	public static List<ETDatabaseColumnElement> getCommonTableExpressionColumns(ObjectIdentifier objectIdentifier, String columnNamePrefix, String dbName, SQLStatementAnalyzer analyzer) 
 	{
-		List<ETDatabaseColumnElement> table = new ArrayList<ETDatabaseColumnElement>();
+		List<ETDatabaseColumnElement> columns = new ArrayList<ETDatabaseColumnElement>();
 		if (objectIdentifier.getSchema() == null && objectIdentifier.getCatalog() == null)
 		{
 			List<ETDatabaseElement> cteItems = analyzer.getCommonTableExpressions(new ETDatabaseElement(objectIdentifier), TableInfoMatcher.getStartsWithMatcher(ETModelUtil.getInstance(analyzer.getServerType(),analyzer.getServerVersion())));
@@ -321,22 +321,22 @@ public final class DMLAnalyzerUtil
 			identifier.setType_(EnumObjectType.TABLE);
 			for (ETDatabaseElement eachItem : cteItems)
 			{
-				SQLStatementAnalyzer analyzrSql = (SQLStatementAnalyzer)eachItem.getAnalyzer();
+				SQLStatementAnalyzer cteAnalyzer = (SQLStatementAnalyzer)eachItem.getAnalyzer();
 				if (eachItem.isStarColumns())
 				{
-					List <ETDatabaseColumnElement> selectColumns = analyzrSql.getColumnsUsingFromClause(identifier, columnNamePrefix, dbName, ETStringMatcher.StartsWithMatcher.getInstance()); 
+					List <ETDatabaseColumnElement> selectColumns = cteAnalyzer.getColumnsUsingFromClause(identifier, columnNamePrefix, dbName, ETStringMatcher.StartsWithMatcher.getInstance()); 
 					for (ETDatabaseColumnElement selectColumn : selectColumns)
 					{
 						selectColumn.getParent().setAlias(eachItem.getName());
 					}
-					table.addAll(selectColumns);
+					columns.addAll(selectColumns);
 				}
 				else
 				{
 					IColumnName[] userColumnList = eachItem.getCommonTableExpressionColumns();
 					// Columns are fetched without the prefix, because the prefix applies to the
 					// declared CTE names, not to the underlying ones.
-					List<ETDatabaseColumnElement> cteColumns = analyzrSql.getColumnsUsingFromClause(identifier, null, dbName, ETStringMatcher.StartsWithMatcher.getInstance()); 
+					List<ETDatabaseColumnElement> cteColumns = cteAnalyzer.getColumnsUsingFromClause(identifier, null, dbName, ETStringMatcher.StartsWithMatcher.getInstance()); 
 					int position = 0;
 					for (Iterator<ETDatabaseColumnElement> iteratorForColumns = cteColumns.iterator(); iteratorForColumns.hasNext();position++)
 					{
@@ -355,11 +355,11 @@ public final class DMLAnalyzerUtil
 							element.getParent().setAlias(eachItem.getName());
 						}
 					}
-					table.addAll(cteColumns);
+					columns.addAll(cteColumns);
 				}
 			}
 		}
-		return table ;
+		return columns ;
 	}
 
 	// Appends to returnColumns the CTE's columns that match columnPrefix under columnMatcher; a
@@ -374,10 +374,10 @@ public final class DMLAnalyzerUtil
 			{
 				ObjectIdentifier id = GenericFactory.eINSTANCE.createObjectIdentifier();
 				id.setType_(EnumObjectType.TABLE);
-				List <ETDatabaseColumnElement> column = sqlAnalyzer.getColumnsUsingFromClause(id, columnPrefix, dbName, columnMatcher);
-				for (ETDatabaseColumnElement columnElement: column)
+				List <ETDatabaseColumnElement> columns = sqlAnalyzer.getColumnsUsingFromClause(id, columnPrefix, dbName, columnMatcher);
+				for (ETDatabaseColumnElement columnElement: columns)
 					columnElement.getParent().setAlias(table.getName());
-				returnColumns.addAll(column);
+				returnColumns.addAll(columns);
 			}
 			return;
 		}
@@ -487,10 +487,10 @@ public final class DMLAnalyzerUtil
 					// parented to nestedWA.
 					if (columnName != null && resolutions != null && resolutions.length > 0)
 					{
-						List<ETDatabaseColumnElement> candidateColumists = analyzer.getLookupEngine().getColumns(analyzer.getServerIdentifier(), resolutions, columnName, columnMatcher); 
-						if (candidateColumists != null &&  candidateColumists.size() == 1)
+						List<ETDatabaseColumnElement> candidateColumns = analyzer.getLookupEngine().getColumns(analyzer.getServerIdentifier(), resolutions, columnName, columnMatcher); 
+						if (candidateColumns != null &&  candidateColumns.size() == 1)
 						{
-							ETDatabaseColumnElement deduceColumn = candidateColumists.get(0);
+							ETDatabaseColumnElement deduceColumn = candidateColumns.get(0);
 							deduceColumn.setAlias(columnAlias);
 							columns.add(deduceColumn);
 							continue;
@@ -552,7 +552,7 @@ public final class DMLAnalyzerUtil
     	{
     		return new ArrayList<ETDatabaseElement>(toFilterFrom);
     	}
-    	List<ETDatabaseElement> catalogsSchemas = new ArrayList<ETDatabaseElement>();
+    	List<ETDatabaseElement> filteredTables = new ArrayList<ETDatabaseElement>();
     	if (toFilterFrom != null)
     	{
     		ETModelUtil util = ETModelUtil.getInstance(type, version);
@@ -609,12 +609,12 @@ public final class DMLAnalyzerUtil
     					}
     					// Every kept table, CTEs included, is flagged to show its alias.
     					eachTable.setUseAliasIfAvailable(true);
-    					catalogsSchemas.add(eachTable);
+    					filteredTables.add(eachTable);
     				}
     			}
     		}
     	}
-    	return catalogsSchemas;
+    	return filteredTables;
     }
     
     // -- strips a leading and a trailing delimiter, which could be [], "", or ''; both ends are handled independently.
