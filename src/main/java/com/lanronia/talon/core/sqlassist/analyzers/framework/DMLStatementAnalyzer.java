@@ -900,7 +900,7 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
      */
     public List<ETDatabaseColumnElement> getColumnsUsingAliasAndFromClause(ObjectIdentifier table, String dbName, String selectListAlias)
     {
-        Set<ETDatabaseColumnElement> alaisColumnSet = new TreeSet<ETDatabaseColumnElement>(DMLAnalyzerUtil.COLUMN_COMPARATOR);
+        Set<ETDatabaseColumnElement> aliasColumnSet = new TreeSet<ETDatabaseColumnElement>(DMLAnalyzerUtil.COLUMN_COMPARATOR);
         TableInfoMatcher matcher = TableInfoMatcher.getComplexEqualsMatcher(ETModelUtil.getInstance(getServerType(), getServerVersion()), dbName);
         List<ETDatabaseElement> tables = getTablesUsingFromClause(table, dbName, matcher);
         List<ETDatabaseElement> tableReferences = new LinkedList<ETDatabaseElement>();
@@ -911,10 +911,10 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
             // carry over to the next.
             tableReferences.clear();
             tableReferences.addAll(tables);
-            String caList = DMLAnalyzerUtil.stripDelimiters(ac.getAlias());
-            String aList = DMLAnalyzerUtil.stripDelimiters(selectListAlias);
+            String columnAlias = DMLAnalyzerUtil.stripDelimiters(ac.getAlias());
+            String wantedAlias = DMLAnalyzerUtil.stripDelimiters(selectListAlias);
             // An empty alias never matches.
-            if (StringUtils.isNotEmpty(caList) && caList.equalsIgnoreCase(aList))
+            if (StringUtils.isNotEmpty(columnAlias) && columnAlias.equalsIgnoreCase(wantedAlias))
             {
                 if (ac.isNestedColumn())
                 {
@@ -923,7 +923,7 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
                 }
                 if (ac.getName() != null)
                 {
-                    alaisColumnSet.addAll(getAliasedColumnsUsingFromClause(tableReferences, ac.getName(), ac.getParent(), dbName));
+                    aliasColumnSet.addAll(getAliasedColumnsUsingFromClause(tableReferences, ac.getName(), ac.getParent(), dbName));
                 }
                 else
                 {
@@ -960,16 +960,16 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
                         foundTable.setCatalog(getTokenText(colName.getCatalog()));
                         
                         
-                        alaisColumnSet.addAll(getAliasedColumnsUsingFromClause(tableReferences, getTokenText(colName.getName()), foundTable, dbName));
+                        aliasColumnSet.addAll(getAliasedColumnsUsingFromClause(tableReferences, getTokenText(colName.getName()), foundTable, dbName));
                     }
                 }
             }
         }
-        if (alaisColumnSet.isEmpty())
+        if (aliasColumnSet.isEmpty())
         {
-            alaisColumnSet.addAll(getAliasedColumnsUsingFromClause(tables, selectListAlias, new ETDatabaseElement(table), dbName));
+            aliasColumnSet.addAll(getAliasedColumnsUsingFromClause(tables, selectListAlias, new ETDatabaseElement(table), dbName));
         }
-        return new ArrayList<ETDatabaseColumnElement>(alaisColumnSet);
+        return new ArrayList<ETDatabaseColumnElement>(aliasColumnSet);
     }
 
     /**
@@ -1115,8 +1115,8 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
         Set<ETDatabaseElement> unqualifiedSet = new TreeSet<ETDatabaseElement>(DMLAnalyzerUtil.WITHOUT_ALIAS_COMPARATOR);
 
         List<ETDatabaseColumnElement> columns = getColumnsUsingSelectClause(dbName);
-        ETDatabaseElement objecWithUnqualifiedCatalog = new ETDatabaseElement();
-        objecWithUnqualifiedCatalog.setCatalog(partialCatalogName);
+        ETDatabaseElement objectWithUnqualifiedCatalog = new ETDatabaseElement();
+        objectWithUnqualifiedCatalog.setCatalog(partialCatalogName);
         for (ETDatabaseColumnElement column : columns)
         {
             if (column.getParent() != null)
@@ -1139,7 +1139,7 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
                 {
                     // keep it as unqualified
                     TableInfoMatcher matcher = TableInfoMatcher.getSpecifiedInformationMatcher(ETModelUtil.getInstance(getServerType(), getServerVersion()), dbName);
-                    if (matcher.matches(table, objecWithUnqualifiedCatalog))
+                    if (matcher.matches(table, objectWithUnqualifiedCatalog))
                     {
                         String schemaName = table.getSchema();
                         // A schema is not offered through an aliased table.
