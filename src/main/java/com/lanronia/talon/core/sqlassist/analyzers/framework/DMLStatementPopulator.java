@@ -214,13 +214,13 @@ public class DMLStatementPopulator implements IStatementPopulator
 			// Nested joins are visited before the table references at the same level.
 			if (f.getType() == EnumFragmentType.JOINCLAUSE)
 			{
-				ISQLFragment[] children = f.getFragments(EnumFragmentType.TABLEREFERENCE, 1);
-				ISQLFragment[] children2 = f.getFragments(EnumFragmentType.JOINCLAUSE, 1);
-				for (ISQLFragment child : children2)
+				ISQLFragment[] tableRefs = f.getFragments(EnumFragmentType.TABLEREFERENCE, 1);
+				ISQLFragment[] joins = f.getFragments(EnumFragmentType.JOINCLAUSE, 1);
+				for (ISQLFragment child : joins)
 				{
 					visit(child);
 				}
-				for (ISQLFragment child : children)
+				for (ISQLFragment child : tableRefs)
 				{
 					visit(child);
 				}
@@ -674,11 +674,11 @@ private List<List<ETDatabaseElement>> compileTableReferences(ISQLFragment rootSQ
 
 				getFragmentsAndVisit(from, fv, EnumFragmentType.FROMCLAUSE);
 			}
-			IDeleteUsingClause dfc = delete.getUsingClause();
-			if (dfc != null)
+			IDeleteUsingClause usingClause = delete.getUsingClause();
+			if (usingClause != null)
 			{
 
-				getFragmentsAndVisit(dfc, fv, EnumFragmentType.DELETEUSINGCLAUSE);
+				getFragmentsAndVisit(usingClause, fv, EnumFragmentType.DELETEUSINGCLAUSE);
 			}
 			
 		}
@@ -697,14 +697,14 @@ private List<List<ETDatabaseElement>> compileTableReferences(ISQLFragment rootSQ
 			// skips the check and always visits FROM.
 			if (setClause != null && offset != NO_OFFSET){
 				// Make sure the fragment is actually in the setClause and not the params for a sub-select.
-				ITokenDescriptor o = rootSQLFragment.getTokenAtPos(offset);
+				ITokenDescriptor cursorToken = rootSQLFragment.getTokenAtPos(offset);
 				boolean isEquals = false;
 				for (ITokenDescriptor td : setClause.getTokens()){
 					if (td.getValue().equals("=")){
 						isEquals = true;
 						break;
 					}
-					if (td == o)
+					if (td == cursorToken)
 						break;
 				}
 				if (isEquals)
