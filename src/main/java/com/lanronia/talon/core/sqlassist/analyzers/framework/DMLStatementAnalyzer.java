@@ -461,13 +461,12 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
                 }
             }
         }
-        List<ETDatabaseColumnElement> columns = getLookupEngine().getColumns(getServerIdentifier(),
-                                                                             table.getCatalog(),
-                                                                             SQLAssistUtils.getUniqueSchemaPath(getSchemaPath(table.getCatalog())),
-                                                                             table.getName(),
-                                                                             partialColumnName,
-                                                                             matcher);
-        return columns;
+        return getLookupEngine().getColumns(getServerIdentifier(),
+                                            table.getCatalog(),
+                                            SQLAssistUtils.getUniqueSchemaPath(getSchemaPath(table.getCatalog())),
+                                            table.getName(),
+                                            partialColumnName,
+                                            matcher);
     }
 
     private boolean columnMatch(ETDatabaseColumnElement col, String partialColumnName)

@@ -825,11 +825,8 @@ private List<List<ETDatabaseElement>> compileTableReferences(ISQLFragment rootSQ
 			listOfChainedRef.addAll(compileExternalTableReferences(rootSQLFragment));
 		}
 
-		List<ETDatabaseElement> listTemp = null;
-		listTemp = removeDuplicates(listOfQueries);
-		listOfFrom.add(listTemp);
-		listTemp = removeDuplicates(listOfChainedRef);
-		listOfFrom.add(listTemp);
+		listOfFrom.add(removeDuplicates(listOfQueries));
+		listOfFrom.add(removeDuplicates(listOfChainedRef));
 		return listOfFrom;
 	}
 	
