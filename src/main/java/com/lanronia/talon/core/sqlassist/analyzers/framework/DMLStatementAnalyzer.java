@@ -1486,20 +1486,20 @@ public class DMLStatementAnalyzer extends SQLCommandAnalyzer
      * Finds CTEs named cteName by equality, then resolves selectListAlias inside each one's own
      * analyzer. The probe element is renamed to the outer table's name after the CTE search.
      */
-    public List<ETDatabaseColumnElement> getColumnsUsingCommonTableExpressionFromClauseAndAlias(ObjectIdentifier name, String cteName, String selectListAlias, String catalogName)
+    public List<ETDatabaseColumnElement> getColumnsUsingCommonTableExpressionFromClauseAndAlias(ObjectIdentifier table, String cteName, String selectListAlias, String catalogName)
     {
         List<ETDatabaseColumnElement> columnList = new ArrayList<ETDatabaseColumnElement>(1);
         ETDatabaseElement el = new ETDatabaseElement();
         el.setName(cteName);
         TableInfoMatcher matcher = TableInfoMatcher.getEqualsMatcher(ETModelUtil.getInstance(getServerType(), getServerVersion()));
         List<ETDatabaseElement> ctes = getCommonTableExpressions(el, matcher);
-        el.setName(name.getName());
+        el.setName(table.getName());
         for (ETDatabaseElement cte : ctes)
         {
             List<ETDatabaseColumnElement> subColumns = new ArrayList<ETDatabaseColumnElement>();
             SQLStatementAnalyzer analyzer = (SQLStatementAnalyzer) cte.getAnalyzer();
             analyzer.getReferencedTables(el, matcher).addAll(analyzer.getExternalTableReferences(el, matcher));
-            subColumns.addAll(analyzer.getColumnsUsingAliasAndFromClause(name, catalogName, selectListAlias));
+            subColumns.addAll(analyzer.getColumnsUsingAliasAndFromClause(table, catalogName, selectListAlias));
             columnList.addAll(subColumns);
         }
         return columnList;
