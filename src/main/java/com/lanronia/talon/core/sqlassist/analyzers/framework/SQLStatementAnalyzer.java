@@ -87,7 +87,7 @@ public abstract class SQLStatementAnalyzer implements ISQLStatementAnalyzer {
 	}
 	
 	/**
-	 * Returns a list of tables referenced in select list using the supplied schema name.
+	 * Returns a list of tables referenced in select list using the supplied catalog name.
 	 *
 	 * @param identifier the identifier to be resolved.
 	 * @param dbName the catalog where this select clause is executed.
