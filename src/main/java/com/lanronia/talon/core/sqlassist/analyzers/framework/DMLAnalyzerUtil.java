@@ -230,10 +230,9 @@ public final class DMLAnalyzerUtil
 		 return foundColumns;	
 	}
 
-	// Returns at most one column of the CTE whose name equals prefix, ignoring case; this is a
-	// whole-name match, not a prefix match. A null prefix, a missing analyzer or an empty select
-	// list gives an empty list.
-	public static List <ETDatabaseColumnElement> getColumnsUsingCte(ETDatabaseElement table, String prefix, String dbName) 
+	// Returns at most one column of the CTE whose name equals columnName, ignoring case. A null
+	// columnName, a missing analyzer or an empty select list gives an empty list.
+	public static List <ETDatabaseColumnElement> getColumnsUsingCte(ETDatabaseElement table, String columnName, String dbName) 
 	{
 		List <ETDatabaseColumnElement> returnList = new ArrayList<ETDatabaseColumnElement>(1);
 		List <ETDatabaseColumnElement> selectColumns = null;
@@ -245,12 +244,12 @@ public final class DMLAnalyzerUtil
 		if(userColumnList != null && userColumnList.length > 0)
 		{
 			// Declared CTE names map to select columns by position, up to the shorter list: in
-			// WITH c(a,b) AS (SELECT x, y ...), prefix "b" yields y.
+			// WITH c(a,b) AS (SELECT x, y ...), columnName "b" yields y.
 			for (int i = 0 ; i < userColumnList.length && i < selectColumns.size() ;i++)
 			{
 				
-				if (prefix != null &&
-						prefix.equalsIgnoreCase((getTokenText(userColumnList[i].getName()))))
+				if (columnName != null &&
+						columnName.equalsIgnoreCase((getTokenText(userColumnList[i].getName()))))
 				{
 					returnList.add(selectColumns.get(i));
 					break;
@@ -262,8 +261,8 @@ public final class DMLAnalyzerUtil
 			// Without a declared list, an alias match anywhere in the list wins over a name match.
 			for (ETDatabaseColumnElement columnElement : selectColumns)
 			{
-				if (prefix != null &&
-						prefix.equalsIgnoreCase(columnElement.getAlias()))
+				if (columnName != null &&
+						columnName.equalsIgnoreCase(columnElement.getAlias()))
 				{
 					returnList.add(columnElement);
 					return returnList;
@@ -272,8 +271,8 @@ public final class DMLAnalyzerUtil
 			
 			for (ETDatabaseColumnElement columnElement : selectColumns)
 			{
-				if (prefix != null &&
-						prefix.equalsIgnoreCase(columnElement.getName()))
+				if (columnName != null &&
+						columnName.equalsIgnoreCase(columnElement.getName()))
 				{
 					returnList.add(columnElement);
 					return returnList;
