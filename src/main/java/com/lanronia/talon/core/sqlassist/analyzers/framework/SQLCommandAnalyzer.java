@@ -34,27 +34,27 @@ public class SQLCommandAnalyzer extends SQLStatementAnalyzer{
 	}
 
 	@Override
-	public List<ETDatabaseElement> getRoutines(String schema,
-			Collection<String> dbNamesList,
+	public List<ETDatabaseElement> getRoutines(String routineNamePart,
+			Collection<String> schemas,
 			String catalog,
 			Collection<EnumObjectType> routinesTypes) {
-		return this.getLookupEngine().getRoutines(this.getServerIdentifier(), schema, dbNamesList, catalog,
+		return this.getLookupEngine().getRoutines(this.getServerIdentifier(), routineNamePart, schemas, catalog,
 				routinesTypes);
 	}
 	
 	@Override
-	public List<ETDatabaseElement> getPackageRoutines(String schema,
-			Collection<String> dbNamesList,
-			String catalog,
+	public List<ETDatabaseElement> getPackageRoutines(String routineNamePart,
+			Collection<String> schemas,
+			String packageName,
 			Collection<EnumObjectType> routinesTypes) {
-		return this.getLookupEngine().getPackageRoutines(this.getServerIdentifier(), schema, dbNamesList, catalog,
+		return this.getLookupEngine().getPackageRoutines(this.getServerIdentifier(), routineNamePart, schemas, packageName,
 				routinesTypes);
 	}
 
 	@Override
-	public List<ETDatabaseElement> getPackages(boolean overloaded, String catalog, Collection<String> pkgsName) {
-		return this.getLookupEngine().getPackages(overloaded, this.getServerIdentifier(),
-				catalog, pkgsName);
+	public List<ETDatabaseElement> getPackages(boolean isBody, String packageNamePart, Collection<String> schemas) {
+		return this.getLookupEngine().getPackages(isBody, this.getServerIdentifier(),
+				packageNamePart, schemas);
 	}
 	
 	/**

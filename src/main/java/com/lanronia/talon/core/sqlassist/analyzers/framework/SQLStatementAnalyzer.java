@@ -226,7 +226,7 @@ public abstract class SQLStatementAnalyzer implements ISQLStatementAnalyzer {
 		return Collections.emptyList();
 	}
 
-	public List<ETDatabaseElement> getRoutines(String schema, Collection<String> dbNamesList, String catalog,Collection<EnumObjectType> routinesTypes) {
+	public List<ETDatabaseElement> getRoutines(String routineNamePart, Collection<String> schemas, String catalog,Collection<EnumObjectType> routinesTypes) {
 		return Collections.emptyList();
 	}
 
@@ -234,11 +234,11 @@ public abstract class SQLStatementAnalyzer implements ISQLStatementAnalyzer {
 		return Collections.emptyList();
 	}
 
-	public List<ETDatabaseElement> getPackageRoutines(String schema, Collection<String> dbNamesList, String catalog,	Collection<EnumObjectType> routinesTypes) {
+	public List<ETDatabaseElement> getPackageRoutines(String routineNamePart, Collection<String> schemas, String packageName,	Collection<EnumObjectType> routinesTypes) {
 		return Collections.emptyList();
 	}
 	
-	public List<ETDatabaseElement> getPackages(boolean overloaded, String catalog, Collection<String> pkgsName) {
+	public List<ETDatabaseElement> getPackages(boolean isBody, String packageNamePart, Collection<String> schemas) {
 		return Collections.emptyList();
 	}
 	
