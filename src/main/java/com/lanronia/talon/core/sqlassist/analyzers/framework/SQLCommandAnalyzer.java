@@ -19,18 +19,18 @@ import java.util.List;
 public class SQLCommandAnalyzer extends SQLStatementAnalyzer{
 
 	@Override
-	public List<ETDatabaseElement> getSynonyms(String schema, String synonym, Collection<String> allUniqueDbNames) {
-		// The engine takes the synonym name before the schema. This is the reverse of this
+	public List<ETDatabaseElement> getSynonyms(String synonymNamePart, String catalog, Collection<String> schemas) {
+		// The engine takes the catalog before the synonym name. This is the reverse of this
 		// method's parameter order.
 		return this.getLookupEngine().getSynonyms(this.getServerIdentifier(),
-				synonym, schema, allUniqueDbNames);
+				catalog, synonymNamePart, schemas);
 	}
 
 	
 	@Override
-	public List<ETDatabaseElement> getAliases(String catalog, String schema, Collection<String> aliasCollection) {
-		// The engine takes the schema before the catalog.
-		return this.getLookupEngine().getAliases(this.getServerIdentifier(), schema, catalog, aliasCollection);
+	public List<ETDatabaseElement> getAliases(String aliasNamePart, String catalog, Collection<String> schemas) {
+		// The engine takes the catalog before the alias name.
+		return this.getLookupEngine().getAliases(this.getServerIdentifier(), catalog, aliasNamePart, schemas);
 	}
 
 	@Override

@@ -218,11 +218,11 @@ public abstract class SQLStatementAnalyzer implements ISQLStatementAnalyzer {
 		return Collections.emptyList();
 	}
 
-	public List<ETDatabaseElement> getSynonyms(String schema, String synonym, Collection<String> allUniqueDbNames) {
+	public List<ETDatabaseElement> getSynonyms(String synonymNamePart, String catalog, Collection<String> schemas) {
 		return Collections.emptyList();
 	}
 
-	public List<ETDatabaseElement> getAliases(String catalog, String schema, Collection<String> aliasCollection) {
+	public List<ETDatabaseElement> getAliases(String aliasNamePart, String catalog, Collection<String> schemas) {
 		return Collections.emptyList();
 	}
 
