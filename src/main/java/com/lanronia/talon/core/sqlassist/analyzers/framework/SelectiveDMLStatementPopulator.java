@@ -56,7 +56,7 @@ public class SelectiveDMLStatementPopulator extends DMLStatementPopulator {
 
 		// fall back to the original fragment
 		if (null == frag) {
-			// When no candidate type is found, the caller's fragment is used unchanged.
+			// When no candidate type is found, the caller's rootFragment is used unchanged.
 			frag = rootFragment;
 		}
 				

@@ -46,7 +46,7 @@ public class RoutinesCallPredictor extends RoutinesCallBasePredictor {
 			analyze();
 
 		ITokenDescriptor[] identifierTokens = getIdentifierTokens();
-		// Only server type value 2 yields identifier slots. Other servers delegate to the
+		// Only Oracle yields identifier slots. Other servers delegate to the
 		// EXECUTENOKEYWORD predictor when inside such a parent, or else return an empty list.
 		if (identifierTokens.length == 0) {
 			if (isExecuteNoKeyword()) {

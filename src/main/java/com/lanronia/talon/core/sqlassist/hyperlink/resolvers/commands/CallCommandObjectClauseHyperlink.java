@@ -32,7 +32,7 @@ public class CallCommandObjectClauseHyperlink extends BaseHyperlinkResolver {
     public ITokenDescriptor[] getIdentifierTokens() {
         ICallCommandObjectClause frag = (ICallCommandObjectClause)fFragment;
         ITokenDescriptor[] preceding;
-        // server type values pick the qualifier layout of the called object
+        // the server type picks the qualifier layout of the called object
         switch (getServerType()) {
             case ORACLE: // schema.package.object
                 preceding = new ITokenDescriptor[3];
